@@ -1,0 +1,8 @@
+package bluetooth.ipc;
+
+import android.os.IInterface;
+
+public interface StringPredicate extends IInterface {
+
+    boolean test(String value);
+}

@@ -1,0 +1,517 @@
+package bluz.transport;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.actions.ibluz.factory.IBluzIO;
+
+import java.util.ArrayList;
+
+public class BluzClient implements BluzLink.ReceiveListener {
+    private static final String LOG_TAG = "BluzClient";
+
+    private BluzPacket.IntRecordListener deviceListCallback = null;
+    private BluzPacket.AlarmListener classicDeviceCallback = null;
+    private BluzPacket.SegmentListener musicFolderCallback = null;
+    private BluzPacket.TripleListener fileCallback = null;
+    private BluzPacket.RecordListener folderListCallback = null;
+    private BluzPacket.StatusListener commonInfoCallback = null;
+    private BluzPacket.ConfigListener songCallback = null;
+    private BluzPacket.IndexedDataListener playStateCallback = null;
+    private BluzPacket.EntryListener albumCallback = null;
+    private BluzPacket.FolderStatusListener artistCallback = null;
+    private BluzPacket.FolderListener playlistCallback = null;
+    private BluzPacket.FrameListener customInfoCallback = null;
+    private BluzPacket.FrameListener featureCallback = null;
+    private BluzPacket.ByteArrayListener customDataCallback = null;
+    private Handler handler = null;
+    private BluzTransceiver ibluzClient = null;
+
+    private int lastFeatureValue = -1;
+
+    public BluzClient(IBluzIO linker) {
+        Log.v(LOG_TAG, "BluzClient create  ibluz version: 1.3.4");
+        ibluzClient = new BluzTransceiver(linker);
+        ibluzClient.start2();
+        ibluzClient.setListener(this);
+        initHandler();
+    }
+
+    private void sendCommand(int cmd, int param) {
+        sendRaw(cmd, param, Integer.MIN_VALUE, null);
+    }
+
+
+    private void sendCommand(int cmd, int param, int param2) {
+        sendRaw(cmd, param, param2, null);
+    }
+
+    private void sendCommand(int cmd, int param, byte[] data) {
+        sendRaw(cmd, param, Integer.MIN_VALUE, data);
+    }
+
+    private void sendCommand(int cmd, byte[] data) {
+        sendRaw(cmd, Integer.MIN_VALUE, Integer.MIN_VALUE, data);
+    }
+
+    private void sendRaw(int cmd, int param, int param2, byte[] data) {
+        ibluzClient.send(cmd, param, param2, data);
+    }
+
+    private void dispatchNonMainCommand(int cmd, int param, int param2, byte[] data) {
+        switch (cmd) {
+            case 16642: // Ans_SUPPORT_FEATURE
+                Log.i(LOG_TAG, "Ans_SUPPORT_FEATURE :" + param);
+                if (featureCallback != null) {
+                    lastFeatureValue = param;
+                    featureCallback.onFrame(cmd, param, param2, data);
+                }
+                break;
+            case 16643:
+            case 16690:
+                Log.i(LOG_TAG, "ANS_MUSIC_FOLDER :" + param);
+                if (folderListCallback != null) {
+                    ArrayList<BluzPacket.Chunk> list = new ArrayList<BluzPacket.Chunk>();
+                    final int count = recordCount(param, data, BluzPacket.Chunk.size());
+                    for (int i = 0; i < count; ++i) {
+                        list.add(new BluzPacket.Chunk(data, BluzPacket.Chunk.size() * i));
+                    }
+                    folderListCallback.onRecords(list);
+                    folderListCallback = null;
+                }
+                break;
+            default:
+                Log.w(LOG_TAG, "invalid command in non main thread:" + cmd);
+                break;
+        }
+    }
+
+    private void sendSimpleCommand(int cmd) {
+        sendRaw(cmd, Integer.MIN_VALUE, Integer.MIN_VALUE, null);
+    }
+
+    // Number of whole records of the given size that the payload actually holds, at most count
+    private static int recordCount(int count, byte[] data, int size) {
+        if (count <= 0 || data == null || size <= 0) {
+            return 0;
+        }
+        return Math.min(count, data.length / size);
+    }
+
+
+    // Folder and feature answers are handled directly on the receiving thread
+    private boolean isMainThreadCommand(int cmd) {
+        if (cmd == 16643 || cmd == 16690 || cmd == 16642) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void initHandler() {
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                final byte[] data = (byte[]) msg.obj;
+                if (msg.what != 16640)
+                    Log.v(LOG_TAG, "msg what:" + msg.what);
+                switch (msg.what) {
+                    case 16672:
+                        if (null != deviceListCallback) {
+                            ArrayList<BluzPacket.IntValue> list = new ArrayList<BluzPacket.IntValue>();
+                            final int len = data.length;
+                            final int limit = len - len % BluzPacket.IntValue.size();
+                            for (int i = 0; i < limit; i += BluzPacket.IntValue.size()) {
+                                list.add(new BluzPacket.IntValue(data, i));
+                            }
+                            deviceListCallback.onIntRecords(list);
+                            deviceListCallback = null;
+                        }
+                        break;
+                    case 16689:
+                        if (null != musicFolderCallback) {
+                            ArrayList<BluzPacket.Segment> list = new ArrayList<BluzPacket.Segment>();
+                            final int count = recordCount(msg.arg1, data, BluzPacket.Segment.size());
+                            for (int i = 0; i < count; ++i) {
+                                list.add(new BluzPacket.Segment(data, BluzPacket.Segment.size() * i));
+                            }
+                            musicFolderCallback.onSegments(list);
+                            musicFolderCallback = null;
+                        }
+                        break;
+                    case 16657:
+                        if (null != playStateCallback) {
+                            playStateCallback.onIndexedData(msg.arg1, data);
+                            playStateCallback = null;
+                        }
+                        break;
+                    case 16658:
+                        if (null != albumCallback) {
+                            ArrayList<BluzPacket.Entry> list = new ArrayList<BluzPacket.Entry>();
+                            final int count = recordCount(msg.arg1, data, BluzPacket.Entry.sizeFor(lastFeatureValue));
+                            for (int i = 0; i < count; ++i) {
+                                list.add(new BluzPacket.Entry(data, BluzPacket.Entry.sizeFor(lastFeatureValue) * i, lastFeatureValue));
+                            }
+                            albumCallback.onEntries(list);
+                        }
+                        break;
+                    case 16659:
+                        if (null != artistCallback) {
+                            BluzPacket.FolderStatus s = new BluzPacket.FolderStatus(msg.arg1, data);
+                            artistCallback.onFolderStatus(s);
+                        }
+                        break;
+                    case 16660:
+                        if (null != playlistCallback) {
+                            ArrayList<BluzPacket.FolderInfo> list = new ArrayList<BluzPacket.FolderInfo>();
+                            final int count = recordCount(msg.arg2, data, BluzPacket.FolderInfo.size());
+                            for (int i = 0; i < count; ++i) {
+                                list.add(new BluzPacket.FolderInfo(data, BluzPacket.FolderInfo.size() * i));
+                            }
+                            playlistCallback.onFolders(list);
+                        }
+                        break;
+                    case 16640:
+                        if (null != commonInfoCallback) {
+                            final BluzPacket.GlobalStatus status = new BluzPacket.GlobalStatus(data, 0);
+                            int offset = 0 + BluzPacket.GlobalStatus.size();
+                            BluzPacket.Settings2 settings = null;
+                            BluzPacket.Header header = null;
+                            BluzPacket.Tag tag = null;
+                            BluzPacket.Stats stats = null;
+                            BluzPacket.Marker2 marker = null;
+                            // the payload after the status block depends on the status type
+                            if (data.length > BluzPacket.GlobalStatus.size()) {
+                                switch (status.status) {
+                                    case 13:
+                                    case 21:
+                                        stats = new BluzPacket.Stats(data, offset);
+                                        break;
+                                    case 3:
+                                        tag = new BluzPacket.Tag(data, offset);
+                                        break;
+                                    case 4:
+                                        header = new BluzPacket.Header(data, offset);
+                                        break;
+                                    case 5:
+                                        marker = new BluzPacket.Marker2(data, offset);
+                                        break;
+                                    default:
+                                        settings = new BluzPacket.Settings2(data, offset);
+                                        break;
+                                }
+                            }
+                            commonInfoCallback.onStatus(status, settings, header, tag, stats, marker);
+                        }
+                        break;
+                    case 16656:
+                        if (songCallback != null) {
+                            BluzPacket.Config2 config = new BluzPacket.Config2(data, 0);
+                            songCallback.onConfig(config);
+                            songCallback = null;
+                        }
+                        break;
+                    case 16688:
+                        if (null != classicDeviceCallback) {
+                            ArrayList<BluzPacket.AlarmRecord> list = new ArrayList<BluzPacket.AlarmRecord>();
+                            for (int i = 0; i < data.length; i += BluzPacket.AlarmRecord.size()) {
+                                list.add(new BluzPacket.AlarmRecord(data, i));
+                            }
+                            classicDeviceCallback.onAlarms(list);
+                            classicDeviceCallback = null;
+                        }
+                        break;
+                    case 16691:
+                        if (null != fileCallback) {
+                            fileCallback.onTriple(new BluzPacket.Triple(data, 0));
+                            fileCallback = null;
+                        }
+                        break;
+                    default:
+                        if (null != customInfoCallback) {
+                            Log.i(LOG_TAG, "OnCustomInfoListener");
+                            customInfoCallback.onFrame(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj);
+                        }
+                        if (null != customDataCallback) {
+                            Log.v(LOG_TAG, "handle custom data" + msg.what);
+                            customDataCallback.onBytes(BluzCodec.PacketBuilder.buildPacket(msg.what, msg.arg1, msg.arg2, (byte[]) msg.obj));
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+    public void queryVersion() {
+        sendSimpleCommand(17170);
+    }
+
+    public void sendVolumeCommand(int act) {
+
+        int val = 0;
+        switch (act) {
+            case 0:
+                val = 20490;
+                break;
+            case 1:
+                val = 20495;
+                break;
+            case 2:
+                val = 20496;
+                break;
+            case 3:
+                val = 20492;
+                break;
+            case 4:
+                val = 20493;
+                break;
+            case 5:
+                val = 20501;
+                break;
+            case 13:
+                val = 20499;
+                break;
+            case 21:
+                val = 20500;
+                break;
+            case 8:
+                val = 20494;
+                break;
+            case 9:
+                val = 20498;
+                break;
+            case 10:
+                val = 20497;
+                break;
+            default:
+                val = 20480 + (act & 0xFF);
+        }
+        sendSimpleCommand(val);
+    }
+
+
+    public void sendCustomData(int cmd, int param1, int param2, byte[] buffer) {
+        sendRaw(cmd, param1, param2, buffer);
+    }
+
+    public void setPlayStateListener(int start, int count, BluzPacket.EntryListener listener) {
+        albumCallback = listener;
+        sendCommand(20754, start, count);
+    }
+
+    public void setPlaylistListener(int parentId, int treeSize, BluzPacket.FolderListener listener) {
+        playlistCallback = listener;
+        sendCommand(20756, parentId, treeSize);
+    }
+
+    public void sendData(int offset, boolean play, BluzPacket.AlarmRecord dataPacket) {
+        sendRaw(21296, offset, (play ? 1 : 0), dataPacket == null ? null : dataPacket.toBytes());
+    }
+
+    public void sendFileData(BluzPacket.Triple triple) {
+        sendRaw(21298, 0, 0, triple.toBytes());
+    }
+
+    public void requestFolder(BluzPacket.Header7 header) {
+        sendCommand(21248, 0, header.toBytes());
+    }
+
+    public void sendSong(BluzPacket.Packet9 song) {
+        sendRaw(21248, 4, 0, song.getBuffer());
+    }
+
+
+    public void requestSong(BluzPacket.Packet7 request) {
+        sendCommand(21248, 3, request.getBuffer());
+    }
+
+    public void setFolderListener(BluzPacket.AlarmListener listener) {
+        classicDeviceCallback = listener;
+        sendSimpleCommand(20784);
+    }
+
+
+    public void setCustomDataListener(BluzPacket.ByteArrayListener listener) {
+        customDataCallback = listener;
+    }
+
+
+    public void setFeatureListener(BluzPacket.FrameListener listener) {
+        featureCallback = listener;
+        android.util.Log.i(LOG_TAG, "send QUE_SUPPORT_FEATURE");
+        sendSimpleCommand(20738);
+    }
+
+    public void setMusicFolderListener(BluzPacket.RecordListener listener) {
+        folderListCallback = listener;
+        sendSimpleCommand(20739);
+
+    }
+
+    public void setSongListener(BluzPacket.IndexedDataListener listener) {
+        playStateCallback = listener;
+        sendSimpleCommand(20753);
+    }
+
+    public void setAlbumListener(BluzPacket.ConfigListener listener) {
+        songCallback = listener;
+        sendSimpleCommand(20752);
+    }
+
+    public void setDeviceListListener(BluzPacket.IntRecordListener listener) {
+        deviceListCallback = listener;
+        sendSimpleCommand(20768);
+    }
+
+    public void setArtistListener(BluzPacket.FolderStatusListener listener) {
+        artistCallback = listener;
+        sendSimpleCommand(20755);
+    }
+
+
+    public void setFileListListener(BluzPacket.SegmentListener listener) {
+        musicFolderCallback = listener;
+        sendSimpleCommand(20785);
+    }
+
+    public void setFileCallback(BluzPacket.TripleListener listener) {
+        fileCallback = listener;
+        sendSimpleCommand(20787);
+    }
+
+    public void setCommonInfoListener(BluzPacket.StatusListener listener) {
+        commonInfoCallback = listener;
+        sendSimpleCommand(20736);
+    }
+
+
+    public void setEnabled(boolean enableRecord) {
+        ibluzClient.setSegmentMode(enableRecord);
+    }
+
+    public void sendBytes(byte[] packet) {
+        ibluzClient.write(packet);
+    }
+
+    public void requestPairing() {
+        sendSimpleCommand(17196);
+    }
+
+    public void sendVolume(int volume) {
+        sendCommand(21248, 1, volume);
+    }
+
+    @Override
+    public void onNotify(int cmd, int param1, int param2, byte[] data) {
+        if (isMainThreadCommand(cmd)) {
+            if (handler != null) {
+                Message msg = handler.obtainMessage(cmd, param1, param2, data);
+                handler.sendMessage(msg);
+            } else {
+                Log.w(LOG_TAG, "Handler not ready yet");
+            }
+        } else { //use non main thread
+            Log.i(LOG_TAG, "notify dealNonMainThread");
+            dispatchNonMainCommand(cmd, param1, param2, data);
+        }
+    }
+
+    public void setCustomInfoListener(BluzPacket.FrameListener listener) {
+        customInfoCallback = listener;
+    }
+
+    public void setMusicFolderListenerAndQuery(BluzPacket.RecordListener listener) {
+        folderListCallback = listener;
+        sendCommand(20786, -1);
+    }
+
+    public void sendRawBytes(byte[] buffer) {
+        sendCommand(21266, buffer);
+    }
+
+    public void requestStatus() {
+        sendSimpleCommand(17197);
+    }
+
+    public void setRepeatMode(int mode) {
+        sendCommand(21250, 0, mode);
+    }
+
+    public void requestPlay() {
+        sendSimpleCommand(17187);
+    }
+
+    public void setShuffleMode(int mode) {
+        sendCommand(21250, 1, mode);
+    }
+
+    public void requestPause() {
+        sendSimpleCommand(17188);
+    }
+
+    public void setEqualizer(int mode) {
+        sendCommand(21248, 2, mode);
+    }
+
+    public void requestNext() {
+        sendSimpleCommand(17191);
+    }
+
+    public void setVolumeLevel(int level) {
+        sendCommand(21297, level);
+    }
+
+    public void requestPrevious() {
+        sendCommand(21249, 0);
+    }
+
+
+    public void setPlayMode(int mode) {
+        sendCommand(21281, mode);
+    }
+
+    public void requestStop() {
+        sendSimpleCommand(17163);
+    }
+
+    public void setSoundEffect(int mode) {
+        sendCommand(21280, mode);
+    }
+
+    public void requestFastForward() {
+        sendSimpleCommand(17164);
+    }
+
+    public void setPosition(int position) {
+        sendCommand(21265, position);
+    }
+
+    public void requestRewind() {
+        sendSimpleCommand(17165);
+    }
+
+    public void setDeviceMode(int mode) {
+        sendCommand(21264, 0, mode);
+    }
+
+    public void requestMute() {
+        sendSimpleCommand(17166);
+    }
+
+    public void requestStatusQuery() {
+        sendSimpleCommand(17163);
+    }
+
+    public void requestDeviceInfo() {
+        sendSimpleCommand(17164);
+    }
+
+    public void requestNextPage() {
+        sendSimpleCommand(17176);
+    }
+
+    public void requestPreviousPage() {
+        sendSimpleCommand(17163);
+    }
+}

@@ -1,0 +1,767 @@
+package bluz.transport;
+
+import android.util.Log;
+
+import app.firmware.ByteUtils;
+
+import java.util.List;
+
+/**
+ * Fixed-layout records and callback interfaces for the Bluz link; every multi-byte field is
+ * little-endian, read and written through BluzCodec.IntCodec.
+ */
+public final class BluzPacket {
+
+    private static final String TAG = "ContentValues";
+
+    public interface StatusListener {
+        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.Settings2 s2, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.Marker2 marker2);
+    }
+    public interface TripleListener {
+        void onTriple(BluzPacket.Triple triple);
+    }
+    public interface SegmentListener {
+        void onSegments(java.util.List<BluzPacket.Segment> segments);
+    }
+    public interface RecordListener {
+        void onRecords(java.util.List<BluzPacket.Chunk> chunks);
+    }
+    public interface AlarmListener {
+        void onAlarms(java.util.List<BluzPacket.AlarmRecord> alarmRecords);
+    }
+    public interface IntRecordListener {
+        void onIntRecords(java.util.List<BluzPacket.IntValue> intValues);
+    }
+    public interface ConfigListener {
+        void onConfig(BluzPacket.Config2 config2);
+    }
+    public interface ByteArrayListener {
+        void onBytes(byte[] bytes);
+    }
+
+    public interface IndexedDataListener {
+        void onIndexedData(int index, byte[] data);
+    }
+
+    public interface FrameListener {
+        void handle(int key, int arg1, int arg2, byte[] payload);
+    }
+
+    public interface FolderInfoListener {
+        void onFolderInfos(List<BluzPacket.FolderInfo> folderInfos);
+    }
+
+    public interface FolderStatusListener {
+        void onFolderStatus(BluzPacket.FolderStatus folderStatus);
+    }
+
+    public interface EntryListener {
+        void onEntries(List<BluzPacket.Entry> entries);
+    }
+
+    /**
+     * A 44-byte record: 32-byte name, eight single-byte fields at 32..39, then a 4-byte
+     * little-endian offset at 40.
+     */
+    public static class AlarmRecord {
+
+        public byte[] name;
+        public byte level;
+        public byte recurrence;
+        public byte hour;
+        public byte minute;
+        public byte duration;
+        public byte snooze;
+        public byte reserved;
+        public byte enabled;
+        public int offset;
+
+        public AlarmRecord() {
+            name = new byte[32];
+            // This replaces the 32-byte array, so name is only as long as the string, and getBytes
+            // pads the rest of the 32 bytes with zeros.
+            name = new String("Alarm Stub").getBytes();
+            level = 1;
+            hour = 0;
+            minute = 0x7f;
+            duration = 10;
+            snooze = 30;
+            enabled = 3;
+            offset = 0;
+        }
+
+        /**
+         * Reads size() bytes starting at off; the buffer must hold off + 44 bytes or the copy
+         * throws.
+         */
+        public AlarmRecord(byte[] buffer, int off) {
+            name = new byte[32];
+            System.arraycopy(buffer, off, name, 0, 32);
+            int offset2 = off + 32;
+            level = buffer[offset2];
+            int offset3 = offset2 + 1;
+            recurrence = buffer[offset3];
+            int offset4 = offset3 + 1;
+            hour = buffer[offset4];
+            int offset5 = offset4 + 1;
+            minute = buffer[offset5];
+            int offset6 = offset5 + 1;
+            duration = buffer[offset6];
+            int offset7 = offset6 + 1;
+            snooze = buffer[offset7];
+            int offset8 = offset7 + 1;
+            reserved = buffer[offset8];
+            int offset9 = offset8 + 1;
+            enabled = buffer[offset9];
+            this.offset = BluzCodec.IntCodec.readInt(buffer, offset9 + 1);
+        }
+
+        /**
+         * 32 + 8 + 4 = 44; getBytes and the index constants below rely on this layout.
+         */
+        public static int size() {
+            return 32 + 1/* level */ + 1 + 1/* hour */ + 1/* minute */ + 1 + 1/* snooze */ + 1/* reserved */ + 1/* enabled */ + 4;
+        }
+
+        /**
+         * The name must be at most 32 bytes, since a longer one overwrites level and the later
+         * fields.
+         */
+        public byte[] getBytes() {
+            byte[] buffer = new byte[size()];
+            System.arraycopy(name, 0, buffer, 0, name.length);
+            // Writes a zero terminator directly after the name; when the name is exactly 32 bytes
+            // this slot is the level byte, which the next line overwrites.
+            buffer[name.length] = 0;
+            buffer[32] = level;
+            buffer[33] = recurrence;
+            buffer[34] = hour;
+            buffer[35] = minute;
+            buffer[36] = duration;
+            buffer[37] = snooze;
+            buffer[38] = reserved;
+            buffer[39] = enabled;
+            BluzCodec.IntCodec.writeInt(buffer, 40, offset);
+            return buffer;
+        }
+    }
+
+    /**
+     * A 32-byte record: type, flags, then 30 payload bytes.
+     */
+    public static class Chunk {
+        public byte type;
+        public byte flags;
+        public byte[] payload;
+
+        public Chunk(byte[] data, int off) {
+            // size() - 2 = 30, which matches the fixed 30-byte copy below.
+            payload = new byte[size() - 2];
+            int flagsOffset = off + 1;
+            type = data[off];
+            flags = data[flagsOffset];
+            System.arraycopy(data, flagsOffset + 1, payload, 0, 30);
+        }
+
+        public static int size() {
+            return 32;
+        }
+    }
+
+    /**
+     * A 64-byte record: type at 0, two skipped bytes, flags at 3, then 60 payload bytes at 4.
+     */
+    public static class Segment {
+        public byte type;
+        public byte[] header = new byte[2];
+        public byte flags;
+        public byte[] payload;
+
+        public Segment(byte[] data, int off) {
+            // size() - 4 = 60, which matches the fixed 60-byte copy below.
+            payload = new byte[size() - 4];
+            type = data[off + 0];
+            // two bytes between type and flags are skipped
+            int flagsOffset = off + 1 + 2;
+            flags = data[flagsOffset];
+            System.arraycopy(data, flagsOffset + 1, payload, 0, 60);
+        }
+
+        public static int size() {
+            return 64;
+        }
+    }
+
+    /**
+     * Serialises to 8 bytes; the last byte is always zero because only seven fields exist.
+     */
+    public static class Packet8 {
+        public byte first;
+        public byte second;
+        public byte third;
+        public byte fourth;
+        public byte fifth;
+        public byte sixth;
+        public byte seventh;
+
+        public byte[] getBytes() {
+            byte[] bytes = new byte[8];
+            bytes[0] = first;
+            bytes[1] = second;
+            bytes[2] = third;
+            bytes[3] = fourth;
+            bytes[4] = fifth;
+            bytes[5] = sixth;
+            bytes[6] = seventh;
+            return bytes;
+        }
+    }
+
+    /**
+     * A 9-byte command: kind at index 0, an optional argument at index 1, and the rest zero unless
+     * values are given.
+     */
+    public static class Packet9 {
+        byte buffer[];
+
+        public Packet9(int kind) {
+            buffer = new byte[]{
+                    0, 0, 0, 0, 0, 0, 0, 0, 0
+            };
+            buffer[0] = (byte) kind;
+        }
+
+        public Packet9(int kind, byte arg) {
+            buffer = new byte[]{
+                    0, 0, 0, 0, 0, 0, 0, 0, 0
+            };
+            buffer[0] = (byte) kind;
+            buffer[1] = arg;
+        }
+
+        public Packet9(int kind, int arg) {
+            buffer = new byte[]{
+                    0, 0, 0, 0, 0, 0, 0, 0, 0
+            };
+            buffer[0] = (byte) kind;
+            buffer[1] = (byte) arg;
+        }
+
+        /**
+         * values must hold at least 7 entries, which fill indexes 2..8; a shorter array throws.
+         * Each entry is truncated to its low byte.
+         */
+        public Packet9(int kind, int arg, int[] values) {
+            buffer = new byte[]{
+                    0, 0, 0, 0, 0, 0, 0, 0, 0
+            };
+            buffer[0] = (byte) kind;
+            buffer[1] = (byte) arg;
+            for (int index = 2; index < buffer.length; index++) {
+                buffer[index] = (byte) values[index - 2];
+            }
+        }
+
+        public byte[] getBuffer() {
+            return buffer;
+        }
+    }
+
+    public static class Packet7 {
+        byte buffer[] = new byte[7];
+
+        /**
+         * values must hold at least 7 entries; each is truncated to its low byte.
+         */
+        public Packet7(int[] values) {
+            for (int i = 0; i < 7; i++) {
+                buffer[i] = (byte) values[i];
+            }
+        }
+
+        public byte[] getBuffer() {
+            return buffer;
+        }
+    }
+
+    public static class Triple {
+        public byte x;
+        public byte y;
+        public byte z;
+        public byte buffer[] = new byte[1];
+
+        public Triple() {
+        }
+
+        public Triple(int x, int y, int z) {
+            this.x = (byte) x;
+            this.y = (byte) y;
+            this.z = (byte) z;
+        }
+
+        /**
+         * Reads x, y and z from three consecutive bytes at offset, offset+1 and offset+2.
+         */
+        public Triple(byte[] data, int offset) {
+            int second = 0 + 1;
+            x = data[offset + 0];
+            y = data[offset + second + 0];
+            int third = second + 1;
+            z = data[offset + third + 0];
+        }
+
+        /**
+         * Returns 4 bytes, and the fourth is always zero.
+         */
+        public byte[] getBytes() {
+            byte[] res = new byte[4];
+            res[0] = x;
+            res[1] = y;
+            res[2] = z;
+            return res;
+        }
+
+    }
+
+    public static class Marker2 {
+        public byte tag;
+        public byte[] pad = new byte[3];
+
+        public Marker2() {
+        }
+
+        public Marker2(byte[] data, int offset) {
+            tag = data[offset + 0];
+        }
+    }
+
+    /**
+     * total is a signed 16-bit little-endian value at offset; bass, mid and treble are the signed
+     * bytes at offsets 2, 3 and 4.
+     */
+    public static class Stats {
+        public int total;
+        public int bass;
+        public int mid;
+        public int treble;
+        public byte[] fill = new byte[3];
+
+        public Stats(byte[] data, int offset) {
+            total = BluzCodec.IntCodec.readShort(data, offset + 0);
+            int offset2 = offset + 2;
+            bass = data[offset2 + 0];
+            int offset4 = offset2 + 1;
+            mid = data[offset4 + 0];
+            int offset5 = offset4 + 1;
+            treble = data[offset5 + 0];
+        }
+    }
+
+    /**
+     * Status fields are read as consecutive single bytes starting at off, from source through
+     * flagsB, which is 22 bytes in all.
+     */
+    public static class GlobalStatus {
+        public byte[] reserved = new byte[2];
+        public byte source;
+        public byte track;
+        public byte play;
+        public byte duration;
+        public byte volume;
+        public byte eq;
+        public byte shuffle;
+        public byte repeat;
+        public byte speed;
+        public byte bass;
+        public byte mid;
+        public byte treb;
+        public byte mode;
+        public byte cdc;
+        public byte eqbd;
+        public byte vsl;
+        public byte spt;
+        public byte btk;
+        public byte wma;
+        public byte temp;
+        public byte flagsA;
+        public byte flagsB;
+
+        /**
+         * Default status used before any device data has arrived.
+         */
+        public GlobalStatus() {
+            this.track = (byte) 31;
+            this.play = (byte) 0;
+        }
+
+        public GlobalStatus(byte[] buffer, int off) {
+            // This checks only the total length and not off + 22, so a non-zero off can still read
+            // past the end. A short buffer leaves every field at zero.
+            if (buffer.length < 22) {
+                Log.w("BluzClientData", "GlobalStatus buffer len: " + buffer.length + " return;");
+                return;
+            }
+            int offset1 = off;
+            int offset2 = offset1 + 1;
+            this.source = buffer[offset1 + 0];
+            int offset3 = offset2 + 1;
+            this.track = buffer[offset2 + 0];
+            int offset4 = offset3 + 1;
+            this.play = buffer[offset3 + 0];
+            int offset5 = offset4 + 1;
+            this.duration = buffer[offset4 + 0];
+            int offset6 = offset5 + 1;
+            this.volume = buffer[offset5 + 0];
+            int offset7 = offset6 + 1;
+            this.eq = buffer[offset6 + 0];
+            int offset8 = offset7 + 1;
+            this.shuffle = buffer[offset7 + 0];
+            int offset9 = offset8 + 1;
+            this.repeat = buffer[offset8 + 0];
+            int offset10 = offset9 + 1;
+            this.speed = buffer[offset9 + 0];
+            int offset11 = offset10 + 1;
+            this.bass = buffer[offset10 + 0];
+            int offset12 = offset11 + 1;
+            this.mid = buffer[offset11 + 0];
+            int offset13 = offset12 + 1;
+            this.treb = buffer[offset12 + 0];
+            int offset14 = offset13 + 1;
+            this.mode = buffer[offset13 + 0];
+            int offset15 = offset14 + 1;
+            this.cdc = buffer[offset14 + 0];
+            int offset16 = offset15 + 1;
+            this.eqbd = buffer[offset15 + 0];
+            int offset17 = offset16 + 1;
+            this.vsl = buffer[offset16 + 0];
+            int offset18 = offset17 + 1;
+            this.spt = buffer[offset17 + 0];
+            int offset19 = offset18 + 1;
+            this.btk = buffer[offset18 + 0];
+            int offset20 = offset19 + 1;
+            this.wma = buffer[offset19 + 0];
+            int offset21 = offset20 + 1;
+            this.temp = buffer[offset20 + 0];
+            this.flagsA = buffer[offset21 + 0];
+            this.flagsB = buffer[offset21 + 1];
+        }
+
+        /**
+         * 2 reserved bytes plus the 22 parsed fields make 24.
+         */
+        public static int size() {
+            return 2 + 22;
+        }
+    }
+
+    public static class Header {
+        public byte kind;
+        public byte subkind;
+        public byte flags;
+        public int length;
+
+        public Header() {
+        }
+
+        /**
+         * Layout: kind at 0, subkind at 1, byte 2 skipped, flags at 3, and a 4-byte little-endian
+         * length at 4..7.
+         */
+        public Header(byte[] data, int offset) {
+            int subkindOffset = offset + 1;
+            kind = data[offset + 0];
+            subkind = data[subkindOffset + 0];
+            int flagsOffset = subkindOffset + 1 + 1;
+            flags = (byte) (data[subkindOffset + 1 + 1] & 255);
+            length = BluzCodec.IntCodec.readInt(data, flagsOffset + 1);
+        }
+
+    }
+
+    public static class Tag {
+        public byte tag;
+        public byte[] pad = new byte[3];
+
+        public Tag() {
+        }
+
+        public Tag(byte[] data, int offset) {
+            tag = data[offset + 0];
+        }
+    }
+
+    /**
+     * Bracketed numbers are byte offsets from the record start; byte 7 is padding, and the four
+     * ints are little-endian.
+     */
+    public static class Settings2 {
+        public byte type; // [0]
+
+        public byte subtype; // [1]
+        public byte state; // [2]
+        public byte option; // [3]
+        public byte extra; // [4]
+        public byte val; // [5]
+        public byte flag; // [6]
+
+        public int offset; // [8]
+        public int interval; // [12]
+        public int timeout; // [16]
+        public int count; // [20]
+
+        /**
+         * Defaults used when no device data is available.
+         */
+        public Settings2() {
+            timeout = 0;
+            count = 10;
+            interval = 300000;
+            subtype = 2;
+            val = 1;
+        }
+
+        public Settings2(byte[] data, int offset2) {
+            int offset = offset2;
+            int offset3 = offset + 1;
+            type = data[offset];
+            int offset4 = offset3 + 1;
+            subtype = data[offset3];
+            int offset5 = offset4 + 1;
+            state = data[offset4];
+            int offset6 = offset5 + 1;
+            option = data[offset5];
+            int offset7 = offset6 + 1;
+            extra = data[offset6];
+            int offset8 = offset7 + 1;
+            val = data[offset7];
+            int offset9 = offset8 + 1;
+            flag = data[offset8];
+            // byte [7] is skipped
+            int offset10 = offset9 + 1;
+            int offset11 = offset10;
+            this.offset = BluzCodec.IntCodec.readInt(data, offset10);
+            int offset12 = offset11 + 4;
+            int offset13 = offset12;
+            interval = BluzCodec.IntCodec.readInt(data, offset12);
+            int offset14 = offset13 + 4;
+            timeout = BluzCodec.IntCodec.readInt(data, offset14);
+            count = BluzCodec.IntCodec.readInt(data, offset14 + 4);
+        }
+    }
+
+    /**
+     * Layout is mode, volume, then four groups of one control byte plus a block: A at 64, B at 92,
+     * C, D and E at 52 each. That totals 2 + 64 + 1 + 92 + 1 + 52 + 1 + 52 + 1 + 52 = 318 bytes
+     * read from off.
+     */
+    public static class Config2 {
+        public byte mode;
+        public byte volume;
+        public byte blockA[];
+        public byte loBalance;
+        public byte blockB[];
+        public byte source;
+        public byte blockC[];
+        public byte volLimit;
+        public byte blockD[];
+        public byte volThrs;
+        public byte blockE[];
+
+        public Config2() {
+            blockA = new byte[64];
+            blockB = new byte[92];
+            blockC = new byte[52];
+            blockD = new byte[52];
+            blockE = new byte[52];
+        }
+
+        public Config2(byte[] data, int off) {
+            blockA = new byte[64];
+            blockB = new byte[92];
+            blockC = new byte[52];
+            blockD = new byte[52];
+            blockE = new byte[52];
+            int offset1 = off;
+            int offset2 = offset1 + 1;
+            mode = data[offset1 + 0];
+            int offset3 = offset2 + 1;
+            volume = data[offset2 + 0];
+            System.arraycopy(data, offset3, blockA, 0, blockA.length);
+            int offset4 = offset3 + blockA.length;
+            int offset5 = offset4 + 1;
+            loBalance = data[offset4 + 0];
+            System.arraycopy(data, offset5, blockB, 0, blockB.length);
+            int offset6 = offset5 + blockB.length;
+            int offset7 = offset6 + 1;
+            source = data[offset6 + 0];
+            System.arraycopy(data, offset7, blockC, 0, blockC.length);
+            int offset8 = offset7 + blockC.length;
+            int offset9 = offset8 + 1;
+            volLimit = data[offset8 + 0];
+            System.arraycopy(data, offset9, blockD, 0, blockD.length);
+            int offset10 = offset9 + blockD.length;
+            volThrs = data[offset10 + 0];
+            System.arraycopy(data, offset10 + 1, blockE, 0, blockE.length);
+        }
+
+    }
+
+    public static class IntValue {
+        public int value;
+
+        public IntValue() {
+        }
+
+        public IntValue(byte[] buffer, int offset) {
+            value = BluzCodec.IntCodec.readInt(buffer, offset);
+        }
+
+        public static int size() {
+            return 4;
+        }
+    }
+
+    /**
+     * A 70-byte record: begin index (2 bytes), end index (2 bytes), encoding type (1 byte), then a
+     * 65-byte name. 2 + 2 + 1 + 65 = 70.
+     */
+    public static class FolderInfo {
+        public short beginIndex;
+        public short endIndex;
+        public byte encType;
+        public byte folderNameBuffer[] = new byte[65];
+
+
+        public FolderInfo(byte[] data, int offset) {
+            Log.d(TAG, "RemoteMusicFolderInfo() called with: " + " offset = [" + offset + "]");
+            int off = offset;
+            beginIndex = BluzCodec.IntCodec.readShort(data, off);
+            off += 2;
+            endIndex = BluzCodec.IntCodec.readShort(data, off);
+            off += 2;
+            encType = data[off];
+            off += 1;
+            System.arraycopy(data, off, folderNameBuffer, 0, 65);
+        }
+
+        public static int size() {
+            return 70;
+        }
+
+        @Override
+        public String toString() {
+            // Appending the array prints its identity and not its contents.
+            return " beginIndex :" + beginIndex + " endIndex :" + endIndex + " encType :" + encType + " folderNameBuffer :" + folderNameBuffer;
+        }
+
+    }
+
+
+    public static class FolderStatus {
+        public byte maj;
+        public byte min;
+        public short count;
+        public String name;
+        public int offset;
+
+        /**
+         * arg0 is split into bytes by ByteUtils; maj, min and count come from its bytes 0, 1 and
+         * 2..3. name is read from buffer starting at 0, and offset is read from buffer at 6.
+         */
+        public FolderStatus(int arg0, byte[] buffer) {
+            byte[] arg0Bytes = ByteUtils.ByteConverter.intToBytes(arg0);
+            Log.d(TAG, "RemoteMusicFoldersStatusInfo() called with: " + "arg1 = [" + ByteUtils.toHexString(arg0Bytes, arg0Bytes.length) + "], " + "buffer = [" + ByteUtils.toHexString(buffer, buffer.length) + "]");
+
+            maj = arg0Bytes[0];
+            min = arg0Bytes[1];
+            count = (ByteUtils.ByteConverter.readShortAt(arg0Bytes, 2));
+            name = ByteUtils.toMacString(buffer, 0);
+            offset = ByteUtils.ByteConverter.readIntAt(buffer, 6);
+        }
+    }
+    /**
+     * A variable-length record: a 4-byte offset and a kind byte, then an optional flag byte plus
+     * block for each bit set in the field mask. Unset parts stay null.
+     */
+    public static class Entry {
+
+        public int offset;
+        public byte flags1;
+        public byte flags2;
+        public byte flags3;
+        public byte flags4;
+        public byte flags5;
+
+        public byte kind;
+        public byte[] part1 = null;
+        public byte[] part2 = null;
+        public byte[] part3 = null;
+        public byte[] part4 = null;
+        public byte[] part5 = null;
+
+        /**
+         * The order of the bits fixes the wire order, from 0x01000000 up to 0x10000000; the buffer
+         * must hold sizeFor(fileds) bytes from offset.
+         */
+        public Entry(byte[] buffer, int offset, int fileds) {
+            int off = offset;
+            this.offset = BluzCodec.IntCodec.readInt(buffer, off);
+            off += 4;
+            kind = buffer[off++];
+            if ((0x01000000 & fileds) != 0) {
+                flags1 = buffer[off++];
+                part1 = new byte[0x40];
+                System.arraycopy(buffer, off, part1, 0, 0x40);
+                off += 0x40;
+            }
+            if ((0x02000000 & fileds) != 0) {
+                flags2 = buffer[off++];
+                part2 = new byte[0x5c];
+                System.arraycopy(buffer, off, part2, 0, 0x5c);
+                off += 0x5c;
+            }
+            if ((0x04000000 & fileds) != 0) {
+                flags3 = buffer[off++];
+                part3 = new byte[0x34];
+                System.arraycopy(buffer, off, part3, 0, 0x34);
+                off += 0x34;
+            }
+            if ((0x08000000 & fileds) != 0) {
+                flags4 = buffer[off++];
+                part4 = new byte[0x34];
+                System.arraycopy(buffer, off, part4, 0, 0x34);
+                off += 0x34;
+            }
+            if ((fileds & 0x10000000) != 0) {
+                flags5 = buffer[off++];
+                part5 = new byte[0x34];
+                System.arraycopy(buffer, off, part5, 0, 0x34);
+            }
+        }
+
+        /**
+         * Must agree with the constructor. For example, with bits 0x01000000 and 0x04000000 set,
+         * the size is 5 + 65 + 53 = 123.
+         */
+        public static int sizeFor(int fields) {
+            int size = 4 + 1/*type*/;
+            if ((fields & 0x01000000) != 0) {
+                size += 1 + 0x40;
+            }
+            if ((fields & 0x02000000) != 0) {
+                size += 1 + 0x5c;
+            }
+            if ((fields & 0x04000000) != 0) {
+                size += 1 + 0x34;
+            }
+            if ((fields & 0x08000000) != 0) {
+                size += 1 + 0x34;
+            }
+            if ((fields & 0x10000000) != 0) {
+                size += 1 + 0x34;
+            }
+            return size;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dortevex.base.infra.log;
+
+public final class R {
+    private R() {
+
+    }
+}

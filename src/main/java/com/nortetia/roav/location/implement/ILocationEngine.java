@@ -1,0 +1,21 @@
+package com.nortetia.roav.location.implement;
+
+import android.location.Location;
+
+import com.nortetia.roav.location.output.LocationRequestConfig;
+
+/**
+ * Common contract for one location source: start and cancel updates, apply a config, and report
+ * the last fix and when it arrived.
+ */
+public interface ILocationEngine {
+    void startRequest();
+
+    void cancelRequest();
+
+    void setRequestConfig(LocationRequestConfig locationRequestConfig);
+
+    Location getLastLocation();
+
+    long getLastChangeTime();
+}

@@ -1,0 +1,10 @@
+package com.nortetia.roav.location.implement;
+
+import android.location.Location;
+
+/**
+ * Receives every fix an engine produces.
+ */
+public interface ILocationSwitcher {
+    void onLocationChange(Location location);
+}

@@ -1,0 +1,6 @@
+package com.nortetia.roav.network;
+
+public final class R {
+
+    private R() {}
+}

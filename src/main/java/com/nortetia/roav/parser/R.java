@@ -1,0 +1,6 @@
+package com.nortetia.roav.parser;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,19 @@
+package com.nortetia.roav.spectrum.f3ui.voltage.model;
+
+import com.nortetia.roav.spectrum.home.base.BaseVo;
+import com.nortetia.roav.spectrum.model.VoltageEntity;
+
+/**
+ * Event value carrying a single voltage record; the record may be null.
+ */
+public class VoltageChangeVo extends BaseVo {
+  VoltageEntity voltageLevel;
+
+  public VoltageEntity getVoltageLevel() {
+    return voltageLevel;
+  }
+
+  public VoltageChangeVo(VoltageEntity voltageEntity) {
+    voltageLevel = voltageEntity;
+  }
+}

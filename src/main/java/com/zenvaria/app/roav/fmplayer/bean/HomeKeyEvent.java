@@ -1,0 +1,8 @@
+package com.zenvaria.app.roav.fmplayer.bean;
+
+/**
+ * HomeKey键
+ */
+
+public class HomeKeyEvent {
+}
