@@ -1,0 +1,237 @@
+package com.zenvaria.app.roav.fmplayer.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host of the start command: Robolectric builds the Application from the manifest, starts
+ * the manifest's launcher activity and every activity the app starts after it, and prints each
+ * screen (its class, and its visible texts with their view ids). Actions come from standard
+ * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
+ * {@code screen}. After each, the main looper runs and the screen is printed again; a PNG of it
+ * goes to target/screen.png when native graphics can draw it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostSession {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private int toastsShown;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIns.start(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            act(line);
+            settle();
+            print();
+        }
+    }
+
+    private void act(String line) {
+        String[] words = line.split("\\s+", 3);
+        Activity top = top();
+        switch (words[0]) {
+            case "click": {
+                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
+                if (v == null) System.out.println("no such view: " + line);
+                else v.performClick();
+                break;
+            }
+            case "type": {
+                View v = words.length > 2 ? find(words[1]) : null;
+                if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                else System.out.println("no text field: " + line);
+                break;
+            }
+            case "back":
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed();
+                else if (top != null) top.onBackPressed();
+                break;
+            case "screen":
+                break;
+            default:
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen");
+        }
+    }
+
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
+                System.out.println("(leaves the app: " + intent + ")");
+                return;
+            }
+            intent.setClassName(app, found.get(0).activityInfo.name);
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause();
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("(not built yet: " + intent.getComponent().getClassName() + ")");
+        }
+    }
+
+    /** Runs the main looper, lets background work answer, follows started and finished activities. */
+    private void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                ActivityController<? extends Activity> done = stack.pop();
+                if (!done.get().isDestroyed()) done.pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().resume();
+                changed = true;
+            }
+            quiet = changed ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View find(String name) {
+        Dialog d = dialog();
+        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
+        return found;
+    }
+
+    private View find(View v, String name) {
+        if (!v.isShown()) return null;
+        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.isClickable() ? target : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), name);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            String pkg = v.getResources().getResourcePackageName(v.getId());
+            String entry = v.getResources().getResourceEntryName(v.getId());
+            return "android".equals(pkg) ? "android:" + entry : entry;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        Activity top = top();
+        System.out.println("=== " + (top == null ? "(no screen)" : top.getClass().getName()) + " ===");
+        if (top != null) print(top.getWindow().getDecorView(), "");
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("--- dialog ---");
+            print(d.getWindow().getDecorView(), "");
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.flush();
+        if (top != null) saveScreenshot(top.getWindow().getDecorView());
+    }
+
+    private void print(View v, String indent) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "(" + t.getHint() + ")";
+            if (!text.isEmpty() || id != null) System.out.println("[" + (id == null ? "" : id) + "] " + text.replace('\n', ' '));
+        } else if (id != null && v.isClickable()) {
+            System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
+        }
+    }
+
+    private void saveScreenshot(View root) {
+        try {
+            if (root.getWidth() == 0 || root.getHeight() == 0) return;
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File("target/screen.png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+        } catch (Throwable e) {
+            // native graphics can't draw on this machine: no picture
+        }
+    }
+}
