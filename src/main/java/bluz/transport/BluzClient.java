@@ -183,7 +183,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                             BluzPacket.Marker2 marker = null;
                             // the payload after the status block depends on the status type
                             if (data.length > BluzPacket.GlobalStatus.size()) {
-                                switch (status.status) {
+                                switch (status.cdc) {
                                     case 13:
                                     case 21:
                                         stats = new BluzPacket.Stats(data, offset);
@@ -247,7 +247,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendSimpleCommand(17170);
     }
 
-    public void sendVolumeCommand(int act) {
+    public void sendDialogKey(int act) {
 
         int val = 0;
         switch (act) {
@@ -291,42 +291,42 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
 
-    public void sendCustomData(int cmd, int param1, int param2, byte[] buffer) {
+    public void sendCustomCommand(int cmd, int param1, int param2, byte[] buffer) {
         sendRaw(cmd, param1, param2, buffer);
     }
 
-    public void setPlayStateListener(int start, int count, BluzPacket.EntryListener listener) {
+    public void getPList(int start, int count, BluzPacket.EntryListener listener) {
         albumCallback = listener;
         sendCommand(20754, start, count);
     }
 
-    public void setPlaylistListener(int parentId, int treeSize, BluzPacket.FolderListener listener) {
+    public void getRemoteMusicFolders(int parentId, int treeSize, BluzPacket.FolderListener listener) {
         playlistCallback = listener;
         sendCommand(20756, parentId, treeSize);
     }
 
-    public void sendData(int offset, boolean play, BluzPacket.AlarmRecord dataPacket) {
-        sendRaw(21296, offset, (play ? 1 : 0), dataPacket == null ? null : dataPacket.toBytes());
+    public void setAlarm(int offset, boolean play, BluzPacket.AlarmRecord dataPacket) {
+        sendRaw(21296, offset, (play ? 1 : 0), dataPacket == null ? null : dataPacket.getBytes());
     }
 
-    public void sendFileData(BluzPacket.Triple triple) {
-        sendRaw(21298, 0, 0, triple.toBytes());
+    public void setSnoozeMessage(BluzPacket.Triple triple) {
+        sendRaw(21298, 0, 0, triple.getBytes());
     }
 
-    public void requestFolder(BluzPacket.Header7 header) {
-        sendCommand(21248, 0, header.toBytes());
+    public void setSystemTime(BluzPacket.Header7 header) {
+        sendCommand(21248, 0, header.getBytes());
     }
 
-    public void sendSong(BluzPacket.Packet9 song) {
+    public void setDAE(BluzPacket.Packet9 song) {
         sendRaw(21248, 4, 0, song.getBuffer());
     }
 
 
-    public void requestSong(BluzPacket.Packet7 request) {
+    public void setEQParam(BluzPacket.Packet7 request) {
         sendCommand(21248, 3, request.getBuffer());
     }
 
-    public void setFolderListener(BluzPacket.AlarmListener listener) {
+    public void getAlarmList(BluzPacket.AlarmListener listener) {
         classicDeviceCallback = listener;
         sendSimpleCommand(20784);
     }
@@ -337,73 +337,73 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
 
-    public void setFeatureListener(BluzPacket.FrameListener listener) {
+    public void getSupportFeature(BluzPacket.FrameListener listener) {
         featureCallback = listener;
         android.util.Log.i(LOG_TAG, "send QUE_SUPPORT_FEATURE");
         sendSimpleCommand(20738);
     }
 
-    public void setMusicFolderListener(BluzPacket.RecordListener listener) {
+    public void getMusicFolderList(BluzPacket.RecordListener listener) {
         folderListCallback = listener;
         sendSimpleCommand(20739);
 
     }
 
-    public void setSongListener(BluzPacket.IndexedDataListener listener) {
+    public void getLyric(BluzPacket.IndexedDataListener listener) {
         playStateCallback = listener;
         sendSimpleCommand(20753);
     }
 
-    public void setAlbumListener(BluzPacket.ConfigListener listener) {
+    public void getMusicEntry(BluzPacket.ConfigListener listener) {
         songCallback = listener;
         sendSimpleCommand(20752);
     }
 
-    public void setDeviceListListener(BluzPacket.IntRecordListener listener) {
+    public void getRadioChannelList(BluzPacket.IntRecordListener listener) {
         deviceListCallback = listener;
         sendSimpleCommand(20768);
     }
 
-    public void setArtistListener(BluzPacket.FolderStatusListener listener) {
+    public void getRemoteMusicFoldersStatus(BluzPacket.FolderStatusListener listener) {
         artistCallback = listener;
         sendSimpleCommand(20755);
     }
 
 
-    public void setFileListListener(BluzPacket.SegmentListener listener) {
+    public void getRingList(BluzPacket.SegmentListener listener) {
         musicFolderCallback = listener;
         sendSimpleCommand(20785);
     }
 
-    public void setFileCallback(BluzPacket.TripleListener listener) {
+    public void getSnoozeMessage(BluzPacket.TripleListener listener) {
         fileCallback = listener;
         sendSimpleCommand(20787);
     }
 
-    public void setCommonInfoListener(BluzPacket.StatusListener listener) {
+    public void getStatus(BluzPacket.StatusListener listener) {
         commonInfoCallback = listener;
         sendSimpleCommand(20736);
     }
 
 
-    public void setEnabled(boolean enableRecord) {
+    public void setTransferMode(boolean enableRecord) {
         ibluzClient.setSegmentMode(enableRecord);
     }
 
-    public void sendBytes(byte[] packet) {
+    public void sendCustomData(byte[] packet) {
         ibluzClient.write(packet);
     }
 
-    public void requestPairing() {
+    public void snooze() {
         sendSimpleCommand(17196);
     }
 
-    public void sendVolume(int volume) {
+    public void setVolume(int volume) {
         sendCommand(21248, 1, volume);
     }
 
     @Override
-    public void onNotify(int cmd, int param1, int param2, byte[] data) {
+    public void onReceive(int cmd, int param1, int param2, byte[] data) {
         if (isMainThreadCommand(cmd)) {
             if (handler != null) {
                 Message msg = handler.obtainMessage(cmd, param1, param2, data);
@@ -417,101 +417,106 @@ public class BluzClient implements BluzLink.ReceiveListener {
         }
     }
 
-    public void setCustomInfoListener(BluzPacket.FrameListener listener) {
+    public void setCustomCommandListener(BluzPacket.FrameListener listener) {
         customInfoCallback = listener;
     }
 
-    public void setMusicFolderListenerAndQuery(BluzPacket.RecordListener listener) {
+    public void getRingFolderList(BluzPacket.RecordListener listener) {
         folderListCallback = listener;
         sendCommand(20786, -1);
     }
 
-    public void sendRawBytes(byte[] buffer) {
+    public void setPList(byte[] buffer) {
         sendCommand(21266, buffer);
     }
 
-    public void requestStatus() {
+    public void auxMute() {
         sendSimpleCommand(17197);
     }
 
-    public void setRepeatMode(int mode) {
+    public void setLoopMode(int mode) {
         sendCommand(21250, 0, mode);
     }
 
-    public void requestPlay() {
+    public void play() {
         sendSimpleCommand(17187);
     }
 
-    public void setShuffleMode(int mode) {
+    public void answerDialog(int mode) {
         sendCommand(21250, 1, mode);
     }
 
-    public void requestPause() {
+    public void pause() {
         sendSimpleCommand(17188);
     }
 
-    public void setEqualizer(int mode) {
+    public void setEQMode(int mode) {
         sendCommand(21248, 2, mode);
     }
 
-    public void requestNext() {
+    public void next() {
         sendSimpleCommand(17191);
     }
 
-    public void setVolumeLevel(int level) {
+    public void removeAlarm(int level) {
         sendCommand(21297, level);
     }
 
-    public void requestPrevious() {
+    public void previous() {
         sendCommand(21249, 0);
     }
 
 
-    public void setPlayMode(int mode) {
+    public void setRadioBand(int mode) {
         sendCommand(21281, mode);
     }
 
-    public void requestStop() {
+    public void stopRecord() {
         sendSimpleCommand(17163);
     }
 
-    public void setSoundEffect(int mode) {
+    public void selectRadioChannel(int mode) {
         sendCommand(21280, mode);
     }
 
-    public void requestFastForward() {
+    public void scan() {
         sendSimpleCommand(17164);
     }
 
-    public void setPosition(int position) {
+    public void selectMusic(int position) {
         sendCommand(21265, position);
     }
 
-    public void requestRewind() {
+    public void cancelScan() {
         sendSimpleCommand(17165);
     }
 
-    public void setDeviceMode(int mode) {
+    public void setMode(int mode) {
         sendCommand(21264, 0, mode);
     }
 
-    public void requestMute() {
+    public void switchMute() {
         sendSimpleCommand(17166);
     }
 
-    public void requestStatusQuery() {
+    public void switchRadioMute() {
         sendSimpleCommand(17163);
     }
 
-    public void requestDeviceInfo() {
+    public void pauseRecord() {
         sendSimpleCommand(17164);
     }
 
-    public void requestNextPage() {
+    public void startRecord() {
         sendSimpleCommand(17176);
     }
 
-    public void requestPreviousPage() {
+    public void alarmOff() {
         sendSimpleCommand(17163);
+    }
+
+    public void release() {
+        ibluzClient.setListener(null);
+        handler = null;
     }
 }

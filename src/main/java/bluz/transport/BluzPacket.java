@@ -44,11 +44,11 @@ public final class BluzPacket {
     }
 
     public interface FrameListener {
-        void handle(int key, int arg1, int arg2, byte[] payload);
+        void onFrame(int key, int arg1, int arg2, byte[] payload);
     }
 
-    public interface FolderInfoListener {
-        void onFolderInfos(List<BluzPacket.FolderInfo> folderInfos);
+    public interface FolderListener {
+        void onFolders(List<BluzPacket.FolderInfo> folderInfos);
     }
 
     public interface FolderStatusListener {
@@ -195,7 +195,7 @@ public final class BluzPacket {
     /**
      * Serialises to 8 bytes; the last byte is always zero because only seven fields exist.
      */
-    public static class Packet8 {
+    public static class Header7 {
         public byte first;
         public byte second;
         public byte third;

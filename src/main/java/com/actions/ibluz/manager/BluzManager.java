@@ -19,7 +19,7 @@ import bluz.transport.BluzPacket.Settings2;
 import bluz.transport.BluzPacket.Stats;
 import bluz.transport.BluzPacket.Tag;
 import bluz.transport.BluzPacket.Triple;
-import bluz.BluzTransport;
+import bluz.transport.BluzClient;
 
 import com.actions.ibluz.factory.IBluzDevice;
 import com.actions.ibluz.manager.BluzManagerData.AlarmEntry;
@@ -68,7 +68,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     private static String[] mimeTypes = { "MP3", "WMA", "WAV", "FLAC", "APE", "MP3", "MP3" };
     private static String[] charsets = {"ANSI", "UTF-16LE", "UTF-16BE", "UTF-8"};
 
-    private BluzTransport protocol;
+    private BluzClient protocol;
     private int mode;
     private int volume;
     private int muted;
@@ -329,11 +329,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         private MusicEntry toMusicEntry(BluzPacket.Config2 config) {
             MusicEntry entry = new MusicEntry();
             entry.mimeType = mimeTypeOf(config.mode);
-            entry.name = decodeString(config.blockA, charsetOf(config.flags));
-            entry.title = decodeString(config.blockB, charsetOf(config.level));
-            entry.artist = decodeString(config.blockC, charsetOf(config.count));
-            entry.album = decodeString(config.blockD, charsetOf(config.index));
-            entry.genre = decodeString(config.blockE, charsetOf(config.limit));
+            entry.name = decodeString(config.blockA, charsetOf(config.volume));
+            entry.title = decodeString(config.blockB, charsetOf(config.loBalance));
+            entry.artist = decodeString(config.blockC, charsetOf(config.source));
+            entry.album = decodeString(config.blockD, charsetOf(config.volLimit));
+            entry.genre = decodeString(config.blockE, charsetOf(config.volThrs));
             return entry;
         }
 
@@ -368,8 +368,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         private BluzManagerData.RemoteMusicFoldersStatus toFoldersStatus(BluzPacket.FolderStatus status) {
             BluzManagerData.RemoteMusicFoldersStatus foldersStatus = new BluzManagerData.RemoteMusicFoldersStatus();
-            foldersStatus.showWay = status.major;
-            foldersStatus.totalFolderNum = status.minor & 0xff;
+            foldersStatus.showWay = status.maj;
+            foldersStatus.totalFolderNum = status.min & 0xff;
             foldersStatus.contentChangeId = status.offset;
             foldersStatus.macAddress = status.name;
             foldersStatus.scanStatus = status.count;
@@ -745,40 +745,40 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             AlarmRecord rec = new AlarmRecord();
             // Encoded with the platform default charset but decoded as UTF-8 in fromProtocol.
             rec.name = entry.title.getBytes();
-            rec.volume = (byte) entry.index;
-            rec.startHour = (byte) (entry.state ? 1 : 0);
+            rec.level = (byte) entry.index;
+            rec.hour = (byte) (entry.state ? 1 : 0);
             rec.duration = (byte) entry.hour;
             rec.snooze = (byte) entry.minute;
-            rec.startMinute = 0;
+            rec.recurrence = 0;
             // Repeat days become a bit mask, day i in bit i, e.g. days 0 and 2 give 5.
             for (int i = 0; i < entry.repeat.length; i++) {
                 if (entry.repeat[i]) {
-                    rec.startMinute |= 1 << i;
+                    rec.recurrence |= 1 << i;
                 }
             }
             rec.enabled = (byte) entry.ringType;
-            rec.timeMillis = entry.ringId;
+            rec.offset = entry.ringId;
             return rec;
         }
 
         private AlarmEntry fromProtocol(AlarmRecord rec) {
             AlarmEntry entry = new AlarmEntry();
             entry.title = decodeUtf8(rec.name);
-            entry.index = rec.volume;
-            entry.state = rec.startHour != 0;
+            entry.index = rec.level;
+            entry.state = rec.hour != 0;
             entry.hour = rec.duration;
             entry.minute = rec.snooze;
             for (int i = 0; i < entry.repeat.length; i++) {
-                entry.repeat[i] = (rec.startMinute & (1 << i)) != 0;
+                entry.repeat[i] = (rec.recurrence & (1 << i)) != 0;
             }
-            entry.ringId = rec.timeMillis;
+            entry.ringId = rec.offset;
             entry.ringType = rec.enabled;
             return entry;
         }
 
         private RingEntry toRingEntry(BluzPacket.Segment seg) {
             RingEntry entry = new RingEntry();
-            entry.source = seg.kind;
+            entry.source = seg.type;
             entry.name = decodeString(seg.payload, charsetOf(seg.flags));
             return entry;
         }
@@ -860,7 +860,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 @Override
                 public void onTriple(BluzPacket.Triple triple) {
                     if (snoozeListener != null) {
-                        snoozeListener.onReady(triple.first, triple.second, triple.third);
+                        snoozeListener.onReady(triple.x, triple.y, triple.z);
                         snoozeListener = null;
                     }
                 }
@@ -994,7 +994,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     private FolderEntry toFolderEntry(Chunk rec) {
         FolderEntry entry = new FolderEntry();
-        entry.value = rec.kind;
+        entry.value = rec.type;
         entry.name = decodeString(rec.payload, charsetOf(rec.flags));
         return entry;
     }
@@ -1100,7 +1100,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // else to 2.
         if (header.kind == 1) {
             newRadioState = 3;
-        } else if (header.subKind == 0) {
+        } else if (header.subkind == 0) {
             newRadioState = 1;
         } else {
             newRadioState = 2;
@@ -1134,9 +1134,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         int minutes = recordMinutes;
         int seconds = recordSeconds;
 
-        recordHours = (stats.first);
-        recordMinutes = (stats.second);
-        recordSeconds = (stats.third);
+        recordHours = (stats.total);
+        recordMinutes = (stats.bass);
+        recordSeconds = (stats.mid);
 
         if (recordHours != hours || recordMinutes != minutes
                 || recordSeconds != seconds) {
@@ -1147,7 +1147,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         int state = recordState;
 
-        recordState = (stats.fourth);
+        recordState = (stats.treble);
 
         if (recordState != state) {
             if (recordUIListener != null) {
@@ -1194,17 +1194,17 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // Max volume is read from the device each poll and replaces the default of 31.
         maxVolume = globlaStatus.mode;
 
-        if (volume != globlaStatus.level || muted != globlaStatus.power) {
-            volume = globlaStatus.level;
-            muted = globlaStatus.power;
+        if (volume != globlaStatus.play || muted != globlaStatus.duration) {
+            volume = globlaStatus.play;
+            muted = globlaStatus.duration;
             if (globalUIListener != null) {
                 globalUIListener.onVolumeChanged(volume, muted == 0 ? false : true);
             }
         }
 
-        if (batteryLevel != globlaStatus.temp || batteryCharging != globlaStatus.battery) {
+        if (batteryLevel != globlaStatus.temp || batteryCharging != globlaStatus.mid) {
             batteryLevel = globlaStatus.temp;
-            batteryCharging = globlaStatus.battery;
+            batteryCharging = globlaStatus.mid;
             if (globalUIListener != null) {
                 globalUIListener.onBatteryChanged(batteryLevel, batteryCharging == 1 ? true : false);
             }
@@ -1253,10 +1253,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // A hot-plugged card or USB host (state 1) sets modePending, which forces a mode-change
         // report even when the mode number is unchanged, so source modes reload their content.
-        if (mode != globlaStatus.status || (isSourceMode() && modePending)) {
+        if (mode != globlaStatus.cdc || (isSourceMode() && modePending)) {
             modePending = false;
-            Log.i(TAG, "mode changed. from "+ mode +" to "+globlaStatus.status);
-            mode = globlaStatus.status;
+            Log.i(TAG, "mode changed. from "+ mode +" to "+globlaStatus.cdc);
+            mode = globlaStatus.cdc;
             // Managers are tied to the old mode; the music manager is stopped and radio and alarm
             // are dropped so the next get...Manager call builds fresh ones.
             releaseManagers();
@@ -1273,9 +1273,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // alarmState only updates while a listener is set, so a change seen without a listener is
         // reported again once one is attached.
-        if (alarmState != globlaStatus.treble) {
+        if (alarmState != globlaStatus.treb) {
             if (alarmUIListener != null) {
-                alarmState = globlaStatus.treble;
+                alarmState = globlaStatus.treb;
                 alarmUIListener.onStateChanged((byte)alarmState);
             }
         }
@@ -1294,8 +1294,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             }
         }
 
-        if (antennaState != globlaStatus.balance) {
-            antennaState = globlaStatus.balance;
+        if (antennaState != globlaStatus.eqbd) {
+            antennaState = globlaStatus.eqbd;
             if (hotplugListener != null) {
                 hotplugListener.onAntennaChanged(antennaState != 0 ? true : false);
             }
@@ -1303,9 +1303,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // Value 1 opens a dialog whose buttons answer 1 for negative and 0 for positive, 5 cancels
         // the open dialog, and any other nonzero value is shown as a toast.
-        if (globlaStatus.mute != 0 && messageListener != null) {
-            if (globlaStatus.mute == 1) {
-                messageListener.onDialog(globlaStatus.source, globlaStatus.signal, new CallbackListener() {
+        if (globlaStatus.vsl != 0 && messageListener != null) {
+            if (globlaStatus.vsl == 1) {
+                messageListener.onDialog(globlaStatus.source, globlaStatus.spt, new CallbackListener() {
 
                     @Override
                     public void onNegative() {
@@ -1323,10 +1323,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                     }
 
                 });
-            } else if (globlaStatus.mute == 5) {
+            } else if (globlaStatus.vsl == 5) {
                 messageListener.onCancel();
             } else {
-                messageListener.onToast(globlaStatus.signal);
+                messageListener.onToast(globlaStatus.spt);
             }
 
         }
@@ -1372,11 +1372,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             return;
         }
 
-        duration = (settings.period);
+        duration = (settings.count);
         currentPosition = (settings.offset);
         songCount = (settings.timeout);
         // Device mode 2 maps to state 1 and every other value to 2.
-        int state = settings.mode == 2 ? 1 : 2;
+        int state = settings.state == 2 ? 1 : 2;
         if (musicState != state) {
             musicState = state;
 
@@ -1385,8 +1385,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             }
         }
 
-        if (loopMode != settings.loopMode) {
-            loopMode = (settings.loopMode);
+        if (loopMode != settings.option) {
+            loopMode = (settings.option);
 
             if (musicUIListener != null) {
                 musicUIListener.onLoopChanged((byte)loopMode);
@@ -1397,9 +1397,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // Index 0 is never treated as a song, and changes are ignored until the manager is loaded
         // so the first entry request waits for markReady.
         if (settings.interval != 0 && settings.interval != songIndex && musicManager != null && musicManager.isLoaded()) {
-            Log.i(TAG, "song changed. from "+songIndex+" to "+settings.interval+", lyric:"+settings.enabled);
+            Log.i(TAG, "song changed. from "+songIndex+" to "+settings.interval+", lyric:"+settings.flag);
             songIndex = settings.interval;
-            lyricAvailable = settings.enabled == 0 ? false : true;
+            lyricAvailable = settings.flag == 0 ? false : true;
             musicManager.loadCurrentSong();
         }
 
@@ -1614,7 +1614,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     }
 
     private void initialize() {
-        protocol = new BluzTransport(device.getIO());
+        protocol = new BluzClient(device.getIO());
         registerReadyCallback();
         initThread = new Thread(new Runnable(){
 
@@ -1915,6 +1915,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         Log.i(TAG, "isFeature mSupportFeature " +mSupportFeature);
         Log.i(TAG, "isFeature " + index +" Support " + result);
         return result;
+    }
+
+    @Override
+    public List<FolderEntry> getMusicFolderList() {
+        return musicFolders;
     }
 
     private IBluzDevice device = null;

@@ -1,7 +1,7 @@
 package com.zenvaria.lib.bluetooth.commands;
 
 import com.actions.ibluz.manager.BluzManager;
-import com.util.log.core.printer.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 
 import java.lang.reflect.Field;
 

@@ -2,7 +2,7 @@ package com.zenvaria.lib.bluetooth.commands;
 
 import android.content.Context;
 
-import com.applog.core.debug.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 /**

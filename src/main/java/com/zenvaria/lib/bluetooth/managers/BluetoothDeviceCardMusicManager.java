@@ -11,7 +11,7 @@ import java.util.List;
  * <br/>
  * 该类只对需要使用 Card 模块的 APP 进行处理，如无 Card 模块不需调用
  */
-public final class BluetoothDeviceCardMusicManager extends BluetoothDeviceMusicManager implements IBluetoothDeviceMusicManager,
+public final class BluetoothDeviceCardMusicManager extends BluetoothDeviceMusicManager implements BluetoothDeviceMusicManager.IBluetoothDeviceMusicManager,
         BluzManagerData.OnLyricEntryReadyListener, BluzManagerData.OnMusicEntryChangedListener,
         BluzManagerData.OnMusicUIChangedListener, BluzManagerData.OnPListEntryReadyListener {
 

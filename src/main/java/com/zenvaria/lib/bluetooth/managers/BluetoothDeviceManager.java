@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.sdk.util.tool.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.common.util.codec.hex.HexEncoder;
 import com.actions.ibluz.factory.BluzDeviceFactory;
 import com.actions.ibluz.factory.IBluzDevice;

@@ -1,6 +1,6 @@
 package com.zenvaria.lib.bluetooth.extend.devices;
 
-import com.common.lib.util.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.extend.constants.SharedStatusHolder;
@@ -1237,7 +1237,7 @@ public class BluetoothDeviceAlarmClockManager {
 			}
 			break;
 		}
-		BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrame5(8,
+		BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrame6(8,
 				3, 3, keyNumber, keyType, keyFunction, objects));
 	}
 

@@ -3,7 +3,7 @@ package com.zenvaria.lib.bluetooth.extend.devices;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.base.lib.util.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 import com.zenvaria.lib.bluetooth.entities.BluetoothDeviceGroupSubInfoEntity;

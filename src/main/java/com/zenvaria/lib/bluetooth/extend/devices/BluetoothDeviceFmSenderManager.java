@@ -1,6 +1,6 @@
 package com.zenvaria.lib.bluetooth.extend.devices;
 
-import com.base.lib.util.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 

@@ -1,6 +1,6 @@
 package com.zenvaria.lib.bluetooth.extend.devices;
 
-import com.common.util.log.debug.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 

@@ -2,7 +2,7 @@ package com.zenvaria.lib.bluetooth.extend.devices;
 
 import android.util.Log;
 
-import com.base.util.log.core.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 
@@ -56,7 +56,7 @@ public final class BluetoothDeviceReadingPenManager {
      */
     public void sendBackReadingCode(int readingCode) {
         BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager
-                .buildFrameInts(7, 4, 3, BluetoothByteUtils.intToBytes(readingCode)));
+                .buildFrame3(7, 4, 3, BluetoothByteUtils.intToBytes(readingCode)));
     }
 
 

@@ -37,7 +37,7 @@ public class BluetoothDeviceRobotManager {
      * Values go out as raw bytes under group 16 with the given command type.
      */
     public void sendCommand(int cmdType, final byte[] values) {
-        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrameBytes(16, cmdType, values));
+        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrame2(16, cmdType, values));
     }
 
     public void setCommand(final byte[] cmd) {

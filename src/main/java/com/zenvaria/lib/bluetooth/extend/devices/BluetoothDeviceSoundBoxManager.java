@@ -2,7 +2,7 @@ package com.zenvaria.lib.bluetooth.extend.devices;
 
 import android.util.Log;
 
-import com.library.common.util.log.CommandLogger;
+import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
@@ -758,7 +758,7 @@ public class BluetoothDeviceSoundBoxManager {
 		recordPlaybackControlListener = listener;
 		// The listener is stored before sending, so a reply that arrives quickly still finds it.
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 8, new int[] { 0x02, controlNum }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 8, new int[] { 0x02, controlNum }));
 	}
 
 	/**
@@ -768,7 +768,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void controlRecordMotion(int recordMotion) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 7, new int[] { 0x01, recordMotion }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 7, new int[] { 0x01, recordMotion }));
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class BluetoothDeviceSoundBoxManager {
 			OnBluetoothDeviceSoundBoxRecordPlaybackFileDeleteStatusChangedListener listener) {
 		recordPlaybackFileDeleteListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 8, new int[] { 0x03, 0x01 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 8, new int[] { 0x03, 0x01 }));
 	}
 
 	/**
@@ -788,7 +788,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getBatteryDisplayStatus() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 9, new int[] { 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 9, new int[] { 0 }));
 	}
 
 	/**
@@ -797,7 +797,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getDeviceSceneStatus(OnBluetoothDeviceSoundBoxDeviceSceneStatusChangedListener listener) {
 		deviceSceneListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 5, new int[] { 0x04, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 5, new int[] { 0x04, 0 }));
 	}
 
 	/**
@@ -808,7 +808,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getDeviceTime(OnBluetoothDeviceSoundBoxDeviceTimeChangedListener listener) {
 		deviceTimeListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 5, 0x03, 0, 0, 0, 0, 0, 0, 0, 0));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 5, 0x03, 0, 0, 0, 0, 0, 0, 0, 0));
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getFavoriteList(OnBluetoothDeviceSoundBoxFavoriteListListener listener) {
 		favoriteListListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 5, new int[] { 0x02, 0x00 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 5, new int[] { 0x02, 0x00 }));
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getFolderCurrentAge(OnBluetoothDeviceSoundBoxFolderCurrentAgeChangedListener listener) {
 		folderCurrentAgeListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 10, new int[0]));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 10, new int[0]));
 	}
 
 	/**
@@ -838,7 +838,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getHomeTeamNumber() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 11, new int[0]));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 11, new int[0]));
 	}
 
 	/**
@@ -846,7 +846,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getLampEffectStatus() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 2, new int[] { 0x01, 0, 0, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 2, new int[] { 0x01, 0, 0, 0 }));
 	}
 
 	/**
@@ -854,7 +854,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getLampVolume() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 2, new int[] { 0x02, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 2, new int[] { 0x02, 0 }));
 	}
 
 	/**
@@ -869,7 +869,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getMicrophoneStatus(int type) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 6, new int[] { type, 0x00 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 6, new int[] { type, 0x00 }));
 	}
 
 	/**
@@ -878,7 +878,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getRecordFileNumber(OnBluetoothDeviceSoundBoxRecordFileNumberListener listener) {
 		recordFileNumberListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 7, new int[] { 0x01, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 7, new int[] { 0x01, 0 }));
 	}
 
 	/**
@@ -889,7 +889,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getSleepModeStatus(OnBluetoothDeviceSoundBoxSleepModeStatusChangedListener listener) {
 		sleepModeListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 4, new int[] { 0x01, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 4, new int[] { 0x01, 0 }));
 	}
 
 	/**
@@ -900,7 +900,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void getUsbSoundCardStatus(OnBluetoothDeviceSoundBoxUsbSoundCardStatusChangedListener listener) {
 		usbSoundCardListener = listener;
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 2, 3, new int[] { 0x01, 0 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 3, new int[] { 0x01, 0 }));
 	}
 
 	/**
@@ -955,12 +955,12 @@ public class BluetoothDeviceSoundBoxManager {
 		switch (customMode) {
 		case CustomMode.USB_SOUND_CARD:
 			BluetoothDeviceCommandManager.sendCommand(
-					BluetoothDeviceCommandManager.buildCommand(5, 3, 3, new int[] { 0x01, 0x01 }));
+					BluetoothDeviceCommandManager.buildFrameInts(5, 3, 3, new int[] { 0x01, 0x01 }));
 			break;
 
 		case CustomMode.SLEEP:
 			BluetoothDeviceCommandManager.sendCommand(
-					BluetoothDeviceCommandManager.buildCommand(5, 3, 4, new int[] { 0x01, 0x01 }));
+					BluetoothDeviceCommandManager.buildFrameInts(5, 3, 4, new int[] { 0x01, 0x01 }));
 			break;
 
 		default:
@@ -976,7 +976,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setDeviceScene(int deviceScene) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 5, new int[] { 0x04, deviceScene }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 5, new int[] { 0x04, deviceScene }));
 	}
 
 	/**
@@ -993,7 +993,7 @@ public class BluetoothDeviceSoundBoxManager {
 		// The four bytes are sent in the order intToBytes returns them. The reply decodes the
 		// index with bytesToInt from the same utility class.
 		byte[] songIndexToBytes = BluetoothByteUtils.intToBytes(songIndex);
-		BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildCommand(5, 3, 5, 0x02,
+		BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrameInts(5, 3, 5, 0x02,
 				(setOrCancel ? 0x01 : 0x02),
 				songIndexToBytes[0],
 				songIndexToBytes[1], songIndexToBytes[2], songIndexToBytes[3]));
@@ -1011,7 +1011,7 @@ public class BluetoothDeviceSoundBoxManager {
 	public void setHintSound(int hintSound, boolean on) {
 		// The mapping is inverted from the usual convention: on sends 0x02 and off sends 0x01.
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 12, new int[] { hintSound, (!on ? 0x01 : 0x02) }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 12, new int[] { hintSound, (!on ? 0x01 : 0x02) }));
 	}
 
 	/**
@@ -1019,7 +1019,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setHomeTeamNumber(int homeTeamNumber) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 11, new int[] { homeTeamNumber }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 11, new int[] { homeTeamNumber }));
 	}
 
 	/**
@@ -1035,7 +1035,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setLampEffectBrightness(int lampEffectBrightness) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 2, new int[] { 0x03, lampEffectBrightness }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 2, new int[] { 0x03, lampEffectBrightness }));
 	}
 
 	/**
@@ -1051,7 +1051,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setLampEffectType(int lampEffectType) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 2, new int[] { 0x02, lampEffectType }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 2, new int[] { 0x02, lampEffectType }));
 	}
 
 	/**
@@ -1062,7 +1062,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setLampVolume(int lampEffectVolume) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 2, new int[] { 0x04, lampEffectVolume }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 2, new int[] { 0x04, lampEffectVolume }));
 	}
 
 	/**
@@ -1079,7 +1079,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void setMicrophoneStatus(int type, int step) {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 6, new int[] { type, step }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 6, new int[] { type, step }));
 	}
 
 	/**
@@ -1181,7 +1181,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void startRecordPlayback() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 8, new int[] { 0x01, 0x01 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 8, new int[] { 0x01, 0x01 }));
 	}
 
 	/**
@@ -1189,7 +1189,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void stopRecordPlayback() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 8, new int[] { 0x01, 0x02 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 8, new int[] { 0x01, 0x02 }));
 	}
 
 	/**
@@ -1197,7 +1197,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void turnOffLampEffect() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 2, new int[] { 0x01, 0x02 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 2, new int[] { 0x01, 0x02 }));
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void turnOnLampEffect() {
 		BluetoothDeviceCommandManager.sendCommand(
-				BluetoothDeviceCommandManager.buildCommand(5, 3, 2, new int[] { 0x01, 0x01 }));
+				BluetoothDeviceCommandManager.buildFrameInts(5, 3, 2, new int[] { 0x01, 0x01 }));
 	}
 
 	/*-******************************* END 对外接口 **********************************-*/

@@ -1,0 +1,9 @@
+package bluetooth.scan;
+
+/**
+ * Why a scan could not run.
+ */
+public enum ScanError {
+    BLUETOOTH_OFF,
+    SCAN_FAILED
+}
