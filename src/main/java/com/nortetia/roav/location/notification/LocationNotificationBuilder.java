@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nortetia.adapt.level.PendingIntentSafe;
+import com.nortetia.roav.location.output.notification.LocationNotificationParams;
 
 public class LocationNotificationBuilder {
 

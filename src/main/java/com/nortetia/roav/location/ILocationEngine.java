@@ -1,8 +1,7 @@
-package com.nortetia.roav.location.implement;
+package com.nortetia.roav.location;
 
 import android.location.Location;
 
-import com.nortetia.roav.location.output.LocationRequestConfig;
 
 /**
  * Common contract for one location source: start and cancel updates, apply a config, and report

@@ -1,4 +1,4 @@
-package com.nortetia.roav.location.implement;
+package com.nortetia.roav.location;
 
 import android.location.Location;
 

@@ -1,4 +1,4 @@
-package com.nortetia.roav.location.implement;
+package com.nortetia.roav.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,12 +8,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.nortetia.roav.location.output.LocationChangeVo;
-import com.nortetia.roav.location.output.LocationLogs;
-import com.nortetia.roav.location.output.LocationRequestConfig;
-import com.nortetia.roav.location.output.LocationUtils;
-import com.nortetia.roav.location.output.MultiLocationInterface;
-import com.nortetia.roav.location.output.MultiLocationService;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -213,7 +207,7 @@ public class MultiLocationImplement implements MultiLocationInterface, ILocation
         // the fused engine's last change time.
         if (strategy == 1
                 || strategy == 3
-                || !LocationUtils.getServicesAvailable(context)) {
+                || !LocationManagerWrapper.getServicesAvailable(context)) {
             return curr - gpsLocationEngine.getLastChangeTime() > timeout;
         }
         return curr - googleLocationEngine.getLastChangeTime() > timeout;

@@ -1,4 +1,4 @@
-package com.nortetia.roav.location.output;
+package com.nortetia.roav.location;
 
 import android.app.Service;
 import android.content.Context;
@@ -9,10 +9,10 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
-import com.nortetia.roav.location.output.notification.LocationNotificationBuilder;
+import com.nortetia.roav.location.notification.LocationNotificationBuilder;
 import com.nortetia.roav.location.output.notification.LocationNotificationParams;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +21,8 @@ public class MultiLocationService extends Service {
 
     //这里放文件名方便一些
     private static final String TAG = "RoavLocationMultiLoc";
+
+    private static MultiLocationService instance;
 
     private MultiLocationInterface multiLocationImplement;
     public static final String ACTION = "start_action";
@@ -53,15 +55,28 @@ public class MultiLocationService extends Service {
             startForeground(LocationNotificationParams.notificationId, nc.configNotification(this));
         }
         super.onCreate();
-        LocationInstanceManager.getInstance();
+        instance = this;
+        LocationInstanceManager.getInstance().init(this);
         multiLocationImplement = LocationInstanceManager.getMultiLocationInterface();
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED),
                 false, mGpsMonitor);
     }
 
+    /**
+     * The running service, or null when it is not running.
+     */
+    public static MultiLocationService getInstance() {
+        return instance;
+    }
+
+    public Location getLastLocation() {
+        return multiLocationImplement == null ? null : multiLocationImplement.getLastLocation();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         getContentResolver().unregisterContentObserver(mGpsMonitor);
     }
 
