@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.base.BaseMapActivity;
+import com.zenvaria.app.roav.fmplayer_f3.base.BaseMapActivity;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;

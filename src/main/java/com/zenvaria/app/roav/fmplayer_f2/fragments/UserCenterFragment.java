@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.activity.AboutActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.AboutActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.BaseWebViewActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f2.bean.Ota;
 import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
 import com.google.gson.Gson;
