@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
+import com.zenvaria.app.roav.fmplayer_f2.activity.BaseWebViewActivity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;

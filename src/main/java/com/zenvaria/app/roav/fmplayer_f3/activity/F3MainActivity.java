@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
+import com.zenvaria.app.roav.fmplayer_f2.activity.BaseWebViewActivity;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.base.BaseRoavVivaActivity;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3ParkTimeAlertManager;
-import com.zenvaria.app.roav.fmplayer_f3.utils.NumberPickerView;
+import com.zenvaria.app.roav.fmplayer_f2.utils.NumberPickerView;
 import com.qc.app.library.log.LogUtil;
 import com.qc.app.library.utils.other.PreferenceUtil;
 

@@ -1,6 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.listener;
 
-import com.zenvaria.app.roav.fmplayer_f3.bean.UpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f2.bean.UpdateInfo;
 
 /**
  * Callbacks for an update check, followed by the download of the update it finds.

@@ -6,7 +6,7 @@ import com.zenvaria.app.roav.fmplayer_f3.manager.VoltageManager;
 import com.zenvaria.app.roav.fmplayer_f3.view.CarBatteryMonitorView;
 import com.zenvaria.app.roav.fmplayer_f3.view.IVoltageView;
 import com.zenvaria.app.roav.fmplayer_f3.voltage.VoltageUtil;
-import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 import io.reactivex.Observer;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.view.ConnectDeviceView;
-import com.zenvaria.app.roav.fmplayer_f3.widget.ProgressButton;
+import com.zenvaria.app.roav.fmplayer_f2.widget.ProgressButton;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.ConnectDevice;
 import com.qc.app.bt.utils.BluetoothTransferUtils;

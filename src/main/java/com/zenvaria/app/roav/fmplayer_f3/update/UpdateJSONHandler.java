@@ -1,6 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.update;
 
-import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.utils;
 
+import com.zenvaria.app.roav.fmplayer_f2.utils.CaptureBitmapUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -2,8 +2,8 @@ package com.zenvaria.app.roav.fmplayer_f3.view;
 
 import android.widget.TextView;
 
-import com.zenvaria.app.roav.fmplayer_f3.widget.DrawableCenterTextView;
-import com.zenvaria.app.roav.fmplayer_f3.widget.ProgressButton;
+import com.zenvaria.app.roav.fmplayer_f2.widget.DrawableCenterTextView;
+import com.zenvaria.app.roav.fmplayer_f2.widget.ProgressButton;
 import com.qc.app.library.view.MvpView;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
+import com.zenvaria.app.roav.fmplayer_f2.widget.switchbutton.SwitchButton;
 import com.qc.app.library.view.MvpView;
 
 /**

@@ -1,5 +1,8 @@
 package com.zenvaria.app.roav.fmplayer_f3.widget.charts;
 
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.TextAxisType;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphTextHelper;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
