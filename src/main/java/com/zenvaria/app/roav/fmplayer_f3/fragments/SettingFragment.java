@@ -284,8 +284,8 @@ public class SettingFragment extends BaseLazyFragment implements SettingView,Vie
                     if (finalCampaignInfoList.size() >= 2) {
                         final RelativeLayout rl_campaign_second = this.findViewById(R.id.rl_campaign_second);
                         rl_campaign_second.setVisibility(View.VISIBLE);
-                        TextView tv_campaign_first = this.findViewById(R.id.tv_campaign_second);
-                        tv_campaign_first.setText(finalCampaignInfoList.get(1).getTitle());
+                        TextView tv_campaign_second = this.findViewById(R.id.tv_campaign_second);
+                        tv_campaign_second.setText(finalCampaignInfoList.get(1).getTitle());
                         final ImageView secondMonitor = this.findViewById(R.id.iv_campaign_second_monitor);
                         setCampaignMonitor(secondMonitor, finalCampaignInfoList.get(1).getIs_read());
                         rl_campaign_second.setOnClickListener(new View.OnClickListener() {
