@@ -18,14 +18,14 @@ import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarFinderActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.FmTransmitterActivity;
-import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.MainPresenter;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.SettingPresenter;
 import com.zenvaria.app.roav.fmplayer_f3.update.CheckOtaUpdate;
 import com.zenvaria.app.roav.fmplayer_f3.view.SettingView;
 import com.zenvaria.app.roav.fmplayer_f3.voltage.VoltageUtil;
-import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
+import com.zenvaria.app.roav.fmplayer_f2.widget.switchbutton.SwitchButton;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.AnswerMode;
 import com.qc.app.bt.bean.BluetoothState;
@@ -284,8 +284,8 @@ public class SettingFragment extends BaseLazyFragment implements SettingView,Vie
                     if (finalCampaignInfoList.size() >= 2) {
                         final RelativeLayout rl_campaign_second = this.findViewById(R.id.rl_campaign_second);
                         rl_campaign_second.setVisibility(View.VISIBLE);
-                        TextView tv_campaign_first = this.findViewById(R.id.tv_campaign_second);
-                        tv_campaign_first.setText(finalCampaignInfoList.get(1).getTitle());
+                        TextView tv_campaign_second = this.findViewById(R.id.tv_campaign_second);
+                        tv_campaign_second.setText(finalCampaignInfoList.get(1).getTitle());
                         final ImageView secondMonitor = this.findViewById(R.id.iv_campaign_second_monitor);
                         setCampaignMonitor(secondMonitor, finalCampaignInfoList.get(1).getIs_read());
                         rl_campaign_second.setOnClickListener(new View.OnClickListener() {
