@@ -28,6 +28,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     private static Foreground instance;
+    private static Application registeredWith;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities;
@@ -38,8 +39,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     public static synchronized Foreground init(Application application) {
-        if (instance == null) {
+        // one tracker for the running Application (a new Application, as each test has, gets its own)
+        if (instance == null || registeredWith != application) {
             instance = new Foreground();
+            registeredWith = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
