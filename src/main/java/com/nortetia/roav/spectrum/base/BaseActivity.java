@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.nortetia.roav.spectrum.home.base.ErrorVo;
-import com.nortetia.roav.spectrum.home.base.Transactions;
-import com.nortetia.roav.spectrum.home.ui.WeakHandler;
+import com.nortetia.roav.base.vo.ErrorVo;
+import com.nortetia.roav.base.ui.Transactions;
+import com.nortetia.roav.base.util.WeakHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -1,6 +1,6 @@
 package com.nortetia.roav.spectrum.f3ui.setting;
 
-import com.nortetia.roav.spectrum.home.base.BaseVo;
+import com.nortetia.roav.base.vo.BaseVo;
 
 /**
  * Bus event carrying a new firmware version; the presenter shows it as given, null included.

@@ -1,6 +1,6 @@
 package com.nortetia.roav.spectrum.f3ui.setting;
 
-import com.nortetia.roav.spectrum.home.base.BaseVo;
+import com.nortetia.roav.base.vo.BaseVo;
 
 /**
  * Event carrying a serial number string, stored as given, null included.

@@ -1,6 +1,6 @@
 package com.nortetia.roav.spectrum.f3ui.voltage.model;
 
-import com.nortetia.roav.spectrum.home.base.BaseVo;
+import com.nortetia.roav.base.vo.BaseVo;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
 
 /**

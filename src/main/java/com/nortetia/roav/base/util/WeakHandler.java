@@ -1,4 +1,4 @@
-package com.nortetia.roav.spectrum.home.ui;
+package com.nortetia.roav.base.util;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,4 +1,6 @@
-package com.nortetia.roav.spectrum.home.base;
+package com.nortetia.roav.base.vo;
+
+import com.nortetia.roav.base.netnew.BaseResponse;
 
 public class ErrorVo<T> {
   /**
@@ -20,6 +22,14 @@ public class ErrorVo<T> {
     this.vo_class = vo_class;
     this.code = code;
     this.message = message;
+  }
+
+  /**
+   * The server's answer is kept when the request reached it but was refused.
+   */
+  public ErrorVo(String transaction, String vo_class, int code, String message, BaseResponse response) {
+    this(transaction, vo_class, code, message);
+    this.response = response;
   }
 
   public boolean isSessionExpired() {

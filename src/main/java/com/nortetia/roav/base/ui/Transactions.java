@@ -1,4 +1,7 @@
-package com.nortetia.roav.spectrum.home.base;
+package com.nortetia.roav.base.ui;
+
+import com.nortetia.roav.base.vo.BaseVo;
+import com.nortetia.roav.base.vo.ErrorVo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.nortetia.roav.spectrum.home.base;
+package com.nortetia.roav.base.netnew;
 
 import com.nortetia.roav.base.Transaction;
 
