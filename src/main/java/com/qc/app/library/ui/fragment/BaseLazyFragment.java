@@ -89,14 +89,9 @@ public abstract class BaseLazyFragment extends Fragment {
     }
 
     /** A view of this page's layout, or null before the layout exists. */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         View root = getView();
-        return root == null ? null : root.findViewById(id);
-    }
-
-    /** Height of the screen in pixels. */
-    protected int getScreenHeight() {
-        return getResources().getDisplayMetrics().heightPixels;
+        return root == null ? null : root.<T>findViewById(id);
     }
 
     /** The first time the user sees the page; the views exist. */

@@ -1,7 +1,8 @@
 package com.qc.app.library.utils.other;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs work off the calling thread, one task after another on a single background thread.
@@ -10,7 +11,7 @@ public class ThreadTask {
 
     private static final ThreadTask INSTANCE = new ThreadTask();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     private ThreadTask() {
     }
@@ -19,7 +20,10 @@ public class ThreadTask {
         return INSTANCE;
     }
 
-    public void executorOtherThread(Runnable runnable) {
-        executor.execute(runnable);
+    /**
+     * Runs the task on the background thread after the given delay in milliseconds.
+     */
+    public void executorOtherThread(Runnable runnable, int delayMillis) {
+        executor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
     }
 }
