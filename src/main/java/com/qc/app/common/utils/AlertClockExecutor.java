@@ -1,4 +1,4 @@
-package com.zenvaria.app.roav.fmplayer_f3.utils;
+package com.qc.app.common.utils;
 
 /**
  * Schedules or cancels one alert clock; only the contract is fixed here.

@@ -1,4 +1,4 @@
-package com.nortetia.roav.spectrum.util;
+package com.qc.app.common.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,5 +27,13 @@ public class DateFormatUtils {
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
         String strTime = formatter.format(time);
         return strTime;
+    }
+
+    /**
+     * Date and time of a moment in milliseconds, e.g. "2024-05-01 14:03", in the device's
+     * time zone.
+     */
+    public static String formatTime(Long timeInMillis) {
+        return dateToStrLong(new Date(timeInMillis), "yyyy-MM-dd HH:mm");
     }
 }
