@@ -1,0 +1,382 @@
+package com.zenvaria.lib.bluetooth.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for an F2 or F3 FM-transmitter car charger on its classic-Bluetooth (SPP) data
+ * channel. It reads the Bluz frames the app's transport writes (0x01 0xFE, 2 bytes, key
+ * big-endian, length little-endian incl. the 16-byte header, two little-endian int arguments,
+ * payload) and answers in the same layout without padding. Inside the custom-command frames
+ * (key 0x5181 from the app, 0x4181 to the app) it speaks the command frames of
+ * BluetoothDeviceCommandManager: 0x0D, total length, device type, group, code, values, 0x0E.
+ * It keeps what the commands set (FM power, frequency, presets, settings, mode, volume, serial)
+ * so that a query returns it. It answers no genuine-device challenge.
+ */
+public class StandInCharger {
+    static final int TYPE_FM_SENDER = 0x03;
+    static final int TYPE_ALL = 0xFF;
+
+    private static final int KEY_STATUS = 0x5100;
+    private static final int KEY_STATUS_ANSWER = 0x4100;
+    private static final int KEY_FEATURE = 0x5102;
+    private static final int KEY_FEATURE_ANSWER = 0x4102;
+    private static final int KEY_GLOBAL_SET = 0x5300;
+    private static final int KEY_MODE = 0x5310;
+    private static final int KEY_CUSTOM = 0x5181;
+    private static final int KEY_CUSTOM_ANSWER = 0x4181;
+
+    private static final int GROUP_GET = 0x02;
+    private static final int GROUP_SET = 0x03;
+    private static final int GROUP_REPORT = 0x04;
+
+    public final String name;
+    public final String address;
+
+    // device state
+    private final int[] version;
+    private volatile String serial;
+    private volatile int voltage;
+    private volatile boolean fmOn = true;
+    private volatile int frequency = 88100;
+    private final List<Integer> presets = new ArrayList<>();
+    private final Map<Integer, byte[]> settings = new HashMap<>();
+    private volatile int mode = 0;
+    private volatile int volume = 16;
+
+    private Link link;
+
+    public StandInCharger(String name, String address, int[] version, String serial, int voltage) {
+        this.name = name;
+        this.address = address;
+        this.version = version;
+        this.serial = serial;
+        this.voltage = voltage;
+    }
+
+    public synchronized int getFrequency() {
+        return frequency;
+    }
+
+    public synchronized List<Integer> getPresets() {
+        return new ArrayList<>(presets);
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getSerial() {
+        return serial;
+    }
+
+    /** The car's voltage as the charger measures it (reported as is to a voltage query). */
+    public void setVoltage(int voltage) {
+        this.voltage = voltage;
+    }
+
+    /** Serves one SPP link until the app's side ends or the charger goes away. */
+    synchronized void attach(InputStream fromApp, OutputStream toApp) {
+        detach();
+        link = new Link(fromApp, toApp);
+        link.start();
+    }
+
+    /** Ends the current link: the app's side sees the end of the stream. */
+    synchronized void detach() {
+        if (link != null) {
+            link.close();
+            link = null;
+        }
+    }
+
+    boolean isAttached() {
+        return link != null;
+    }
+
+    private class Link extends Thread {
+        private final InputStream in;
+        private final OutputStream out;
+        private volatile boolean open = true;
+
+        Link(InputStream in, OutputStream out) {
+            super("stand-in " + name);
+            setDaemon(true);
+            this.in = in;
+            this.out = out;
+        }
+
+        void close() {
+            open = false;
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            interrupt();
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (open) {
+                    readFrame();
+                }
+            } catch (IOException e) {
+                // link ended
+            }
+        }
+
+        private int readByte() throws IOException {
+            int b = in.read();
+            if (b < 0) {
+                throw new IOException("end of stream");
+            }
+            return b;
+        }
+
+        private void readFrame() throws IOException {
+            if (readByte() != 0x01) {
+                return;
+            }
+            if (readByte() != 0xFE) {
+                return;
+            }
+            readByte();
+            readByte();
+            int key = (readByte() << 8) | readByte();
+            int len = readByte() | (readByte() << 8);
+            int arg1 = readIntLe();
+            int arg2 = readIntLe();
+            byte[] payload = new byte[Math.max(0, len - 16)];
+            for (int i = 0; i < payload.length; i++) {
+                payload[i] = (byte) readByte();
+            }
+            onFrame(key, arg1, arg2, payload);
+        }
+
+        private int readIntLe() throws IOException {
+            return readByte() | (readByte() << 8) | (readByte() << 16) | (readByte() << 24);
+        }
+
+        private void send(int key, int arg1, int arg2, byte[] payload) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            int len = 16 + payload.length;
+            b.write(0x01);
+            b.write(0xFE);
+            b.write(0);
+            b.write(0);
+            b.write((key >> 8) & 0xFF);
+            b.write(key & 0xFF);
+            b.write(len & 0xFF);
+            b.write((len >> 8) & 0xFF);
+            writeIntLe(b, arg1);
+            writeIntLe(b, arg2);
+            b.write(payload);
+            synchronized (out) {
+                out.write(b.toByteArray());
+                out.flush();
+            }
+        }
+
+        private void writeIntLe(ByteArrayOutputStream b, int v) {
+            b.write(v & 0xFF);
+            b.write((v >> 8) & 0xFF);
+            b.write((v >> 16) & 0xFF);
+            b.write((v >> 24) & 0xFF);
+        }
+
+        private void onFrame(int key, int arg1, int arg2, byte[] payload) throws IOException {
+            switch (key) {
+                case KEY_FEATURE:
+                    // no optional features (no music folders on this charger)
+                    send(KEY_FEATURE_ANSWER, 0, 0, new byte[0]);
+                    break;
+                case KEY_STATUS:
+                    send(KEY_STATUS_ANSWER, 0, 0, status());
+                    break;
+                case KEY_MODE:
+                    mode = arg2;
+                    break;
+                case KEY_GLOBAL_SET:
+                    if (arg1 == 1) {
+                        volume = arg2;
+                    }
+                    break;
+                case KEY_CUSTOM:
+                    // the command frame carries its own length; the transport pads after it
+                    if (payload.length >= 6 && payload[0] == 0x0D && (payload[1] & 0xFF) <= payload.length
+                            && payload[(payload[1] & 0xFF) - 1] == 0x0E) {
+                        byte[] frame = new byte[payload[1] & 0xFF];
+                        System.arraycopy(payload, 0, frame, 0, frame.length);
+                        for (byte[] answer : onCommand(frame)) {
+                            send(KEY_CUSTOM_ANSWER, 0, 0, answer);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Global status block in the layout BluzPacket.GlobalStatus reads. */
+    private byte[] status() {
+        byte[] s = new byte[24];
+        s[2] = (byte) volume;
+        s[12] = 31; // maximum volume
+        s[13] = (byte) mode;
+        return s;
+    }
+
+    /** Answers to one command frame of the app (possibly none). */
+    synchronized List<byte[]> onCommand(byte[] f) {
+        List<byte[]> answers = new ArrayList<>();
+        int type = f[2] & 0xFF;
+        int group = f[3] & 0xFF;
+        int code = f[4] & 0xFF;
+        byte[] values = new byte[f.length - 6];
+        System.arraycopy(f, 5, values, 0, values.length);
+        if (type == TYPE_FM_SENDER) {
+            onFmCommand(group, code, values, answers);
+        } else if (type == TYPE_ALL) {
+            onCommonCommand(group, code, values, answers);
+        }
+        return answers;
+    }
+
+    private void onFmCommand(int group, int code, byte[] values, List<byte[]> answers) {
+        if (group == GROUP_GET) {
+            switch (code) {
+                case 0x01:
+                    answers.add(frame(TYPE_FM_SENDER, GROUP_GET, 0x01, versionBytes()));
+                    break;
+                case 0x02:
+                    answers.add(frame(TYPE_FM_SENDER, GROUP_GET, 0x02, concat(intBytes(87500), intBytes(108000))));
+                    break;
+                case 0x03:
+                    answers.add(frame(TYPE_FM_SENDER, GROUP_GET, 0x03, powerAndFrequency()));
+                    break;
+                default:
+                    byte[] stored = settings.get(0x300 | code);
+                    if (stored != null) {
+                        answers.add(frame(TYPE_FM_SENDER, GROUP_GET, code, stored));
+                    }
+                    break;
+            }
+        } else if (group == GROUP_SET) {
+            switch (code) {
+                case 0x01:
+                    if (values.length == 1) {
+                        fmOn = values[0] == 0x01;
+                        answers.add(frame(TYPE_FM_SENDER, GROUP_REPORT, 0x01, powerAndFrequency()));
+                    }
+                    break;
+                case 0x02:
+                    if (values.length == 4) {
+                        frequency = toInt(values);
+                        answers.add(frame(TYPE_FM_SENDER, GROUP_REPORT, 0x01, powerAndFrequency()));
+                    }
+                    break;
+                default:
+                    settings.put(0x300 | code, values);
+                    if (values.length == 1) {
+                        answers.add(frame(TYPE_FM_SENDER, GROUP_REPORT, code, values));
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void onCommonCommand(int group, int code, byte[] values, List<byte[]> answers) {
+        if (group == GROUP_GET) {
+            switch (code) {
+                case 0x01:
+                    answers.add(frame(TYPE_FM_SENDER, GROUP_GET, 0x01, versionBytes()));
+                    break;
+                case 0x07:
+                    answers.add(frame(TYPE_ALL, GROUP_GET, 0x07, new byte[] {(byte) (voltage >> 8), (byte) voltage}));
+                    break;
+                case 0x0B:
+                    // no renaming, offline alarm or fan
+                    answers.add(frame(TYPE_ALL, GROUP_GET, 0x0B, new byte[] {0, 0}));
+                    break;
+                case 0x13:
+                    answers.add(frame(TYPE_ALL, GROUP_GET, 0x13, serial.getBytes()));
+                    break;
+                default:
+                    byte[] stored = settings.get(code);
+                    if (stored != null) {
+                        answers.add(frame(TYPE_ALL, GROUP_GET, code, stored));
+                    }
+                    break;
+            }
+        } else if (group == GROUP_SET) {
+            switch (code) {
+                case 0x0F:
+                    // FM presets: 1 adds, 2 deletes, then the frequency
+                    if (values.length == 5) {
+                        Integer f = toInt(new byte[] {values[1], values[2], values[3], values[4]});
+                        if (values[0] == 0x01 && !presets.contains(f)) {
+                            presets.add(f);
+                        } else if (values[0] == 0x02) {
+                            presets.remove(f);
+                        }
+                        answers.add(frame(TYPE_ALL, GROUP_REPORT, 0x0F,
+                                concat(new byte[] {values[0], (byte) presets.size()}, intBytes(f))));
+                    }
+                    break;
+                case 0x13:
+                    serial = new String(values);
+                    break;
+                default:
+                    settings.put(code, values);
+                    break;
+            }
+        }
+    }
+
+    private byte[] versionBytes() {
+        return new byte[] {(byte) version[0], (byte) version[1], (byte) version[2]};
+    }
+
+    private byte[] powerAndFrequency() {
+        return concat(new byte[] {(byte) (fmOn ? 0x01 : 0x02)}, intBytes(frequency));
+    }
+
+    static byte[] frame(int type, int group, int code, byte[] values) {
+        byte[] f = new byte[6 + values.length];
+        f[0] = 0x0D;
+        f[1] = (byte) f.length;
+        f[2] = (byte) type;
+        f[3] = (byte) group;
+        f[4] = (byte) code;
+        System.arraycopy(values, 0, f, 5, values.length);
+        f[f.length - 1] = 0x0E;
+        return f;
+    }
+
+    private static byte[] intBytes(int v) {
+        return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+    }
+
+    private static int toInt(byte[] b) {
+        int v = 0;
+        for (byte x : b) {
+            v = (v << 8) | (x & 0xFF);
+        }
+        return v;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}

@@ -1,0 +1,98 @@
+package com.zenvaria.lib.bluetooth.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Puts the F2 and F3 stand-in chargers into a Robolectric world: both are bonded devices of the
+ * enabled adapter, with the names and MAC prefixes the app accepts (ROAV F2 on C9:3B:01, ROAV F3
+ * on C9:3B:02). Robolectric hands every RFCOMM connect the same socket, so one charger at a time
+ * is in range and answers it: {@link #comeIntoRange(StandInCharger)} arms a fresh socket served
+ * by that charger, {@link #goAway()} ends its link and leaves the socket closed, so the app's next
+ * connect fails as it would with the charger switched off.
+ */
+public final class StandInChargers {
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    public final StandInCharger f2 = new StandInCharger("ROAV F2", "C9:3B:01:5A:10:F2",
+            new int[] {1, 2, 5}, "AF2000000001", 1260);
+    public final StandInCharger f3 = new StandInCharger("ROAV F3", "C9:3B:02:5A:10:F3",
+            new int[] {1, 2, 9}, "AF3000000001", 1245);
+
+    private final Map<StandInCharger, BluetoothDevice> devices = new HashMap<>();
+    private StandInCharger inRange;
+    private BluetoothSocket socket;
+
+    private StandInChargers() {
+    }
+
+    /** Enables the adapter and registers both chargers as bonded devices. */
+    public static StandInChargers install() {
+        StandInChargers chargers = new StandInChargers();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        bonded.add(chargers.register(chargers.f2));
+        bonded.add(chargers.register(chargers.f3));
+        shadowOf(adapter).setBondedDevices(bonded);
+        return chargers;
+    }
+
+    private BluetoothDevice register(StandInCharger charger) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(charger.address);
+        devices.put(charger, device);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(charger.name);
+        shadow.setBondState(BluetoothDevice.BOND_BONDED);
+        shadow.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        return device;
+    }
+
+    /** The bonded device of a charger, as the adapter lists it. */
+    public BluetoothDevice device(StandInCharger charger) {
+        return devices.get(charger);
+    }
+
+    /** The charger answers the app's next connect; the one in range before goes away. */
+    public synchronized void comeIntoRange(StandInCharger charger) {
+        goAway();
+        ShadowBluetoothDevice.reset();
+        try {
+            socket = device(charger).createRfcommSocketToServiceRecord(SPP_UUID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        charger.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        inRange = charger;
+    }
+
+    /** The charger in range is switched off: its link ends and later connects fail. */
+    public synchronized void goAway() {
+        if (inRange != null) {
+            inRange.detach();
+            inRange = null;
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
+        }
+    }
+}
