@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's outside servers (account server first; review and firmware update can be
- * added as more routes). Own code, written from the app's request and response classes: one
- * HTTP server on the loopback address, answering JSON POSTs by path. Started by the start command
- * (main) and by tests; the app's server settings (AppConfig.DOMAIN_ACCOUNT) point at baseUrl().
+ * Stand-in for the app's outside servers: account (AccountRoutes), review and campaigns
+ * (ReviewRoutes), firmware update check and download (FirmwareRoutes). Own code, written from the
+ * app's request and response classes: one HTTP server on the loopback address, answering by path.
+ * Started by the start command (main) and by tests; the app's server settings
+ * (AppConfig.DOMAIN_ACCOUNT, AppConfig.DOMAIN_ROAV, HttpUrls.UPGRADE_URL) point at it.
  */
 package standin.server;
 
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,11 +37,14 @@ public class StandInServer {
     /** An incoming request: method, headers and JSON body. */
     public static final class Call {
         public final String method;
+        /** Request path without leading or trailing slash. */
+        public final String path;
         public final Headers headers;
         public final String body;
 
-        Call(String method, Headers headers, String body) {
+        Call(String method, String path, Headers headers, String body) {
             this.method = method;
+            this.path = path;
             this.headers = headers;
             this.body = body;
         }
@@ -62,14 +67,21 @@ public class StandInServer {
         }
     }
 
-    /** A JSON answer with its HTTP status. */
+    /** An answer: HTTP status, content type, body and extra headers. */
     public static final class Reply {
         final int status;
-        final String body;
+        final String contentType;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
-        private Reply(int status, String body) {
+        Reply(int status, String contentType, byte[] body) {
             this.status = status;
+            this.contentType = contentType;
             this.body = body;
+        }
+
+        private Reply(int status, String json) {
+            this(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
 
         /** Success in the account server's form: the payload under "data". */
@@ -77,6 +89,16 @@ public class StandInServer {
             JsonObject root = new JsonObject();
             root.add("data", GSON.toJsonTree(data));
             return new Reply(status, root.toString());
+        }
+
+        /** The object itself as the JSON body. */
+        public static Reply json(int status, Object body) {
+            return new Reply(status, GSON.toJson(body));
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -103,7 +125,11 @@ public class StandInServer {
     private final HttpServer server;
     /** Routes by "METHOD path", path without leading or trailing slash. */
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Routes answering every path under a prefix, by "METHOD prefix/". */
+    private final Map<String, Route> prefixRoutes = new ConcurrentHashMap<>();
     private final AccountRoutes account;
+    private final ReviewRoutes review;
+    private final FirmwareRoutes firmware;
 
     /**
      * Starts a server on 127.0.0.1:port (0 picks a free port) that accepts account calls carrying
@@ -117,6 +143,8 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         account = new AccountRoutes(this, appName, appKey);
+        review = new ReviewRoutes(this);
+        firmware = new FirmwareRoutes(this);
         server.start();
     }
 
@@ -129,6 +157,14 @@ public class StandInServer {
         return account;
     }
 
+    public ReviewRoutes review() {
+        return review;
+    }
+
+    public FirmwareRoutes firmware() {
+        return firmware;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -137,7 +173,24 @@ public class StandInServer {
         routes.put(method + " " + trim(path), route);
     }
 
-    private static String trim(String path) {
+    void routePrefix(String method, String prefix, Route route) {
+        prefixRoutes.put(method + " " + trim(prefix) + "/", route);
+    }
+
+    private Route find(String method, String path) {
+        Route route = routes.get(method + " " + path);
+        if (route != null) {
+            return route;
+        }
+        for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {
+            if ((method + " " + path).startsWith(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    static String trim(String path) {
         int start = 0;
         int end = path.length();
         while (start < end && path.charAt(start) == '/') start++;
@@ -150,21 +203,24 @@ public class StandInServer {
         try {
             String body = read(exchange.getRequestBody());
             String method = exchange.getRequestMethod();
-            Route route = routes.get(method + " " + trim(exchange.getRequestURI().getPath()));
+            String path = trim(exchange.getRequestURI().getPath());
+            Route route = find(method, path);
             if (route == null) {
-                throw new Failure(404, "not_found", "No such endpoint: " + method + " " + exchange.getRequestURI().getPath());
+                throw new Failure(404, "not_found", "No such endpoint: " + method + " /" + path);
             }
-            reply = route.handle(new Call(method, exchange.getRequestHeaders(), body));
+            reply = route.handle(new Call(method, path, exchange.getRequestHeaders(), body));
         } catch (Failure f) {
             reply = f.toReply();
         } catch (RuntimeException e) {
             reply = new Failure(500, "server_error", String.valueOf(e)).toReply();
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.status, bytes.length);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(reply.body);
         }
     }
 
