@@ -218,7 +218,8 @@ public class StandInServer {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
         }
-        exchange.sendResponseHeaders(reply.status, reply.body.length);
+        // -1 tells HttpServer there is no body; 0 would mean a chunked body of unknown length.
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
