@@ -22,8 +22,9 @@ import java.util.UUID;
  * enabled adapter, with the names and MAC prefixes the app accepts (ROAV F2 on C9:3B:01, ROAV F3
  * on C9:3B:02). Robolectric hands every RFCOMM connect the same socket, so one charger at a time
  * is in range and answers it: {@link #comeIntoRange(StandInCharger)} arms a fresh socket served
- * by that charger, {@link #goAway()} ends its link and leaves the socket closed, so the app's next
- * connect fails as it would with the charger switched off.
+ * by that charger (and a new one each time the app closes its link), {@link #goAway()} ends its
+ * link and leaves the socket closed, so the app's next connect fails as it would with the charger
+ * switched off.
  */
 public final class StandInChargers {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -36,6 +37,8 @@ public final class StandInChargers {
     private final Map<StandInCharger, BluetoothDevice> devices = new HashMap<>();
     private StandInCharger inRange;
     private BluetoothSocket socket;
+    private boolean socketWasConnected;
+    private Thread watcher;
 
     private StandInChargers() {
     }
@@ -70,15 +73,47 @@ public final class StandInChargers {
     /** The charger answers the app's next connect; the one in range before goes away. */
     public synchronized void comeIntoRange(StandInCharger charger) {
         goAway();
+        arm(charger);
+        inRange = charger;
+        if (watcher == null) {
+            watcher = new Thread(this::watch, "stand-in chargers");
+            watcher.setDaemon(true);
+            watcher.start();
+        }
+    }
+
+    /** A fresh socket for the next connect, served by charger. */
+    private void arm(StandInCharger charger) {
         ShadowBluetoothDevice.reset();
         try {
             socket = device(charger).createRfcommSocketToServiceRecord(SPP_UUID);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        socketWasConnected = false;
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         charger.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-        inRange = charger;
+    }
+
+    /** When the app closes its link to the charger in range, the charger waits for the next one. */
+    private void watch() {
+        while (true) {
+            synchronized (this) {
+                if (inRange != null && socket != null) {
+                    boolean connected = socket.isConnected();
+                    if (socketWasConnected && !connected) {
+                        arm(inRange);
+                    } else {
+                        socketWasConnected = connected;
+                    }
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** The charger in range is switched off: its link ends and later connects fail. */

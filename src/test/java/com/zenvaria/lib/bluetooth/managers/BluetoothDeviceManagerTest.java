@@ -77,6 +77,13 @@ public class BluetoothDeviceManagerTest {
             await("fm frequency", () -> fmFrequency == 101700);
             assertEquals(101700, charger.getFrequency());
 
+            manager.disconnect(device);
+            await("disconnected by the app", () -> states.contains(ConnectionState.DISCONNECTED));
+            states.clear();
+            manager.connect(device);
+            await("connected again", () -> states.contains(ConnectionState.CONNECTED));
+            states.clear();
+
             chargers.goAway();
             await("disconnected", () -> states.contains(ConnectionState.DISCONNECTED));
             manager.connect(device);
