@@ -58,6 +58,11 @@ public class StandInCharger {
         this.version = version;
         this.serial = serial;
         this.voltage = voltage;
+        // factory settings: hint sound 1, output sound 1, auto-play 1, key light brightness 3
+        settings.put(0x15, new byte[] {1});
+        settings.put(0x16, new byte[] {1});
+        settings.put(0x17, new byte[] {1});
+        settings.put(0x18, new byte[] {3});
     }
 
     public synchronized int getFrequency() {
