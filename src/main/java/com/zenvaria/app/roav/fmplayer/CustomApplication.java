@@ -11,8 +11,12 @@ import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.nortetia.adapt.level.CheckPermission;
 import com.nortetia.adapt.level.FileHelp;
 import com.nortetia.roav.base.ui.BaseApplication;
+import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.common.utils.Foreground;
 import com.qc.app.library.utils.other.ContextUtils;
+
+import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +52,9 @@ public class CustomApplication extends BaseApplication {
         FileHelp.init(this);
         createNotificationChannels();
         initRouter();
+        if (CheckPermission.checkBlueConnectPermission()) {
+            onGetPermission();
+        }
     }
 
     /** ARouter finds its route tables by scanning the installed package; it is also handed them here. */
@@ -74,9 +81,15 @@ public class CustomApplication extends BaseApplication {
 
     /** Called once the Bluetooth permissions are granted. */
     public void onGetPermission() {
+        initBluetoothManager();
     }
 
     /** Builds the classic-Bluetooth manager and hands it to the screens. */
     public void initBluetoothManager() {
+        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(this)
+                .setDeviceType(BluetoothDeviceCommandProtocol.DeviceType.FM_SENDER)
+                .setConnectionType(BluetoothDeviceManager.ConnectionType.DEFAULT)
+                .build();
+        BluetoothTransferUtils.getInstance().setBluetoothDeviceManager(manager);
     }
 }

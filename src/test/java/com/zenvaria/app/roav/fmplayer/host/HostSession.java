@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class HostSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int toastsShown;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -127,6 +129,7 @@ public class HostSession {
                 start(next);
                 changed = true;
             }
+            changed |= answerPermissionRequest();
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
                 if (!done.get().isDestroyed()) done.pause().stop().destroy();
@@ -140,6 +143,20 @@ public class HostSession {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** A runtime permission request is answered as a person who taps "Allow" would. */
+    private boolean answerPermissionRequest() {
+        Activity top = top();
+        if (top == null) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("(permission allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     private Activity top() {
