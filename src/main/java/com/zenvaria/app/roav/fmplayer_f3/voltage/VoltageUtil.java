@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.utils.ObjectStorageUtil;
 import com.google.gson.reflect.TypeToken;
 import com.qc.app.common.utils.DeviceSpUtil;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zenvaria.app.roav.fmplayer_f3.fragments.FindCarFragment;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 
 /**
  * Frame that drops touches in a bottom band and hides the find-car view on any other touch.

@@ -15,7 +15,7 @@ import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.fragments.FindCarFragment;
 import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FindCarUtils;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 public class NormalFindView extends RelativeLayout {

@@ -15,7 +15,7 @@ public class GraphTextHelper {
 
     private final Rect bounds = new Rect();
 
-    public void drawText(Canvas canvas, TextPaint paint, String text, float x, float y, int padding,
+    public void drawText(Canvas canvas, TextPaint paint, String text, float x, float y, float padding,
                          TextAxisType type) {
         if (text == null) {
             return;

@@ -41,6 +41,11 @@ public abstract class NiceSpinnerBaseAdapter<T> extends BaseAdapter {
         return textView;
     }
 
+    /** The entry the closed spinner shows; the drop-down leaves it out. */
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
     public abstract T getItemInDataset(int position);
 
     @Override
