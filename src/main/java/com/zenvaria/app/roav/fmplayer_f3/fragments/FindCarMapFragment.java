@@ -180,7 +180,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         // otherwise at the centre. refreshPositionAnimate restores this anchor when it leaves the
         // animation.
         cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
-        FindCarForeground foreground = FindCarForeground.get((Application) mContext);
+        Foreground foreground = FindCarForeground.get((Application) mContext);
         listenerBinding = foreground.addListener(this);
         registerSensor();
 
