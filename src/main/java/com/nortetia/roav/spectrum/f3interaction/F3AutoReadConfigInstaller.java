@@ -23,7 +23,7 @@ import com.nortetia.roav.bluetooth.util.BytesReceiver;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.f3component.InteractionInstaller;
 import com.nortetia.roav.spectrum.f3ui.setting.FrameVersionChangeVo;
-import com.nortetia.roav.spectrum.f3ui.views.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageUtil;
 import com.nortetia.roav.spectrum.f3ui.voltage.model.VoltageChangeVo;
 import com.nortetia.roav.spectrum.f3ui.voltage.model.VoltageListChangeVo;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nortetia.roav.spectrum.R;
-import com.nortetia.roav.spectrum.ui.findcar.CaptureBitmapUtil;
+import com.zenvaria.app.roav.fmplayer_f2.utils.CaptureBitmapUtil;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarConfigManager;
 
 import java.io.File;

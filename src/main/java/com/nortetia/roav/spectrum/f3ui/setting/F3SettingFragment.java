@@ -53,7 +53,7 @@ import com.nortetia.roav.review.response.CampaignGetListResponse;
 import com.nortetia.roav.review.response.NetListener;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.f3ui.views.AndroidSegmentedControlView;
-import com.nortetia.roav.spectrum.f3ui.views.CheckableImageView;
+import com.zenvaria.app.roav.fmplayer_f2.widget.CheckableImageView;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeSubFragment;
 import com.nortetia.roav.spectrum.home.ui.KeepAliveGuideWebActivity;

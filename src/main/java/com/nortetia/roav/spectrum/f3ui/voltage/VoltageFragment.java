@@ -17,7 +17,7 @@ import com.qc.app.common.tracker.Tracker;
 import com.qc.app.common.utils.DeviceSpUtil;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.f3ui.views.charts.VoltageGraph;
-import com.nortetia.roav.spectrum.f3ui.views.nicespinner.NiceSpinner;
+import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.NiceSpinner;
 import com.nortetia.roav.spectrum.home.ui.HomeSubFragment;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
 

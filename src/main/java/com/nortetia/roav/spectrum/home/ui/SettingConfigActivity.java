@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.nortetia.roav.location.LocationUtils;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaActivity;
-import com.nortetia.roav.spectrum.f3ui.views.CheckableImageView;
+import com.zenvaria.app.roav.fmplayer_f2.widget.CheckableImageView;
 import com.nortetia.roav.utils.storage.SPHelper;
 import com.nortetia.roav.utils.ui.UIKit;
 

@@ -1,6 +1,8 @@
 package com.nortetia.roav.spectrum.ui.findcar;
 
 import android.graphics.Bitmap;
+
+import com.zenvaria.app.roav.fmplayer_f2.utils.CaptureBitmapUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;

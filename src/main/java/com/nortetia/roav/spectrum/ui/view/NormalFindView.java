@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.qc.app.common.utils.DeviceSpUtil;
 import com.nortetia.roav.spectrum.R;
-import com.nortetia.roav.spectrum.f3ui.views.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarConfigManager;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarFragment;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarUtils;

@@ -12,7 +12,7 @@ import com.qc.app.common.event.AppLogs;
 import com.qc.app.common.utils.BaseStyleDialog;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.nortetia.roav.spectrum.R;
-import com.nortetia.roav.spectrum.ui.findcar.CaptureBitmapUtil;
+import com.zenvaria.app.roav.fmplayer_f2.utils.CaptureBitmapUtil;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarUtils;
 
 import java.io.File;
