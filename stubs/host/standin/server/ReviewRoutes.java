@@ -133,7 +133,7 @@ public class ReviewRoutes {
         JsonArray list = new JsonArray();
         for (JsonObject c : campaigns.values()) {
             JsonObject item = c.deepCopy();
-            item.addProperty("is_read", seen.contains(c.get("campaign_name").getAsString()) ? "1" : "0");
+            item.addProperty("is_read", seen.contains(c.get("campaign_name").getAsString()) ? "true" : "false");
             list.add(item);
         }
         JsonObject body = result(true, "ok");
