@@ -13,12 +13,15 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.BasicBleService;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
 
@@ -151,9 +154,21 @@ public class BleChargerStandIn {
                 return super.getService();
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, RoavBLEService.class),
+        Intent intent = new Intent(app, RoavBLEService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, RoavBLEService.class), binder);
+        // The Application may have bound before the charger was installed (it got no service then):
+        // bind its connection again so it now receives the service.
+        BLEConnManager manager = BLEConnManager.getInstance();
+        if (manager.getConnConfig() != null && manager.getRoavBLEService() == null) {
+            try {
+                java.lang.reflect.Field field = BLEConnManager.class.getDeclaredField("bleServiceConnection");
+                field.setAccessible(true);
+                app.bindService(intent, (ServiceConnection) field.get(manager), Context.BIND_AUTO_CREATE);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public BluetoothDevice getDevice() {

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns BluetoothAdapter.ACTION_STATE_CHANGED broadcasts into switch-state calls.
+ * Turns BluetoothAdapter.ACTION_STATE_CHANGED broadcasts into switch-state calls; a subclass
+ * overrides the states it cares about.
  */
 public abstract class BluetoothSwitchStateReceiver extends BroadcastReceiver implements BluetoothSwitchStateListener {
     @Override
@@ -28,5 +29,21 @@ public abstract class BluetoothSwitchStateReceiver extends BroadcastReceiver imp
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onOpening() {
+    }
+
+    @Override
+    public void onOpened() {
+    }
+
+    @Override
+    public void onClosing() {
+    }
+
+    @Override
+    public void onClosed() {
     }
 }

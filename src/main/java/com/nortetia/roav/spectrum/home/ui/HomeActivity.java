@@ -141,7 +141,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
         // Under monkey testing the drawer stays locked shut, and the indicator click below skips
         // toggleDrawer as well.
         if (AppConfig.isMONKEY()) {
-            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_CLOSED);
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         mHomeTitle = findViewById(R.id.home_title);
         addBtn = (ImageView) findViewById(R.id.addBtn);

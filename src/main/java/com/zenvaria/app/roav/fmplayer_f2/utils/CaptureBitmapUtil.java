@@ -61,4 +61,13 @@ public class CaptureBitmapUtil {
             return 0;
         }
     }
+
+    /** The EXIF date and time the photo was taken ("yyyy:MM:dd HH:mm:ss"), or null. */
+    public static String getBitmapTakeTime(String path) {
+        try {
+            return new ExifInterface(path).getAttribute(ExifInterface.TAG_DATETIME);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

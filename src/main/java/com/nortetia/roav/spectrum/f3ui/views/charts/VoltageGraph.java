@@ -2,6 +2,8 @@ package com.nortetia.roav.spectrum.f3ui.views.charts;
 
 import android.content.Context;
 
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.TextAxisType;
+
 import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphTextHelper;
 import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import android.content.res.Resources;
