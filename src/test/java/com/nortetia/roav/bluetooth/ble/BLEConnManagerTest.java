@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
-
-import com.nortetia.adapt.level.CheckPermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +19,11 @@ import standin.ble.BleChargerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BLEConnManagerTest {
 
-    private static BLEConnConfig config() {
-        String s = BleChargerStandIn.SERVICE, w = BleChargerStandIn.WRITE_CHARACTERISTIC, n = BleChargerStandIn.NOTIFY_CHARACTERISTIC;
-        return new BLEConnConfig.Builder()
-                .handShakeCommand(new BLECommandConfig.Builder().sendService(s).sendCharacter(w).receiveService(s).receiveCharacter(n)
-                        .sendCommand(BleChargerStandIn.HANDSHAKE_COMMAND).build())
-                .hearBeatCommand(new BLECommandConfig.Builder().sendService(s).sendCharacter(w).receiveService(s).receiveCharacter(n)
-                        .sendCommand(BleChargerStandIn.HEARTBEAT_COMMAND).build())
-                .disConnectCommand(new BLECommandConfig.Builder().sendService(s).sendCharacter(w).receiveService(s).receiveCharacter(n)
-                        .sendCommand(BleChargerStandIn.DISCONNECT_COMMAND).build())
-                .build();
-    }
-
+    /** Job 27/28: the saved charger is connected after the handshake and reconnected after a drop. */
     @Test
     public void connectsWithHandshakeAndReconnectsAfterLinkLoss() {
-        Application app = RuntimeEnvironment.getApplication();
-        CheckPermission.setApplicationContext(app);
-        BleChargerStandIn charger = BleChargerStandIn.install(app, "C9:3B:03:00:00:01", BleChargerStandIn.SPECTRUM);
+        BleChargerStandIn charger = SpectrumPhone.start(RuntimeEnvironment.getApplication(), BleChargerStandIn.SPECTRUM);
         BLEConnManager manager = BLEConnManager.getInstance();
-        manager.init(app, config(), "C9:3B:03:00:00:01");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(charger.isHandshakeDone());
         assertTrue(manager.isConnected());
