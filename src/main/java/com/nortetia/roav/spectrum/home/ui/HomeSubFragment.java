@@ -18,7 +18,7 @@ public abstract class HomeSubFragment extends BaseRoavVivaFragment {
     }
 
     /** Runs on the main thread while the page is attached; dropped once it is detached. */
-    protected void runOnUiThread(Runnable runnable) {
+    public void runOnUiThread(Runnable runnable) {
         Activity activity = getActivity();
         if (activity != null) activity.runOnUiThread(runnable);
     }
