@@ -279,7 +279,10 @@ class SppBluzDevice implements IBluzDevice {
         }
 
         private IOException fail(IOException e) {
-            lost(device);
+            // a failure on the streams of a link already closed is not the loss of the current link
+            if (io == this) {
+                lost(device);
+            }
             return e;
         }
 

@@ -21,10 +21,12 @@ import java.util.UUID;
  * Puts the F2 and F3 stand-in chargers into a Robolectric world: both are bonded devices of the
  * enabled adapter, with the names and MAC prefixes the app accepts (ROAV F2 on C9:3B:01, ROAV F3
  * on C9:3B:02). Robolectric hands every RFCOMM connect the same socket, so one charger at a time
- * is in range and answers it: {@link #comeIntoRange(StandInCharger)} arms a fresh socket served
- * by that charger (and a new one each time the app closes its link), {@link #goAway()} ends its
- * link and leaves the socket closed, so the app's next connect fails as it would with the charger
- * switched off.
+ * is in range and answers it: {@link #comeIntoRange(StandInCharger)} arms a socket for the app's
+ * next connect. As a real charger accepts a link, the app's connect on that socket waits until the
+ * charger serves it; before letting the connect return, the charger arms the socket for the
+ * connect after (so the app can close its link and connect again at once). A link the app closes
+ * is let go. {@link #goAway()} ends the link and closes the armed socket, so the app's next
+ * connect fails as it would with the charger switched off.
  */
 public final class StandInChargers {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -36,8 +38,10 @@ public final class StandInChargers {
 
     private final Map<StandInCharger, BluetoothDevice> devices = new HashMap<>();
     private StandInCharger inRange;
-    private BluetoothSocket socket;
-    private boolean socketWasConnected;
+    /** The socket the charger in range serves, or null. */
+    private BluetoothSocket link;
+    /** The socket handed to the app's next connect; its connect waits for the charger. */
+    private BluetoothSocket next;
     private Thread watcher;
 
     private StandInChargers() {
@@ -73,8 +77,8 @@ public final class StandInChargers {
     /** The charger answers the app's next connect; the one in range before goes away. */
     public synchronized void comeIntoRange(StandInCharger charger) {
         goAway();
-        arm(charger);
         inRange = charger;
+        arm(charger);
         if (watcher == null) {
             watcher = new Thread(this::watch, "stand-in chargers");
             watcher.setDaemon(true);
@@ -82,34 +86,40 @@ public final class StandInChargers {
         }
     }
 
-    /** A fresh socket for the next connect, served by charger. */
+    /** A fresh socket for the app's next connect, whose connect waits until the charger takes it. */
     private void arm(StandInCharger charger) {
         ShadowBluetoothDevice.reset();
         try {
-            socket = device(charger).createRfcommSocketToServiceRecord(SPP_UUID);
+            next = device(charger).createRfcommSocketToServiceRecord(SPP_UUID);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        socketWasConnected = false;
-        ShadowBluetoothSocket shadow = Shadow.extract(socket);
-        charger.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        ((ShadowBluetoothSocket) Shadow.extract(next)).blockConnect();
     }
 
-    /** When the app closes its link to the charger in range, the charger waits for the next one. */
+    /**
+     * Lets go of a link the app closed; when the app connects on the armed socket, the charger
+     * serves it, arms the next one and only then lets the app's connect return.
+     */
     private void watch() {
         while (true) {
             synchronized (this) {
-                if (inRange != null && socket != null) {
-                    boolean connected = socket.isConnected();
-                    if (socketWasConnected && !connected) {
+                if (inRange != null) {
+                    if (link != null && !link.isConnected()) {
+                        inRange.detach();
+                        link = null;
+                    }
+                    if (next != null && next.isConnected()) {
+                        ShadowBluetoothSocket shadow = Shadow.extract(next);
+                        inRange.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+                        link = next;
                         arm(inRange);
-                    } else {
-                        socketWasConnected = connected;
+                        shadow.unblockConnect();
                     }
                 }
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
@@ -122,12 +132,14 @@ public final class StandInChargers {
             inRange.detach();
             inRange = null;
         }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
+        for (BluetoothSocket s : new BluetoothSocket[] {link, next}) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
             }
-            socket = null;
         }
+        link = null;
     }
 }
