@@ -99,7 +99,7 @@ public class OtaData {
             // Only 2 is added after the 4-byte checksum, so the next entry overwrites its top 2
             // bytes, and the last entry writes 2 bytes past the array end unless the list is
             // empty.
-            ByteUtils.ByteConverter.writeInt(target, bufferOffset, partInfo.getPartCheckSum());
+            ByteUtils.ByteConverter.writeShort(target, bufferOffset, partInfo.getPartCheckSum());
             bufferOffset += 2;
         }
         Log.d("OTAData", "encodeShakePartData() returned: length :" +length+"  "+ ByteUtils.toHexString(target, length));

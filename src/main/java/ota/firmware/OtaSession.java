@@ -41,7 +41,7 @@ public class OtaSession {
         for (PartSource part : parts) {
             partInfos.addAll(part.getPartInfos());
         }
-        checksum = app.firmware.OtaData.encodePartInfos(partInfos);
+        checksum = app.firmware.OtaData.encodeShakePartData2(partInfos);
     }
 
     /**

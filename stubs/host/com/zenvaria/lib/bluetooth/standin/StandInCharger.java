@@ -225,9 +225,140 @@ public class StandInCharger {
                     }
                     break;
                 default:
+                    byte[][] answer = onOta(key, payload);
+                    if (answer != null) {
+                        send(((answer[0][0] & 0xFF) << 8) | (answer[0][1] & 0xFF), 0, 0, answer[1]);
+                    }
+                    if (rebooting) {
+                        rebooting = false;
+                        detach();
+                    }
                     break;
             }
         }
+    }
+
+    // Firmware update (the chip vendor's OTA frames, see OTAUpdater): the handshake carries the
+    // part table (id, sectors, address, 16-bit checksum per part), then the app sends the part's
+    // 512-byte sectors one by one, each led by its own checksum and index, and asks for the state
+    // after each. A sector with a wrong checksum is asked for again; at the end the checksum of
+    // each part's sectors must match the table, else the update fails. On the reboot command the
+    // charger runs the new firmware: its version is taken from the first three bytes of the first
+    // part, and it drops the link as a rebooting charger does.
+    private static final int OTA_VERSION = 0x5170;
+    private static final int OTA_STATE = 0x5171;
+    private static final int OTA_SHAKE_STATE = 0x5172;
+    private static final int OTA_SHAKE = 0x5370;
+    private static final int OTA_DATA = 0x5371;
+    private static final int OTA_REBOOT = 0x5372;
+    private static final int OTA_FINISH = 0x5374;
+
+    private final List<byte[]> otaTable = new ArrayList<>();
+    private final Map<Integer, ByteArrayOutputStream> otaParts = new HashMap<>();
+    private int otaPart = -1;
+    private int otaNext;
+    private int otaShakeState = 2;
+    private int otaResult = -1;
+    private volatile boolean rebooting;
+
+    /** The answer to an OTA frame as {key bytes, payload}, or null. */
+    synchronized byte[][] onOta(int key, byte[] p) {
+        switch (key) {
+            case OTA_VERSION: {
+                byte[] a = new byte[16];
+                byte[] v = (version[0] + "" + version[1] + "" + version[2]).getBytes();
+                System.arraycopy(v, 0, a, 4, Math.min(4, v.length));
+                System.arraycopy(name.getBytes(), 0, a, 8, Math.min(8, name.length()));
+                return answer(0x4170, a);
+            }
+            case OTA_SHAKE: {
+                int partId = p[18];
+                if (partId == -1) {
+                    otaTable.clear();
+                    otaParts.clear();
+                    otaResult = -1;
+                    otaShakeState = 2;
+                    int count = p[20] & 0xFF;
+                    for (int i = 0; i < count; i++) {
+                        byte[] entry = new byte[10];
+                        System.arraycopy(p, 22 + i * 10, entry, 0, 10);
+                        otaTable.add(entry);
+                    }
+                    partId = otaTable.isEmpty() ? 0 : otaTable.get(0)[1];
+                } else if (otaPart != -1 && !partChecks(otaPart)) {
+                    otaShakeState = 6;
+                }
+                otaPart = partId;
+                otaNext = 0;
+                otaParts.put(partId, new ByteArrayOutputStream());
+                return null;
+            }
+            case OTA_SHAKE_STATE:
+                return answer(0x4172, new byte[] {(byte) otaShakeState, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            case OTA_DATA: {
+                int index = (p[2] & 0xFF) | ((p[3] & 0xFF) << 8);
+                if (p.length >= 516 && index == otaNext && sum(p, 2, 512) == (short) ((p[0] & 0xFF) | (p[1] << 8))) {
+                    otaParts.get(otaPart).write(p, 4, 512);
+                    otaNext++;
+                }
+                return null;
+            }
+            case OTA_FINISH: {
+                boolean good = true;
+                for (byte[] entry : otaTable) {
+                    good &= partChecks(entry[1]);
+                }
+                otaResult = good ? 2 : 3;
+                return null;
+            }
+            case OTA_STATE: {
+                byte[] a = new byte[12];
+                int done = otaResult != -1 ? Math.max(0, otaNext - 1) : otaNext == 0 ? 0 : otaNext - 1;
+                a[8] = (byte) done;
+                a[9] = (byte) (done >> 8);
+                a[10] = (byte) otaPart;
+                a[11] = (byte) (otaResult != -1 ? otaResult : otaNext == 0 ? 0 : 1);
+                return answer(0x4171, a);
+            }
+            case OTA_REBOOT:
+                if (otaResult == 2 && !otaTable.isEmpty()) {
+                    byte[] first = otaParts.get((int) otaTable.get(0)[1]).toByteArray();
+                    version[0] = first[0];
+                    version[1] = first[1];
+                    version[2] = first[2];
+                    rebooting = true;
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the sectors received for a part add up to the checksum of the part table. */
+    private boolean partChecks(int partId) {
+        for (byte[] entry : otaTable) {
+            if (entry[1] == partId) {
+                ByteArrayOutputStream got = otaParts.get(partId);
+                byte[] data = got == null ? new byte[0] : got.toByteArray();
+                int sectors = (entry[2] & 0xFF) | ((entry[3] & 0xFF) << 8);
+                short want = (short) ((entry[8] & 0xFF) | (entry[9] << 8));
+                return data.length / 512 <= sectors && sum(data, 0, data.length) == want;
+            }
+        }
+        return false;
+    }
+
+    /** Sum of little-endian 16-bit words, as the OTA checksums are made. */
+    private static short sum(byte[] b, int off, int len) {
+        int s = 0;
+        for (int i = off; i + 1 < off + len; i += 2) {
+            s += (short) ((b[i] & 0xFF) | (b[i + 1] << 8));
+        }
+        return (short) s;
+    }
+
+    private static byte[][] answer(int key, byte[] payload) {
+        return new byte[][] {{(byte) (key >> 8), (byte) key}, payload};
     }
 
     /** Global status block in the layout BluzPacket.GlobalStatus reads. */
