@@ -6,11 +6,11 @@ package com.qc.app.common.utils;
  */
 public class HttpUrls {
 
-    /** Base of the stand-in server on this machine. */
-    public static String HOST = "http://127.0.0.1:8080/";
+    /** Base of the server: AppConfig's setting (the stand-in server on this machine). */
+    public static String HOST = com.qc.app.common.config.AppConfig.DOMAIN_ROAV;
 
     /** Firmware upgrade check (POST, JSON body). */
-    public static String UPGRADE_URL = HOST + "v1/ota/upgrade";
+    public static String UPGRADE_URL = HOST + "firmware/check";
 
     public static String TERMS_OF_SERVICE = HOST + "terms_of_service.html";
 
