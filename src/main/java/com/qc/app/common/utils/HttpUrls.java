@@ -1,18 +1,17 @@
 package com.qc.app.common.utils;
 
+import com.qc.app.common.config.AppConfig;
+
 /**
- * Server addresses. They are settings: the defaults point at the stand-in server on this
- * machine, and the application may set other values before use.
+ * Server addresses, on the app's server setting ({@link AppConfig#DOMAIN_ROAV}, this machine's
+ * stand-in server by default). They are settings: the application may set other values.
  */
 public class HttpUrls {
 
-    /** Base of the stand-in server on this machine. */
-    public static String HOST = "http://127.0.0.1:8080/";
-
     /** Firmware upgrade check (POST, JSON body). */
-    public static String UPGRADE_URL = HOST + "v1/ota/upgrade";
+    public static String UPGRADE_URL = AppConfig.DOMAIN_ROAV + "firmware/check";
 
-    public static String TERMS_OF_SERVICE = HOST + "terms_of_service.html";
+    public static String TERMS_OF_SERVICE = AppConfig.DOMAIN_ROAV + "terms_of_service.html";
 
-    public static String PRIVACY_POLICY = HOST + "privacy_policy.html";
+    public static String PRIVACY_POLICY = AppConfig.DOMAIN_ROAV + "privacy_policy.html";
 }
