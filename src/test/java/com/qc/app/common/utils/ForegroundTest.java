@@ -23,17 +23,21 @@ public class ForegroundTest {
 
     /**
      * Background until an activity starts; moving between two activities and rotating stay in the
-     * foreground; stopping the last one goes to the background. Listeners (also through the
-     * find-car name) hear each switch once, and not after unbind.
+     * foreground; stopping the last one goes to the background. Listeners (also those of the
+     * find-car map, which joins while an activity is already shown) hear each switch once, and
+     * not after unbind.
      */
     @Test
     public void followsStartedActivities() {
         Application app = RuntimeEnvironment.getApplication();
         Foreground foreground = Foreground.init(app);
         assertSame(foreground, Foreground.get(app));
-        assertSame(foreground, FindCarForeground.get(app));
         assertFalse(foreground.isForeground());
 
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(foreground.isForeground());
+
+        // The find-car map joins while a screen is shown.
         final List<String> heard = new ArrayList<>();
         Foreground.Binding binding = FindCarForeground.get(app).addListener(new FindCarForeground.Listener() {
             @Override
@@ -46,20 +50,20 @@ public class ForegroundTest {
                 heard.add("bg");
             }
         });
+        assertTrue(FindCarForeground.get(app).isForeground());
 
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(foreground.isForeground());
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.pause().stop();
-        second.configurationChange(new android.content.res.Configuration());
+        second.recreate();
         assertTrue(foreground.isForeground());
         second.pause().stop();
         assertFalse(foreground.isForeground());
-        assertEquals(List.of("fg", "bg"), heard);
+        first.restart().resume();
+        assertEquals(List.of("bg", "fg"), heard);
 
         binding.unbind();
-        first.start();
-        assertTrue(foreground.isForeground());
+        first.pause().stop();
+        assertFalse(foreground.isForeground());
         assertEquals(2, heard.size());
     }
 }
