@@ -18,7 +18,7 @@ public class DeviceSpUtil {
         return SPHelper.get(context, APP_SP).getString("remote_device_address");
     }
 
-    /** Preferences of the current charger. */
+    /** Preferences of the current charger (before one is set up, a file of its own for "no device"). */
     public static SPHelper getDeviceHelper(Context context) {
         return SPHelper.get(context, DEVICE_SP_PREFIX + getRemoteDevice(context));
     }
