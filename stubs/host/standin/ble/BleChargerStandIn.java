@@ -2,7 +2,6 @@ package standin.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -40,7 +39,7 @@ import java.util.UUID;
 /**
  * Stand-in for the Spectrum / Halo / SpectrumLite BLE car charger (the real device cannot be had).
  * It is presented to the app through Robolectric's Bluetooth shadows: the adapter is on, the phone
- * supports LE, the Bluetooth permissions are granted, and {@code getRemoteDevice(address)} returns a
+ * supports LE, and {@code getRemoteDevice(address)} returns a
  * device with the charger's name whose gatt connections are served by this object.
  *
  * The charger exposes service 2c7e8251-… with the write characteristic 5e9bf2a8-… (commands from
@@ -119,13 +118,10 @@ public class BleChargerStandIn {
 
     /**
      * Presents a charger with this address and name ("ROAV SPECTRUM…", "ROAV HALO…" or
-     * "SPECTRUMLITE…") to the app. Bluetooth is switched on, LE support and the Bluetooth
-     * permissions are given to the app.
+     * "SPECTRUMLITE…") to the app. Bluetooth is switched on and the phone supports LE.
      */
     public static BleChargerStandIn install(Application app, String address, String name) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address.toUpperCase());

@@ -11,5 +11,6 @@ import java.util.Map;
 public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    routes.put("roav_bt", ARouter$$Group$$roav_bt.class);
   }
 }

@@ -11,7 +11,7 @@ import android.content.Context;
 public class AppConfig {
     private static final String SERVER = System.getProperty("roav.server", "http://127.0.0.1:8765/");
 
-    public static String DOMAIN_ACCOUNT = SERVER + "account/";
+    public static String DOMAIN_ACCOUNT = SERVER;
     public static String DOMAIN_ACCOUNT_ID = System.getProperty("roav.account.id", "roav-app");
     public static String DOMAIN_ACCOUNT_KEY = System.getProperty("roav.account.key", "roav-app-key");
     public static String DOMAIN_ROAV = SERVER;

@@ -1,5 +1,9 @@
 package com.nortetia.roav.bluetooth.ble;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import android.app.Application;
 
 import com.nortetia.adapt.level.CheckPermission;
@@ -41,6 +45,8 @@ public final class SpectrumPhone {
     public static BleChargerStandIn start(Application app, String name) {
         CheckPermission.setApplicationContext(app);
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(name);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         BleChargerStandIn charger = BleChargerStandIn.install(app, ADDRESS, name);
         resetBleSingletons(app);
         BLEConnManager.getInstance().init(app, config(), ADDRESS);
