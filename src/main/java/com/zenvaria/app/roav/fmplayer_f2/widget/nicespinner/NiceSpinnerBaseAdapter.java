@@ -41,7 +41,7 @@ public abstract class NiceSpinnerBaseAdapter<T> extends BaseAdapter {
         return textView;
     }
 
-    /** The entry the closed spinner shows; the drop-down leaves it out. */
+    /** The item shown in the closed spinner; the dropdown leaves it out. */
     public void setSelectedIndex(int index) {
         selectedIndex = index;
     }
