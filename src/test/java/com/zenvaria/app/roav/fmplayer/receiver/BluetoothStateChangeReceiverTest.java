@@ -1,6 +1,8 @@
 package com.zenvaria.app.roav.fmplayer.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Adapter on: the receiver rebuilds the Bluetooth manager and tells the subscribers, if it may. */
+/**
+ * Adapter on/off broadcasts. The granted adapter-on path builds the process-wide classic-Bluetooth
+ * manager, which would then be shared with the manager's own test in this JVM, so only the
+ * refusal and the name rule of the adapter-off path are checked here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothStateChangeReceiverTest {
 
@@ -34,23 +40,21 @@ public class BluetoothStateChangeReceiverTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private void adapterTurnedOn(Application app) {
-        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
-        new BluetoothStateChangeReceiver().onReceive(app, on);
+    @Test
+    public void adapterOnWithoutConnectPermissionDoesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        new BluetoothStateChangeReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEquals(0, opened);
     }
 
     @Test
-    public void adapterOnPostsOpenBluetoothOnlyWithConnectPermission() {
-        Application app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().register(this);
-
-        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        adapterTurnedOn(app);
-        assertEquals(0, opened);
-
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        adapterTurnedOn(app);
-        assertEquals(1, opened);
+    public void adapterOffDisconnectsOnlyF2AndF3() {
+        assertTrue(BluetoothStateChangeReceiver.isConnectedDevice("Roav F3 1234"));
+        assertTrue(BluetoothStateChangeReceiver.isConnectedDevice("ROAV F2"));
+        assertFalse(BluetoothStateChangeReceiver.isConnectedDevice("ROAV SPECTRUM"));
+        assertFalse(BluetoothStateChangeReceiver.isConnectedDevice(null));
     }
 }
