@@ -46,6 +46,12 @@ public abstract class BaseRoavVivaFragment extends Fragment {
         return (T) mRootView.findViewById(id);
     }
 
+    /** Runs on the main thread while the fragment is attached; dropped once it is detached. */
+    public void runOnUiThread(Runnable runnable) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(runnable);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

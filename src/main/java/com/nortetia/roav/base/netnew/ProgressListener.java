@@ -1,0 +1,9 @@
+package com.nortetia.roav.base.netnew;
+
+/**
+ * Told the progress of a download or upload, in percent.
+ */
+public interface ProgressListener {
+
+    void onProgress(int progress);
+}
