@@ -11,6 +11,11 @@ import java.util.Map;
 public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    routes.put("app", ARouter$$Group$$app.class);
+    routes.put("f1", ARouter$$Group$$f1.class);
     routes.put("roav_bt", ARouter$$Group$$roav_bt.class);
+    routes.put("roav_f1", ARouter$$Group$$roav_f1.class);
+    routes.put("roav_f2", ARouter$$Group$$roav_f2.class);
+    routes.put("roav_f3", ARouter$$Group$$roav_f3.class);
   }
 }

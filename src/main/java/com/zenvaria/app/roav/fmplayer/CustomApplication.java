@@ -1,6 +1,9 @@
 package com.zenvaria.app.roav.fmplayer;
 
 import android.app.NotificationChannel;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
@@ -10,7 +13,21 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.nortetia.adapt.level.CheckPermission;
 import com.nortetia.adapt.level.FileHelp;
+import androidx.core.content.ContextCompat;
+
 import com.nortetia.roav.base.ui.BaseApplication;
+import com.nortetia.roav.bluetooth.ble.BLECommandConfig;
+import com.nortetia.roav.bluetooth.ble.BLEConnConfig;
+import com.nortetia.roav.bluetooth.ble.BLEConnManager;
+import com.nortetia.roav.location.output.notification.LocationNotificationParams;
+import com.nortetia.roav.review.ReviewManager;
+import com.nortetia.roav.spectrum.ChargeInitManager;
+import com.nortetia.roav.utils.storage.SPHelper;
+import com.qc.app.common.tracker.Tracker;
+import com.zenvaria.app.roav.fmplayer.receiver.BluetoothStateChangeReceiver;
+import com.zenvaria.app.roav.fmplayer.service.BluetoothStateService;
+import com.zenvaria.app.roav.fmplayer_f2.manager.F2BluetoothStateManager;
+import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.common.utils.Foreground;
 import com.qc.app.library.utils.other.ContextUtils;
@@ -33,6 +50,11 @@ public class CustomApplication extends BaseApplication {
             {"RoavAutoRecordVoltage", "Battery voltage"},
     };
 
+    /** The Spectrum/Halo charger's GATT service, its write and its notify characteristics. */
+    private static final String CHARGER_SERVICE = "2c7e8251-2877-41c3-b46e-cf057c562023";
+    private static final String CHARGER_WRITE = "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a";
+    private static final String CHARGER_NOTIFY = "8ac32d3f-5cb9-4d44-bec2-ee689169f626";
+
     private static CustomApplication instance;
 
     public static CustomApplication getInstance() {
@@ -50,8 +72,12 @@ public class CustomApplication extends BaseApplication {
         Foreground.init(this);
         CheckPermission.setApplicationContext(this);
         FileHelp.init(this);
+        Tracker.init(this);
+        ReviewManager.setContext(this);
         createNotificationChannels();
+        initLocationNotification();
         initRouter();
+        registerReceiver(new BluetoothStateChangeReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         if (CheckPermission.checkBlueConnectPermission()) {
             onGetPermission();
         }
@@ -82,6 +108,33 @@ public class CustomApplication extends BaseApplication {
     /** Called once the Bluetooth permissions are granted. */
     public void onGetPermission() {
         initBluetoothManager();
+        F2BluetoothStateManager.getInstance(this);
+        F3BluetoothStateManager.getInstance(this);
+        BLEConnManager.getInstance().init(this, new BLEConnConfig.Builder()
+                        .handShakeCommand(chargerCommand(new byte[]{0, 0, 1, 0}))
+                        .hearBeatCommand(chargerCommand(new byte[]{'A', 0, 0, 0}))
+                        .disConnectCommand(chargerCommand(new byte[]{'D', 0, 0, 0}))
+                        .build(),
+                SPHelper.get(this, "f4-app").getString("remote_device_address"));
+        ChargeInitManager.getInstance().install(this);
+        ContextCompat.startForegroundService(this, new Intent(this, BluetoothStateService.class));
+    }
+
+    private static BLECommandConfig chargerCommand(byte[] command) {
+        return new BLECommandConfig.Builder().sendService(CHARGER_SERVICE).sendCharacter(CHARGER_WRITE)
+                .receiveService(CHARGER_SERVICE).receiveCharacter(CHARGER_NOTIFY).sendCommand(command).build();
+    }
+
+    /** The location service's foreground notification. */
+    private void initLocationNotification() {
+        LocationNotificationParams.packageName = getPackageName();
+        LocationNotificationParams.channelId = "RoavAutoRecordParked";
+        LocationNotificationParams.channelName = "Parking spot";
+        LocationNotificationParams.notificationTitle = getString(R.string.app_name);
+        LocationNotificationParams.notificationText = getString(R.string.location_notification_text);
+        LocationNotificationParams.notificationIcon = R.mipmap.ic_launcher;
+        LocationNotificationParams.notificationColor = 0xFF1E88E5;
+        LocationNotificationParams.notificationId = 0x10C;
     }
 
     /** Builds the classic-Bluetooth manager and hands it to the screens. */
