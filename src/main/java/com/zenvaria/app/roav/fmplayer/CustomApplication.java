@@ -4,13 +4,13 @@ import android.app.NotificationChannel;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.nortetia.adapt.level.CheckPermission;
 import com.nortetia.adapt.level.FileHelp;
 import androidx.core.content.ContextCompat;
@@ -35,8 +35,8 @@ import com.qc.app.library.utils.other.ContextUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The Application: sets up what the screens, services and singletons expect to be there before
@@ -83,18 +83,27 @@ public class CustomApplication extends BaseApplication {
         }
     }
 
-    /** ARouter finds its route tables by scanning the installed package; it is also handed them here. */
+    /**
+     * ARouter finds its route tables by scanning the installed package, which this host can't;
+     * while the app's version is unchanged it reads their names from its route cache, which is
+     * given them here: the app's route root and ARouter's own (its interceptor service).
+     */
     private void initRouter() {
-        ARouter.init(this);
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            Set<String> tables = new HashSet<>();
+            for (String table : new String[]{"Root$$app", "Root$$arouterapi", "Providers$$arouterapi"}) {
+                tables.add("com.alibaba.android.arouter.routes.ARouter$$" + table);
             }
+            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+                    .putStringSet("ROUTER_MAP", tables)
+                    .putString("LAST_VERSION_NAME", info.versionName)
+                    .putInt("LAST_VERSION_CODE", info.versionCode)
+                    .apply();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
+        ARouter.init(this);
     }
 
     private void createNotificationChannels() {
