@@ -1,0 +1,41 @@
+package com.zenvaria.app.roav.fmplayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenvaria.app.roav.fmplayer.R;
+import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    /** Fresh install: the agreement; accepting it hands back to Splash, which then picks login. */
+    @Test
+    public void routesThroughAgreementToLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServiceAgreementActivity.class.getName(), next.getComponent().getClassName());
+
+        ServiceAgreementActivity agreement = Robolectric.buildActivity(ServiceAgreementActivity.class, next).setup().get();
+        agreement.findViewById(R.id.agreement_accept).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+
+        Robolectric.buildActivity(SplashActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
