@@ -145,6 +145,12 @@ public class StandInServer {
         account = new AccountRoutes(this, appName, appKey);
         review = new ReviewRoutes(this);
         firmware = new FirmwareRoutes(this);
+        // the pages the app opens in its web view: terms, privacy and the support chat
+        Route page = call -> new Reply(200, "text/html; charset=utf-8",
+                ("<html><body><h1>" + call.path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        route("GET", "terms_of_service.html", page);
+        route("GET", "privacy_policy.html", page);
+        routePrefix("GET", "chat", page);
         server.start();
     }
 
