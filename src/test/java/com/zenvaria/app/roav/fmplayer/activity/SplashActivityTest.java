@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qc.app.common.config.AppConfig;
 import com.zenvaria.app.roav.fmplayer.R;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
 
@@ -24,6 +25,7 @@ public class SplashActivityTest {
     @Test
     public void routesThroughAgreementToLogin() {
         Application app = RuntimeEnvironment.getApplication();
+        AppConfig.appRunState = false; // a fresh start: no home screen of an earlier test runs
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent next = shadowOf(app).getNextStartedActivity();
