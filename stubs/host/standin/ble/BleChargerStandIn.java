@@ -193,6 +193,10 @@ public class BleChargerStandIn {
         appCallback.onConnectionStateChange(lost, 8 /* GATT_CONN_TIMEOUT */, BluetoothProfile.STATE_DISCONNECTED);
     }
 
+    public boolean isInRange() {
+        return inRange;
+    }
+
     public boolean isConnected() {
         return linkUp;
     }

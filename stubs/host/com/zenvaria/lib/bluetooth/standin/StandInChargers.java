@@ -74,6 +74,11 @@ public final class StandInChargers {
         return devices.get(charger);
     }
 
+    /** The bonded device of the charger in range, or null when none is. */
+    public synchronized BluetoothDevice deviceInRange() {
+        return inRange == null ? null : device(inRange);
+    }
+
     /** The charger answers the app's next connect; the one in range before goes away. */
     public synchronized void comeIntoRange(StandInCharger charger) {
         goAway();

@@ -1,6 +1,10 @@
 package com.zenvaria.app.roav.fmplayer.host;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.SystemClock;
 
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
@@ -14,17 +18,51 @@ import standin.server.StandInServer;
 /**
  * Starts the stand-ins from stubs/ that the app needs on this machine, for the start command:
  * the server at the address AppConfig's setting names (accounts, reviews, firmware), the F2 and
- * F3 chargers (the F2 in range) and a Spectrum charger.
+ * F3 chargers (the F2 in range) and a Spectrum charger. {@link #tick} plays the radio around the
+ * phone, which Robolectric's Bluetooth shadows don't: an inquiry the app starts finds the F2 or
+ * F3 in range and the Spectrum, and ends after {@link #INQUIRY_MS} as a phone's does.
  */
 public class StandIns {
+    static final long INQUIRY_MS = 12000;
     public static StandInServer server;
     public static StandInChargers chargers;
     public static BleChargerStandIn spectrum;
+    private static long inquiryStarted = -1;
 
     public static void start(Application app) throws IOException {
         server = StandInServer.start(URI.create(AppConfig.DOMAIN_ROAV).getPort(), AppConfig.DOMAIN_ACCOUNT_ID, AppConfig.DOMAIN_ACCOUNT_KEY);
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
         spectrum = BleChargerStandIn.install(app, "C9:3B:03:5A:10:F1", BleChargerStandIn.SPECTRUM);
+    }
+
+    /** Called on the main thread as the host's clock runs: answers the app's inquiry and LE scans. */
+    public static void tick(Application app) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        long now = SystemClock.uptimeMillis();
+        if (adapter.isDiscovering() && inquiryStarted < 0) {
+            inquiryStarted = now;
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+            for (BluetoothDevice device : new BluetoothDevice[] {chargers.deviceInRange(), spectrum.isInRange() ? spectrum.getDevice() : null}) {
+                if (device != null) {
+                    app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                            .putExtra(BluetoothDevice.EXTRA_NAME, device.getName())
+                            .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+                }
+            }
+        } else if (inquiryStarted >= 0 && (!adapter.isDiscovering() || now - inquiryStarted >= INQUIRY_MS)) {
+            adapter.cancelDiscovery();
+            inquiryStarted = -1;
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
+        spectrum.advertise();
+    }
+
+    /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
+    public static void range(String charger, boolean in) {
+        if ("spectrum".equals(charger)) spectrum.setInRange(in);
+        else if (!in) chargers.goAway();
+        else chargers.comeIntoRange("f3".equals(charger) ? chargers.f3 : chargers.f2);
     }
 }

@@ -24,6 +24,7 @@ import com.zenvaria.app.roav.bt.bean.OpenBluetooth;
 import com.zenvaria.app.roav.bt.presenter.MainPresenter;
 import com.zenvaria.app.roav.bt.view.DeviceViewPager;
 import com.zenvaria.app.roav.bt.view.LocationPermissionDialog;
+import com.zenvaria.app.roav.fmplayer.CustomApplication;
 import com.zenvaria.app.roav.bt.view.MainView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.qc.app.bt.bean.BluetoothState;
@@ -239,6 +240,11 @@ public class DeviceConnectActivity extends AppCompatActivity implements MainView
             return;
         }
         if (presenter.isShowLocationPermission()) {
+            // On a first run the Bluetooth stack waits for these permissions (as Splash does).
+            if (presenter.getBluetoothDeviceManager() == null) {
+                CustomApplication.getInstance().onGetPermission();
+                presenter.initBluetooth();
+            }
             presenter.doSearchDevice();
             return;
         }

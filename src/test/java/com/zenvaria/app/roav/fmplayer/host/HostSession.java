@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}. After each, the main looper runs and the screen is printed again; a PNG of it
- * goes to target/screen.png when native graphics can draw it.
+ * {@code screen}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
+ * chargers. After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,10 +93,14 @@ public class HostSession {
                 if (d != null) d.onBackPressed();
                 else if (top != null) top.onBackPressed();
                 break;
+            case "range":
+            case "away":
+                StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>");
         }
     }
 
@@ -123,6 +128,7 @@ public class HostSession {
         int quiet = 0;
         for (int round = 0; round < 200 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StandIns.tick(app);
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
