@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private Application app;
     private int toastsShown;
     private ShadowActivity.PermissionsRequest answered;
@@ -123,6 +126,23 @@ public class HostSession {
         }
     }
 
+    /** A service the app starts is created once and handed each start, as the system does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("(service not started: " + intent + ": " + e + ")");
+        }
+    }
+
     /** Runs the main looper, lets background work answer, follows started and finished activities. */
     private void settle() {
         int quiet = 0;
@@ -135,6 +155,7 @@ public class HostSession {
                 start(next);
                 changed = true;
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
             changed |= answerPermissionRequest();
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
