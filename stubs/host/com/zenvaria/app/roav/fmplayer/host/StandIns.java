@@ -9,8 +9,14 @@ import android.os.SystemClock;
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.firmware.ByteUtils;
+import app.firmware.CheckSumUtils;
 
 import standin.ble.BleChargerStandIn;
 import standin.server.StandInServer;
@@ -18,7 +24,8 @@ import standin.server.StandInServer;
 /**
  * Starts the stand-ins from stubs/ that the app needs on this machine, for the start command:
  * the server at the address AppConfig's setting names (accounts, reviews, firmware), the F2 and
- * F3 chargers (the F2 in range) and a Spectrum charger. {@link #tick} plays the radio around the
+ * F3 chargers (the F2 in range) and a Spectrum charger. The server has one firmware newer than
+ * each charger's published, so that the update checks find it. {@link #tick} plays the radio around the
  * phone, which Robolectric's Bluetooth shadows don't: an inquiry the app starts finds the F2 or
  * F3 in range and the Spectrum, and ends after {@link #INQUIRY_MS} as a phone's does.
  */
@@ -34,6 +41,44 @@ public class StandIns {
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
         spectrum = BleChargerStandIn.install(app, "C9:3B:03:5A:10:F1", BleChargerStandIn.SPECTRUM);
+        // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
+        // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
+        server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
+        server.firmware().publish(AppConfig.getF3DeviceType(), 10300, "1.3.0", "Steadier FM signal", false, otaImage(1, 3, 0));
+        server.firmware().publish("A1", 1000004, "1.0.4", "Steadier charging", false, zip("A1_1.0.4.bin", otaImage(1, 0, 4)));
+    }
+
+    /**
+     * A firmware image in the chip vendor's OTA layout (as OTAUpdater reads it): a 512-byte header
+     * ("OTA1", part count at 16, one part table entry at 32: id 2, length, offset, checksum), then
+     * one part whose first three bytes are the version the charger runs after flashing.
+     */
+    public static byte[] otaImage(int major, int minor, int patch) {
+        byte[] part = new byte[2048];
+        for (int i = 0; i < part.length; i++) part[i] = (byte) (i * 13);
+        part[0] = (byte) major;
+        part[1] = (byte) minor;
+        part[2] = (byte) patch;
+        byte[] f = new byte[512 + part.length];
+        System.arraycopy("OTA1".getBytes(), 0, f, 0, 4);
+        f[16] = 1;
+        ByteUtils.ByteConverter.writeInt(f, 32, 2);
+        ByteUtils.ByteConverter.writeInt(f, 36, part.length);
+        ByteUtils.ByteConverter.writeInt(f, 40, 512);
+        ByteUtils.ByteConverter.writeShort(f, 44, CheckSumUtils.calcCheckSumShortDefault(part, 0, part.length));
+        System.arraycopy(part, 0, f, 512, part.length);
+        return f;
+    }
+
+    /** A zip package with one file, as the Spectrum update downloads it. */
+    static byte[] zip(String name, byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(data);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** Called on the main thread as the host's clock runs: answers the app's inquiry and LE scans. */

@@ -1,0 +1,82 @@
+package com.zenvaria.app.roav.fmplayer_f3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qc.app.bt.utils.BluetoothTransferUtils;
+import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer.host.StandIns;
+import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol.DeviceType;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
+import com.zenvaria.lib.bluetooth.standin.StandInChargers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OTAUpdateActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Job: the F3 update screen downloads the published firmware, flashes the F3 and shows success. */
+    @Test
+    public void downloadsFlashesAndShowsSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        server = StandInServer.start(0, "test-app", "test-key");
+        server.firmware().publish("RoavF3", 10300, "1.3.0", "Fixes", false, StandIns.otaImage(1, 3, 0));
+        StandInChargers chargers = StandInChargers.install();
+        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(app)
+                .setDeviceType(DeviceType.FM_SENDER).build();
+        BluetoothTransferUtils.getInstance().setBluetoothDeviceManager(manager);
+        PreferenceUtil.getIntance().init(app, chargers.f3.name);
+        chargers.comeIntoRange(chargers.f3);
+        manager.connect(chargers.device(chargers.f3));
+        await("firmware version", () -> "1.2.9".equals(manager.getFirmwareVersion())
+                && BluetoothDeviceManager.getBluzManager() != null);
+
+        OtaUpdateInfo info = new OtaUpdateInfo();
+        info.setAppName("F3");
+        info.setVersionName("1.3.0");
+        info.setApkUrl(server.baseUrl() + "firmware/files/RoavF3_1.3.0.bin");
+        OTAUpdateActivity activity = Robolectric.buildActivity(OTAUpdateActivity.class,
+                new Intent(app, OTAUpdateActivity.class).putExtra("UPDATE_INFO", info)).setup().get();
+
+        await("success screen", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(UpdateSuccessfullyActivity.class.getName());
+        });
+        await("charger reboot", () -> manager.getFirmwareVersion() == null);
+        manager.connect(chargers.device(chargers.f3));
+        await("new version", () -> "1.3.0".equals(manager.getFirmwareVersion()));
+        assertEquals("1.3.0", manager.getFirmwareVersion());
+    }
+}
