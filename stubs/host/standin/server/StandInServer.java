@@ -145,12 +145,15 @@ public class StandInServer {
         account = new AccountRoutes(this, appName, appKey);
         review = new ReviewRoutes(this);
         firmware = new FirmwareRoutes(this);
-        // the pages the app opens in its web view: terms, privacy and the support chat
+        // the pages the app opens in its web view: terms, privacy, the support chat, the help
+        // pages and the campaigns' pages
         Route page = call -> new Reply(200, "text/html; charset=utf-8",
                 ("<html><body><h1>" + call.path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         route("GET", "terms_of_service.html", page);
         route("GET", "privacy_policy.html", page);
         routePrefix("GET", "chat", page);
+        routePrefix("GET", "UpLoader/roav/NEW", page);
+        routePrefix("GET", "campaign", page);
         server.start();
     }
 

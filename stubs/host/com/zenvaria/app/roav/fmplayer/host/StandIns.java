@@ -59,6 +59,12 @@ public class StandIns {
         spectrum.advertise();
     }
 
+    /** The host's {@code campaign <title>} action: the stand-in server publishes a campaign. */
+    public static void campaign(String title) {
+        String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
+        server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    }
+
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
     public static void range(String charger, boolean in) {
         if ("spectrum".equals(charger)) spectrum.setInRange(in);

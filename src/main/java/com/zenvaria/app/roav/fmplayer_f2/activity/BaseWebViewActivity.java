@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseWebViewActivity extends AppCompatActivity {
 
     private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_URL = "uri";
 
     private WebView webView;
 

@@ -18,7 +18,7 @@ import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarFinderActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.FmTransmitterActivity;
-import com.zenvaria.app.roav.fmplayer_f2.activity.HelpActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.MainPresenter;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.SettingPresenter;

@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers. After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
+ * chargers, and {@code campaign <title>} (the stand-in server publishes a campaign). After
+ * each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +98,13 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "campaign":
+                StandIns.campaign(line.substring("campaign".length()).trim());
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>");
         }
     }
 
