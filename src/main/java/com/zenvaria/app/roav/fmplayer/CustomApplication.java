@@ -142,7 +142,7 @@ public class CustomApplication extends BaseApplication {
         LocationNotificationParams.notificationTitle = getString(R.string.app_name);
         LocationNotificationParams.notificationText = getString(R.string.location_notification_text);
         LocationNotificationParams.notificationIcon = R.mipmap.ic_launcher;
-        LocationNotificationParams.notificationColor = 0xFF1E88E5;
+        LocationNotificationParams.notificationColor = R.color.blue;
         LocationNotificationParams.notificationId = 0x10C;
     }
 
