@@ -105,6 +105,12 @@ class SppBluzDevice implements IBluzDevice {
         if (adapter != null) {
             adapter.cancelDiscovery();
         }
+        // a connect to the device already linked keeps its link (screens reconnect on resume)
+        synchronized (this) {
+            if (socket != null && device.equals(connectedDevice)) {
+                return;
+            }
+        }
         closeSocket();
         notifyState(device, SPP_CONNECTING);
         new Thread(new Runnable() {

@@ -81,6 +81,16 @@ public class StandInCharger {
         return serial;
     }
 
+    /** What the charger holds now, for the host's {@code state} action. */
+    public synchronized String describe() {
+        StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency
+                + " kHz, presets " + presets + ", mode " + mode + ", volume " + volume + ", settings");
+        for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(settings).entrySet()) {
+            b.append(' ').append(Integer.toHexString(e.getKey())).append('=').append(java.util.Arrays.toString(e.getValue()));
+        }
+        return b.toString();
+    }
+
     /** The car's voltage as the charger measures it (reported as is to a voltage query). */
     public void setVoltage(int voltage) {
         this.voltage = voltage;

@@ -83,6 +83,13 @@ public class BluetoothDeviceManagerTest {
             manager.connect(device);
             await("connected again", () -> states.contains(ConnectionState.CONNECTED));
             states.clear();
+            // a screen that reconnects on resume keeps the link it has
+            await("firmware version again", () -> manager.getFirmwareVersion() != null);
+            manager.connect(device);
+            fmFrequency = -1;
+            fm.getStatus();
+            await("fm frequency on the same link", () -> fmFrequency == 101700);
+            assertTrue(states.toString(), states.isEmpty());
 
             chargers.goAway();
             await("disconnected", () -> states.contains(ConnectionState.DISCONNECTED));

@@ -59,6 +59,11 @@ public class StandIns {
         spectrum.advertise();
     }
 
+    /** The host's {@code state} action: what the F2 or F3 stand-in charger holds now. */
+    public static String state(String charger) {
+        return ("f3".equals(charger) ? chargers.f3 : chargers.f2).describe();
+    }
+
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
     public static void range(String charger, boolean in) {
         if ("spectrum".equals(charger)) spectrum.setInRange(in);

@@ -11,9 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -82,12 +84,14 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else v.performClick();
+                else if (v.isClickable()) v.performClick();
+                else tap(v, v.getWidth() / 2f);
                 break;
             }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
-                if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
+                else if (v instanceof TextView) ((TextView) v).setText(words[2]);
                 else System.out.println("no text field: " + line);
                 break;
             }
@@ -100,11 +104,29 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "state":
+                System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>");
         }
+    }
+
+    /** A finger put down on the view and lifted at {@code x}: for views that read touches, not clicks. */
+    private static void tap(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
+    private static void slide(SeekBar bar, int progress) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float share = (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        tap(bar, bar.getPaddingLeft() + share * track);
     }
 
     private void start(Intent intent) {
