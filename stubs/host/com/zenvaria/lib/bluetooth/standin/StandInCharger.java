@@ -81,6 +81,13 @@ public class StandInCharger {
         return serial;
     }
 
+    /** The charger runs other firmware (as after an update), for the host's {@code firmware} action. */
+    public synchronized void setVersion(int major, int minor, int patch) {
+        version[0] = major;
+        version[1] = minor;
+        version[2] = patch;
+    }
+
     /** What the charger holds now, for the host's {@code state} action. */
     public synchronized String describe() {
         StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency

@@ -64,6 +64,12 @@ public class StandIns {
         return ("f3".equals(charger) ? chargers.f3 : chargers.f2).describe();
     }
 
+    /** The host's {@code firmware} action: the F2 or F3 stand-in runs firmware {@code a.b.c} from its next link. */
+    public static void firmware(String charger, String version) {
+        String[] v = version.split("\\.");
+        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+    }
+
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
     public static void range(String charger, boolean in) {
         if ("spectrum".equals(charger)) spectrum.setInRange(in);
