@@ -81,6 +81,23 @@ public class StandInCharger {
         return serial;
     }
 
+    /** The charger runs other firmware (as after an update), for the host's {@code firmware} action. */
+    public synchronized void setVersion(int major, int minor, int patch) {
+        version[0] = major;
+        version[1] = minor;
+        version[2] = patch;
+    }
+
+    /** What the charger holds now, for the host's {@code state} action. */
+    public synchronized String describe() {
+        StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency
+                + " kHz, presets " + presets + ", mode " + mode + ", volume " + volume + ", settings");
+        for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(settings).entrySet()) {
+            b.append(' ').append(Integer.toHexString(e.getKey())).append('=').append(java.util.Arrays.toString(e.getValue()));
+        }
+        return b.toString();
+    }
+
     /** The car's voltage as the charger measures it (reported as is to a voltage query). */
     public void setVoltage(int voltage) {
         this.voltage = voltage;

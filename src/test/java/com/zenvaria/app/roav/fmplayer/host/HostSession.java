@@ -11,9 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -83,12 +86,14 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else v.performClick();
+                else if (v.isClickable()) v.performClick();
+                else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
-                if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
+                else if (v instanceof TextView) ((TextView) v).setText(words[2]);
                 else System.out.println("no text field: " + line);
                 break;
             }
@@ -104,11 +109,42 @@ public class HostSession {
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
+            case "firmware":
+                if (words.length > 2) StandIns.firmware(words[1], words[2]);
+                break;
+            case "state":
+                System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>");
         }
+    }
+
+    /** A row of a list is chosen as a finger on it would choose it: the list's item click. */
+    private static boolean chooseRow(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (!(row.getParent() instanceof AdapterView)) return false;
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger put down on the view and lifted at {@code x}: for views that read touches, not clicks. */
+    private static void tap(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
+    private static void slide(SeekBar bar, int progress) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float share = (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        tap(bar, bar.getPaddingLeft() + share * track);
     }
 
     private void start(Intent intent) {
@@ -210,7 +246,9 @@ public class HostSession {
         if (!v.isShown()) return null;
         if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
             return target.isClickable() ? target : v;
         }
         if (v instanceof ViewGroup) {
