@@ -10,6 +10,8 @@ import standin.server.StandInServer.Call;
 import standin.server.StandInServer.Failure;
 import standin.server.StandInServer.Reply;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.Instant;
@@ -31,6 +33,8 @@ public class AccountRoutes {
     private final Map<String, Session> sessions = new HashMap<>();
     /** Provider stand-in: access tokens handed out for a third-party sign-in, by "party token". */
     private final Map<String, String> thirdPartyEmails = new HashMap<>();
+    /** Google provider stand-in: server auth codes not yet traded for an access token, by code. */
+    private final Map<String, String> googleAuthCodes = new HashMap<>();
 
     private static final class User {
         final String id;
@@ -83,6 +87,7 @@ public class AccountRoutes {
         server.route("POST", "registrations/", this::register);
         server.route("POST", "users/forget_password", this::forgetPassword);
         server.route("POST", "registrations/destroy_user", this::destroyUser);
+        server.route("POST", "oauth2/v4/token", this::googleToken);
     }
 
     /**
@@ -93,6 +98,41 @@ public class AccountRoutes {
         String token = newToken();
         thirdPartyEmails.put(thirdParty + " " + token, email);
         return token;
+    }
+
+    /** The Google sign-in side: a one-time server auth code for the given e-mail. */
+    public synchronized String issueGoogleAuthCode(String email) {
+        String code = newToken();
+        googleAuthCodes.put(code, email);
+        return code;
+    }
+
+    /**
+     * Google's token endpoint (AppConfig.GOOGLE_TOKEN_URL): trades a server auth code, sent as a
+     * form with grant_type=authorization_code, for an access token that third_party_sessions/
+     * accepts for "google". A code is good once.
+     */
+    private synchronized Reply googleToken(Call call) throws Failure {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : call.body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        if (!"authorization_code".equals(form.get("grant_type"))) {
+            throw new Failure(400, "unsupported_grant_type", "Only authorization_code is supported.");
+        }
+        String email = form.get("code") == null ? null : googleAuthCodes.remove(form.get("code"));
+        if (email == null) {
+            throw new Failure(400, "invalid_grant", "The auth code is unknown or was used.");
+        }
+        Map<String, Object> token = new HashMap<>();
+        token.put("access_token", issueThirdPartyToken("google", email));
+        token.put("token_type", "Bearer");
+        token.put("expires_in", 3600);
+        return Reply.json(200, token);
     }
 
     private void checkApplication(Call call) throws Failure {

@@ -15,6 +15,8 @@ public class AppConfig {
     public static String DOMAIN_ACCOUNT_ID = System.getProperty("roav.account.id", "roav-app");
     public static String DOMAIN_ACCOUNT_KEY = System.getProperty("roav.account.key", "roav-app-key");
     public static String DOMAIN_ROAV = SERVER;
+    /** Where LoginPresenter trades a Google server auth code for an access token (this machine's stand-in). */
+    public static String GOOGLE_TOKEN_URL = SERVER + "oauth2/v4/token";
 
     /** True while a device home screen runs; Splash then does not route again. */
     public static boolean appRunState;

@@ -1,13 +1,18 @@
 package com.zenvaria.app.roav.fmplayer.host;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
+
+import org.json.JSONException;
+import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.net.URI;
@@ -57,6 +62,30 @@ public class StandIns {
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
         spectrum.advertise();
+    }
+
+    /** The Google account on the stand-in phone. */
+    static final String GOOGLE_ACCOUNT = "driver@example.com";
+
+    /**
+     * The provider side of Google sign-in: when the app starts Play services' sign-in hub, the
+     * person picks the phone's Google account and the hub answers with it and a server auth code
+     * that the stand-in server's token endpoint trades. True when the intent was answered here.
+     */
+    public static boolean signIn(Intent intent, Activity requester) {
+        if (requester == null || intent.getComponent() == null
+                || !intent.getComponent().getClassName().endsWith(".SignInHubActivity")) return false;
+        String code = server.account().issueGoogleAuthCode(GOOGLE_ACCOUNT);
+        try {
+            // the library's own JSON form of a signed-in account
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"" + GOOGLE_ACCOUNT
+                    + "\",\"serverAuthCode\":\"" + code + "\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[\"email\"]}");
+            System.out.println("(Google sign-in: " + GOOGLE_ACCOUNT + ")");
+            Shadows.shadowOf(requester).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */

@@ -108,6 +108,7 @@ public class HostSession {
     }
 
     private void start(Intent intent) {
+        if (StandIns.signIn(intent, top())) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {

@@ -17,6 +17,7 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.qc.app.common.config.AppConfig;
 import com.qc.app.common.event.AppLogs;
 import com.qc.app.common.event.LoginResponse;
 import com.qc.app.common.net.AccountRequestBuilder;
@@ -175,7 +176,7 @@ public class LoginPresenter extends BaseAccountPresenter<ILoginView> implements 
                 .build();
 
         sendRequest(new Request.Builder()
-                .url("https://www.googleapis.com/oauth2/v4/token")
+                .url(AppConfig.GOOGLE_TOKEN_URL)
                 .post(body)
                 .tag("google-access-token")
                 .build(), new AccountRequestCallback() {
