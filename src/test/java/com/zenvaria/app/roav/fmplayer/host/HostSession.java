@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -108,6 +109,7 @@ public class HostSession {
     }
 
     private void start(Intent intent) {
+        if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
@@ -183,6 +185,25 @@ public class HostSession {
         int[] results = new int[request.requestedPermissions.length];
         System.out.println("(permission allowed: " + String.join(", ", request.requestedPermissions) + ")");
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * A platform Fragment's permission request reaches the permission controller as an intent
+     * only (the activity's own requests are answered in answerPermissionRequest): it is answered
+     * as a person who taps "Allow" would, with the result the platform sends back.
+     */
+    private boolean answerFragmentPermissionRequest(Intent intent) {
+        Activity top = top();
+        if (top == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) return false;
+        String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        System.out.println("(permission allowed: " + String.join(", ", names) + ")");
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
         return true;
     }
 
