@@ -241,6 +241,12 @@ public class StandInCharger {
                     }
                     if (rebooting) {
                         rebooting = false;
+                        // the charger takes a moment to restart before its link drops
+                        try {
+                            Thread.sleep(REBOOT_MS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                         detach();
                     }
                     break;
@@ -270,6 +276,7 @@ public class StandInCharger {
     private int otaShakeState = 2;
     private int otaResult = -1;
     private volatile boolean rebooting;
+    private static final long REBOOT_MS = 1000;
 
     /** The answer to an OTA frame as {key bytes, payload}, or null. */
     synchronized byte[][] onOta(int key, byte[] p) {

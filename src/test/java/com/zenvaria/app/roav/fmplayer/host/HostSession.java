@@ -191,6 +191,15 @@ public class HostSession {
                 if (!stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
+            // an activity that finished while another opened over it (readyGoThenKill) ends too
+            for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> below = it.next();
+                if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
+                    below.pause().stop().destroy();
+                    it.remove();
+                    changed = true;
+                }
+            }
             quiet = changed ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
