@@ -79,7 +79,7 @@ public class BleChargerStandIn {
     // charger state
     private volatile boolean inRange = true;
     private String serial;
-    private String firmware = "1.0.3";
+    private String firmware = "1.8.2";
     private String hardware = "A1";
     private int ibeaconMajor = 0x0102;
     private float batteryVoltage = 12.6f;
@@ -305,6 +305,7 @@ public class BleChargerStandIn {
     }
 
     private void linkDown() {
+        if (linkUp) report("disconnected");
         linkUp = false;
         notifying = false;
         handler.removeCallbacks(chargerHeartbeat);
@@ -379,6 +380,7 @@ public class BleChargerStandIn {
         switch (c[0]) {
             case 0x00:
                 if (c.length > 2 && c[2] == 0x01) { // phone type request / handshake
+                    if (!handshakeDone) report("connected, handshake done");
                     handshakeDone = true;
                     notifyApp(new byte[]{0x00, (byte) (ibeaconMajor >> 8), (byte) ibeaconMajor, 0x00});
                     handler.removeCallbacks(chargerHeartbeat);
@@ -407,10 +409,12 @@ public class BleChargerStandIn {
                     int color = Color.rgb(c[1] & 0xff, c[2] & 0xff, c[3] & 0xff);
                     ledOn = color != Color.BLACK;
                     if (ledOn) ledColor = color;
+                    report(ledOn ? String.format("LED on, colour #%06X", color & 0xffffff) : "LED off");
                 }
                 break;
             case 0x12:
                 disconnectAlert = c.length > 1 && c[1] != 0;
+                report("disconnect alert " + (disconnectAlert ? "on" : "off"));
                 break;
             case 'A':
                 lastAppHeartbeat = System.currentTimeMillis();
@@ -418,6 +422,11 @@ public class BleChargerStandIn {
             default:
                 break;
         }
+    }
+
+    /** What the charger shows its user (its LEDs): printed, so the start command shows it. */
+    private void report(String what) {
+        System.out.println("(" + device.getName() + ": " + what + ")");
     }
 
     private static byte[] voltageAnswer(int type, float volts) {

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
+ * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them), {@code type <id> <text>}, {@code back},
+ * {@code screen}, {@code wait <seconds>}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
  * chargers. After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
@@ -105,8 +107,14 @@ public class HostSession {
                 break;
             case "screen":
                 break;
+            case "wait": // the clock runs on this many seconds (a connect retry, a timeout)
+                for (int i = 0; i < 10 * (words.length > 1 ? Integer.parseInt(words[1]) : 1); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    StandIns.tick(app);
+                }
+                break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>");
         }
     }
 
@@ -201,16 +209,33 @@ public class HostSession {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
     private View find(String name) {
+        skip = 0;
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            skip = Integer.parseInt(name.substring(hash + 1)) - 1;
+            name = name.substring(0, hash);
+        }
         Dialog d = dialog();
         View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
 
+    private int skip;
+
+    /** A page of a ViewPager that isn't on screen (it's kept beside the current one). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        int left = v.getLeft() - pager.getScrollX();
+        return left >= pager.getWidth() || left + v.getWidth() <= 0;
+    }
+
     private View find(View v, String name) {
-        if (!v.isShown()) return null;
-        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+        if (!v.isShown() || offPage(v)) return null;
+        if ((name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) && skip-- == 0) {
             View target = v;
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             return target.isClickable() ? target : v;
@@ -254,7 +279,7 @@ public class HostSession {
     }
 
     private void print(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
