@@ -35,6 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the Spectrum / Halo / SpectrumLite BLE car charger (the real device cannot be had).
@@ -100,14 +104,29 @@ public class BleChargerStandIn {
     private boolean notifying;
     private boolean handshakeDone;
 
-    private final Runnable chargerHeartbeat = new Runnable() {
-        @Override
-        public void run() {
-            if (!linkUp) return;
-            notifyApp(HEARTBEAT_COMMAND.clone());
-            handler.postDelayed(this, CHARGER_HEARTBEAT_MS);
-        }
-    };
+    /**
+     * The charger's heartbeat keeps the wall clock, as the app's heartbeat engine does (it ticks
+     * on its own thread): so the app never finds the charger silent while the phone's clock
+     * stands still (the host waits for input, or draws a screen).
+     */
+    private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ble-charger-clock");
+        t.setDaemon(true);
+        return t;
+    });
+    private ScheduledFuture<?> chargerHeartbeat;
+
+    private void startHeartbeat() {
+        stopHeartbeat();
+        chargerHeartbeat = clock.scheduleAtFixedRate(() -> handler.post(() -> {
+            if (linkUp) notifyApp(HEARTBEAT_COMMAND.clone());
+        }), CHARGER_HEARTBEAT_MS, CHARGER_HEARTBEAT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void stopHeartbeat() {
+        if (chargerHeartbeat != null) chargerHeartbeat.cancel(false);
+        chargerHeartbeat = null;
+    }
 
     private BleChargerStandIn(BluetoothDevice device, String name) {
         this.device = device;
@@ -308,7 +327,7 @@ public class BleChargerStandIn {
         if (linkUp) report("disconnected");
         linkUp = false;
         notifying = false;
-        handler.removeCallbacks(chargerHeartbeat);
+        stopHeartbeat();
     }
 
     /** Sits between the shadow gatt and the app's callback: sees what the app writes. */
@@ -383,8 +402,7 @@ public class BleChargerStandIn {
                     if (!handshakeDone) report("connected, handshake done");
                     handshakeDone = true;
                     notifyApp(new byte[]{0x00, (byte) (ibeaconMajor >> 8), (byte) ibeaconMajor, 0x00});
-                    handler.removeCallbacks(chargerHeartbeat);
-                    handler.postDelayed(chargerHeartbeat, CHARGER_HEARTBEAT_MS);
+                    startHeartbeat();
                 } else {
                     appDeviceType = c;
                 }

@@ -11,9 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -89,7 +92,11 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else v.performClick();
+                else if (v.getParent() instanceof AbsListView) { // a row of a list
+                    AbsListView list = (AbsListView) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else v.performClick();
                 break;
             }
             case "type": {
@@ -101,7 +108,11 @@ public class HostSession {
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else if (top != null) top.onBackPressed();
+                else if (popup() != null) popup().dismiss();
+                else if (top != null) { // the back key: the activity sees it (onKeyDown) before onBackPressed
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "range":
             case "away":
@@ -206,6 +217,11 @@ public class HostSession {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
@@ -220,7 +236,8 @@ public class HostSession {
             name = name.substring(0, hash);
         }
         Dialog d = dialog();
-        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        View found = popup() != null ? find(popup().getContentView(), name) : null;
+        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
@@ -239,8 +256,8 @@ public class HostSession {
         if (!v.isShown() || offPage(v)) return null;
         if ((name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) && skip-- == 0) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            return target.isClickable() ? target : v;
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AbsListView)) target = (View) target.getParent();
+            return target.isClickable() || target.getParent() instanceof AbsListView ? target : v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -271,6 +288,10 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        if (popup() != null) {
+            System.out.println("--- popup ---");
+            print(popup().getContentView(), "");
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
