@@ -12,13 +12,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +50,11 @@ import org.robolectric.shadows.ShadowToast;
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers, and {@code campaign <title>} (the stand-in server publishes a campaign). After
- * each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
+ * {@code type <id> <text>}, {@code back}, {@code screen}, {@code wait <seconds>}, {@code range} or
+ * {@code away} with f2, f3 or spectrum for the stand-in chargers, and {@code campaign <title>} (the
+ * stand-in server publishes a campaign). After each, the main looper runs and the screen is printed
+ * again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,7 @@ public class HostSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true); // the app's alarms go off at their time, as the clock runs
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -101,7 +108,11 @@ public class HostSession {
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else if (top != null) top.onBackPressed();
+                else if (popup() != null) popup().dismiss();
+                else if (top != null) { // the back key: the activity sees it (onKeyDown) before onBackPressed
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "range":
             case "away":
@@ -118,8 +129,14 @@ public class HostSession {
                 break;
             case "screen":
                 break;
+            case "wait": // the clock runs on this many seconds (a connect retry, a timeout)
+                for (int i = 0; i < 10 * (words.length > 1 ? Integer.parseInt(words[1]) : 1); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    StandIns.tick(app);
+                }
+                break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>");
         }
     }
 
@@ -261,21 +278,44 @@ public class HostSession {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
     private View find(String name) {
+        skip = 0;
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            skip = Integer.parseInt(name.substring(hash + 1)) - 1;
+            name = name.substring(0, hash);
+        }
         Dialog d = dialog();
-        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        View found = popup() != null ? find(popup().getContentView(), name) : null;
+        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
 
+    private int skip;
+
+    /** A page of a ViewPager that isn't on screen (it's kept beside the current one). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        int left = v.getLeft() - pager.getScrollX();
+        return left >= pager.getWidth() || left + v.getWidth() <= 0;
+    }
+
     private View find(View v, String name) {
-        if (!v.isShown()) return null;
-        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+        if (!v.isShown() || offPage(v)) return null;
+        if ((name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) && skip-- == 0) {
             View target = v;
             while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                 target = (View) target.getParent();
@@ -312,6 +352,10 @@ public class HostSession {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
         }
+        if (popup() != null) {
+            System.out.println("--- popup ---");
+            print(popup().getContentView(), "");
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -321,7 +365,7 @@ public class HostSession {
     }
 
     private void print(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
