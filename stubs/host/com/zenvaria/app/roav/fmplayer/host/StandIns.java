@@ -3,11 +3,15 @@ package com.zenvaria.app.roav.fmplayer.host;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
+
+import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.net.URI;
@@ -34,6 +38,10 @@ public class StandIns {
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
         spectrum = BleChargerStandIn.install(app, "C9:3B:03:5A:10:F1", BleChargerStandIn.SPECTRUM);
+        // The phone's location is on, by GPS and network, as on a phone in use.
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     /** Called on the main thread as the host's clock runs: answers the app's inquiry and LE scans. */

@@ -3,13 +3,18 @@ package com.zenvaria.app.roav.fmplayer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +46,9 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers. After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
+ * chargers, {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due
+ * alarms go off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +104,36 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "locate": {
+                // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
+                LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setAccuracy(8);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(fix);
+                break;
+            }
+            case "wait": {
+                // <seconds> pass on the host's clock and the app's (which reads the real one).
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    fireDueAlarms();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                break;
+            }
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, locate <lat> <lng>, wait <seconds>");
         }
     }
 
@@ -129,6 +162,7 @@ public class HostSession {
         for (int round = 0; round < 200 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StandIns.tick(app);
+            fireDueAlarms();
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -147,6 +181,17 @@ public class HostSession {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Alarms whose time has come go off, as the phone's alarm service would send them. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
             }
         }
     }
