@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,14 +49,16 @@ import org.robolectric.shadows.ShadowToast;
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
  * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers, {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due
- * alarms go off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * chargers, {@code campaign <title>} (the stand-in server publishes a campaign),
+ * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private Application app;
     private int toastsShown;
     private ShadowActivity.PermissionsRequest answered;
@@ -104,6 +108,9 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "campaign":
+                StandIns.campaign(line.substring("campaign".length()).trim());
+                break;
             case "locate": {
                 // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
                 LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -121,6 +128,7 @@ public class HostSession {
                 long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]);
                 while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    StandIns.tick(app);
                     fireDueAlarms();
                     try {
                         Thread.sleep(100);
@@ -133,7 +141,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, locate <lat> <lng>, wait <seconds>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, locate <lat> <lng>, wait <seconds>");
         }
     }
 
@@ -156,6 +164,23 @@ public class HostSession {
         }
     }
 
+    /** A service the app starts is created once and handed each start, as the system does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("(service not started: " + intent + ": " + e + ")");
+        }
+    }
+
     /** Runs the main looper, lets background work answer, follows started and finished activities. */
     private void settle() {
         int quiet = 0;
@@ -169,6 +194,7 @@ public class HostSession {
                 start(next);
                 changed = true;
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
             changed |= answerPermissionRequest();
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
