@@ -125,6 +125,9 @@ public class CarFinderActivity extends BaseAppCompatActivity {
                 // the manager is updated each time the screen starts.
                 FindCarConfigManager.getInstance().
                         switchDistanceUnit(preferenceUtil.getDistanceUnit() ? FindCarConfigManager.FEET_UNIT : FindCarConfigManager.METER_UNIT);
+                // The F2 home opens this screen too and reads its own manager.
+                com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager.getInstance().
+                        switchDistanceUnit(preferenceUtil.getDistanceUnit() ? FindCarConfigManager.FEET_UNIT : FindCarConfigManager.METER_UNIT);
             }
         });
     }
