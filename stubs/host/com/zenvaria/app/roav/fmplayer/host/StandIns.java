@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -46,6 +48,10 @@ public class StandIns {
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
         spectrum = BleChargerStandIn.install(app, "C9:3B:03:5A:10:F1", BleChargerStandIn.SPECTRUM);
+        // The phone's location is on, by GPS and network, as on a phone in use.
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));

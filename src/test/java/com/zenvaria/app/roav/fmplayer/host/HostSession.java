@@ -3,17 +3,22 @@ package com.zenvaria.app.roav.fmplayer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -51,10 +56,11 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
- * {@code type <id> <text>}, {@code back}, {@code screen}, {@code wait <seconds>}, {@code range} or
- * {@code away} with f2, f3 or spectrum for the stand-in chargers, and {@code campaign <title>} (the
- * stand-in server publishes a campaign). After each, the main looper runs and the screen is printed
- * again; a PNG of it goes to
+ * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
+ * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time
+ * passes; due alarms go off). After each, the main looper runs and the screen is printed again; a
+ * PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,16 +133,37 @@ public class HostSession {
             case "state":
                 System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
-            case "screen":
+            case "locate": {
+                // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
+                LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setAccuracy(8);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(fix);
                 break;
-            case "wait": // the clock runs on this many seconds (a connect retry, a timeout)
-                for (int i = 0; i < 10 * (words.length > 1 ? Integer.parseInt(words[1]) : 1); i++) {
+            }
+            case "wait": {
+                // <seconds> pass on the host's clock and the app's (which reads the real one).
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     StandIns.tick(app);
+                    fireDueAlarms();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 break;
+            }
+            case "screen":
+                break;
             default:
-                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, locate <lat> <lng>");
         }
     }
 
@@ -209,6 +236,7 @@ public class HostSession {
         for (int round = 0; round < 200 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StandIns.tick(app);
+            fireDueAlarms();
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -237,6 +265,17 @@ public class HostSession {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Alarms whose time has come go off, as the phone's alarm service would send them. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
             }
         }
     }
