@@ -78,5 +78,10 @@ public class OTAUpdateActivityTest {
         manager.connect(chargers.device(chargers.f3));
         await("new version", () -> "1.3.0".equals(manager.getFirmwareVersion()));
         assertEquals("1.3.0", manager.getFirmwareVersion());
+
+        // the manager is a process-wide singleton: leave it disconnected for the tests after
+        manager.disconnect(chargers.device(chargers.f3));
+        await("disconnected", () -> manager.getFirmwareVersion() == null);
+        chargers.goAway();
     }
 }
