@@ -35,6 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the Spectrum / Halo / SpectrumLite BLE car charger (the real device cannot be had).
@@ -79,7 +83,7 @@ public class BleChargerStandIn {
     // charger state
     private volatile boolean inRange = true;
     private String serial;
-    private String firmware = "1.0.3";
+    private String firmware = "1.8.2";
     private String hardware = "A1";
     private int ibeaconMajor = 0x0102;
     private float batteryVoltage = 12.6f;
@@ -100,14 +104,29 @@ public class BleChargerStandIn {
     private boolean notifying;
     private boolean handshakeDone;
 
-    private final Runnable chargerHeartbeat = new Runnable() {
-        @Override
-        public void run() {
-            if (!linkUp) return;
-            notifyApp(HEARTBEAT_COMMAND.clone());
-            handler.postDelayed(this, CHARGER_HEARTBEAT_MS);
-        }
-    };
+    /**
+     * The charger's heartbeat keeps the wall clock, as the app's heartbeat engine does (it ticks
+     * on its own thread): so the app never finds the charger silent while the phone's clock
+     * stands still (the host waits for input, or draws a screen).
+     */
+    private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ble-charger-clock");
+        t.setDaemon(true);
+        return t;
+    });
+    private ScheduledFuture<?> chargerHeartbeat;
+
+    private void startHeartbeat() {
+        stopHeartbeat();
+        chargerHeartbeat = clock.scheduleAtFixedRate(() -> handler.post(() -> {
+            if (linkUp) notifyApp(HEARTBEAT_COMMAND.clone());
+        }), CHARGER_HEARTBEAT_MS, CHARGER_HEARTBEAT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void stopHeartbeat() {
+        if (chargerHeartbeat != null) chargerHeartbeat.cancel(false);
+        chargerHeartbeat = null;
+    }
 
     private BleChargerStandIn(BluetoothDevice device, String name) {
         this.device = device;
@@ -305,9 +324,10 @@ public class BleChargerStandIn {
     }
 
     private void linkDown() {
+        if (linkUp) report("disconnected");
         linkUp = false;
         notifying = false;
-        handler.removeCallbacks(chargerHeartbeat);
+        stopHeartbeat();
     }
 
     /** Sits between the shadow gatt and the app's callback: sees what the app writes. */
@@ -379,10 +399,10 @@ public class BleChargerStandIn {
         switch (c[0]) {
             case 0x00:
                 if (c.length > 2 && c[2] == 0x01) { // phone type request / handshake
+                    if (!handshakeDone) report("connected, handshake done");
                     handshakeDone = true;
                     notifyApp(new byte[]{0x00, (byte) (ibeaconMajor >> 8), (byte) ibeaconMajor, 0x00});
-                    handler.removeCallbacks(chargerHeartbeat);
-                    handler.postDelayed(chargerHeartbeat, CHARGER_HEARTBEAT_MS);
+                    startHeartbeat();
                 } else {
                     appDeviceType = c;
                 }
@@ -407,10 +427,12 @@ public class BleChargerStandIn {
                     int color = Color.rgb(c[1] & 0xff, c[2] & 0xff, c[3] & 0xff);
                     ledOn = color != Color.BLACK;
                     if (ledOn) ledColor = color;
+                    report(ledOn ? String.format("LED on, colour #%06X", color & 0xffffff) : "LED off");
                 }
                 break;
             case 0x12:
                 disconnectAlert = c.length > 1 && c[1] != 0;
+                report("disconnect alert " + (disconnectAlert ? "on" : "off"));
                 break;
             case 'A':
                 lastAppHeartbeat = System.currentTimeMillis();
@@ -418,6 +440,11 @@ public class BleChargerStandIn {
             default:
                 break;
         }
+    }
+
+    /** What the charger shows its user (its LEDs): printed, so the start command shows it. */
+    private void report(String what) {
+        System.out.println("(" + device.getName() + ": " + what + ")");
     }
 
     private static byte[] voltageAnswer(int type, float volts) {

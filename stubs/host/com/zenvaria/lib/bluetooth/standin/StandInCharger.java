@@ -81,6 +81,13 @@ public class StandInCharger {
         return serial;
     }
 
+    /** The charger runs other firmware (as after an update), for the host's {@code firmware} action. */
+    public synchronized void setVersion(int major, int minor, int patch) {
+        version[0] = major;
+        version[1] = minor;
+        version[2] = patch;
+    }
+
     /** What the charger holds now, for the host's {@code state} action. */
     public synchronized String describe() {
         StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency
@@ -241,6 +248,12 @@ public class StandInCharger {
                     }
                     if (rebooting) {
                         rebooting = false;
+                        // the charger takes a moment to restart before its link drops
+                        try {
+                            Thread.sleep(REBOOT_MS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                         detach();
                     }
                     break;
@@ -270,6 +283,7 @@ public class StandInCharger {
     private int otaShakeState = 2;
     private int otaResult = -1;
     private volatile boolean rebooting;
+    private static final long REBOOT_MS = 1000;
 
     /** The answer to an OTA frame as {key bytes, payload}, or null. */
     synchronized byte[][] onOta(int key, byte[] p) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -46,6 +48,10 @@ public class StandIns {
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
         spectrum = BleChargerStandIn.install(app, "C9:3B:03:5A:10:F1", BleChargerStandIn.SPECTRUM);
+        // The phone's location is on, by GPS and network, as on a phone in use.
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
@@ -109,6 +115,12 @@ public class StandIns {
         spectrum.advertise();
     }
 
+    /** The host's {@code campaign <title>} action: the stand-in server publishes a campaign. */
+    public static void campaign(String title) {
+        String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
+        server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    }
+
     /** The Google account on the stand-in phone. */
     static final String GOOGLE_ACCOUNT = "driver@example.com";
 
@@ -138,10 +150,10 @@ public class StandIns {
         return ("f3".equals(charger) ? chargers.f3 : chargers.f2).describe();
     }
 
-    /** The host's {@code campaign <title>} action: the stand-in server publishes a campaign. */
-    public static void campaign(String title) {
-        String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
-        server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    /** The host's {@code firmware} action: the F2 or F3 stand-in runs firmware {@code a.b.c} from its next link. */
+    public static void firmware(String charger, String version) {
+        String[] v = version.split("\\.");
+        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
     }
 
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
