@@ -3,9 +3,12 @@ package com.nortetia.roav.spectrum.base;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.qc.app.library.ui.BaseAppManager;
+
 /**
  * Screen base of the spectrum and account screens: BaseActivity plus an action bar with a back
- * arrow that acts as the back button.
+ * arrow that acts as the back button. Its screens are on BaseAppManager's list, which the app's
+ * exit finishes.
  */
 public abstract class BaseRoavVivaActivity extends BaseActivity {
 
@@ -16,6 +19,13 @@ public abstract class BaseRoavVivaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mDelegate = new RoavVivaActivityDelegate(this);
         mDelegate.onCreate(savedInstanceState);
+        BaseAppManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseAppManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     @Override
