@@ -231,9 +231,15 @@ public class HostSession {
         return d != null && d.isShowing() ? d : null;
     }
 
+    private View popup() {
+        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
     private View find(String name) {
         Dialog d = dialog();
-        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        View found = popup() != null ? find(popup(), name) : null;
+        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
@@ -276,6 +282,10 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        if (popup() != null) {
+            System.out.println("--- pop-up ---");
+            print(popup(), "");
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
