@@ -49,6 +49,7 @@ public class StandInCharger {
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private volatile int mode = 0;
     private volatile int volume = 16;
+    private volatile boolean usbStick;
 
     private Link link;
 
@@ -88,10 +89,15 @@ public class StandInCharger {
         version[2] = patch;
     }
 
+    /** A USB stick is put into (or taken out of) the charger's USB port, for the host's {@code usb} action. */
+    public void setUsbStick(boolean in) {
+        usbStick = in;
+    }
+
     /** What the charger holds now, for the host's {@code state} action. */
     public synchronized String describe() {
         StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency
-                + " kHz, presets " + presets + ", mode " + mode + ", volume " + volume + ", settings");
+                + " kHz, presets " + presets + ", mode " + mode + (usbStick ? ", usb stick" : "") + ", volume " + volume + ", settings");
         for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(settings).entrySet()) {
             b.append(' ').append(Integer.toHexString(e.getKey())).append('=').append(java.util.Arrays.toString(e.getValue()));
         }
@@ -381,6 +387,7 @@ public class StandInCharger {
     /** Global status block in the layout BluzPacket.GlobalStatus reads. */
     private byte[] status() {
         byte[] s = new byte[24];
+        s[1] = (byte) (usbStick ? 1 : 0); // USB host state
         s[2] = (byte) volume;
         s[12] = 31; // maximum volume
         s[13] = (byte) mode;

@@ -70,6 +70,11 @@ public class StandIns {
         ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
     }
 
+    /** The host's {@code usb} action: a USB stick goes into ({@code in}) or out of the F2 or F3 stand-in. */
+    public static void usb(String charger, boolean in) {
+        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setUsbStick(in);
+    }
+
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */
     public static void range(String charger, boolean in) {
         if ("spectrum".equals(charger)) spectrum.setInRange(in);

@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowToast;
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
  * {@code screen}, and {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers. After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * chargers; for the F2/F3 stand-ins also {@code state <f2|f3>} (prints what the charger holds),
+ * {@code firmware <f2|f3> <a.b.c>} and {@code usb <f2|f3> in|out}. A click on a view that reads
+ * touches, not clicks, is a tap; on a list row it chooses the row; {@code type} on a seek bar
+ * slides it to that progress. Services the app starts run too. After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,9 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "usb":
+                if (words.length > 2) StandIns.usb(words[1], words[2].equals("in"));
+                break;
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
                 break;
@@ -119,7 +125,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out");
         }
     }
 
