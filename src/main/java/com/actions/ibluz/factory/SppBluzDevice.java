@@ -107,7 +107,7 @@ class SppBluzDevice implements IBluzDevice {
         }
         // a connect to the device already linked keeps its link (screens reconnect on resume)
         synchronized (this) {
-            if (socket != null && device.equals(connectedDevice)) {
+            if (socket != null && socket.isConnected() && device.equals(connectedDevice)) {
                 return;
             }
         }

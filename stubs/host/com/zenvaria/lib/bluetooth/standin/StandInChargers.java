@@ -43,13 +43,19 @@ public final class StandInChargers {
     /** The socket handed to the app's next connect; its connect waits for the charger. */
     private BluetoothSocket next;
     private Thread watcher;
+    private static StandInChargers installed;
 
     private StandInChargers() {
     }
 
     /** Enables the adapter and registers both chargers as bonded devices. */
     public static StandInChargers install() {
+        // the chargers of an earlier install (an earlier test) are switched off: their links end
+        if (installed != null) {
+            installed.goAway();
+        }
         StandInChargers chargers = new StandInChargers();
+        installed = chargers;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         Set<BluetoothDevice> bonded = new HashSet<>();
