@@ -59,8 +59,9 @@ import org.robolectric.shadows.ShadowToast;
  * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
  * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time
- * passes; due alarms go off). After each, the main looper runs and the screen is printed again; a
- * PNG of it goes to
+ * passes; due alarms go off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware
+ * <f2|f3> <a.b.c>} and {@code usb <f2|f3> in|out} (a USB stick in its port). After each, the main
+ * looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +128,9 @@ public class HostSession {
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
+            case "usb":
+                if (words.length > 2) StandIns.usb(words[1], words[2].equals("in"));
+                break;
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
                 break;
@@ -163,7 +167,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, locate <lat> <lng>");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, locate <lat> <lng>");
         }
     }
 
