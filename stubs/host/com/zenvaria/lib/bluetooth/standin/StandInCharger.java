@@ -49,6 +49,8 @@ public class StandInCharger {
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private volatile int mode = 0;
     private volatile int volume = 16;
+    /** A USB stick in the charger's port (its music source). */
+    private volatile boolean usb;
 
     private Link link;
 
@@ -91,11 +93,16 @@ public class StandInCharger {
     /** What the charger holds now, for the host's {@code state} action. */
     public synchronized String describe() {
         StringBuilder b = new StringBuilder(name + ": fm " + (fmOn ? "on" : "off") + " " + frequency
-                + " kHz, presets " + presets + ", mode " + mode + ", volume " + volume + ", settings");
+                + " kHz, presets " + presets + ", mode " + mode + ", volume " + volume + (usb ? ", usb" : "") + ", settings");
         for (Map.Entry<Integer, byte[]> e : new java.util.TreeMap<>(settings).entrySet()) {
             b.append(' ').append(Integer.toHexString(e.getKey())).append('=').append(java.util.Arrays.toString(e.getValue()));
         }
         return b.toString();
+    }
+
+    /** A USB stick is put into (or taken out of) the charger; its status reports it. */
+    public void setUsb(boolean plugged) {
+        usb = plugged;
     }
 
     /** The car's voltage as the charger measures it (reported as is to a voltage query). */
@@ -381,6 +388,7 @@ public class StandInCharger {
     /** Global status block in the layout BluzPacket.GlobalStatus reads. */
     private byte[] status() {
         byte[] s = new byte[24];
+        s[1] = (byte) (usb ? 1 : 0); // USB host plugged
         s[2] = (byte) volume;
         s[12] = 31; // maximum volume
         s[13] = (byte) mode;

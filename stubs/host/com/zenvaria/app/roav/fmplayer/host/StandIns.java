@@ -115,6 +115,11 @@ public class StandIns {
         return ("f3".equals(charger) ? chargers.f3 : chargers.f2).describe();
     }
 
+    /** The host's {@code usb} action: a USB stick goes into (on) or out of (off) the F2 or F3 stand-in. */
+    public static void usb(String charger, boolean plugged) {
+        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setUsb(plugged);
+    }
+
     /** The host's {@code firmware} action: the F2 or F3 stand-in runs firmware {@code a.b.c} from its next link. */
     public static void firmware(String charger, String version) {
         String[] v = version.split("\\.");

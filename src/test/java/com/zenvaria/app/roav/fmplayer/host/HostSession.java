@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
+ * input, one a line: {@code click <id or text>}, {@code longclick <id or text>}, {@code type <id> <text>}, {@code back},
  * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
  * chargers, and {@code campaign <title>} (the stand-in server publishes a campaign). After
  * each, the main looper runs and the screen is printed again; a PNG of it goes to
@@ -90,6 +90,12 @@ public class HostSession {
                 else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
+            case "longclick": {
+                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
+                if (v == null) System.out.println("no such view: " + line);
+                else v.performLongClick();
+                break;
+            }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
                 if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
@@ -112,13 +118,16 @@ public class HostSession {
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
                 break;
+            case "usb":
+                StandIns.usb(words.length > 1 ? words[1] : "f2", !(words.length > 2 && words[2].equals("off")));
+                break;
             case "state":
                 System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>");
+                System.out.println("actions: click <id|text>, longclick <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, usb <f2|f3> on|off, firmware <f2|f3> <a.b.c>, campaign <title>");
         }
     }
 
