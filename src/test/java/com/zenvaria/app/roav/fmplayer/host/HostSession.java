@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
- * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
  * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time
  * passes; due alarms go off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware
@@ -103,6 +103,12 @@ public class HostSession {
                 if (v == null) System.out.println("no such view: " + line);
                 else if (v.isClickable()) v.performClick();
                 else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
+                break;
+            }
+            case "longclick": {
+                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
+                if (v == null) System.out.println("no such view: " + line);
+                else v.performLongClick();
                 break;
             }
             case "type": {
@@ -167,7 +173,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, locate <lat> <lng>");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, locate <lat> <lng>");
         }
     }
 
