@@ -5,16 +5,24 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -49,6 +57,7 @@ public class StandIns {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
@@ -116,6 +125,25 @@ public class StandIns {
     public static void campaign(String title) {
         String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
         server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    }
+
+    /**
+     * The phone's camera: a 640x480 picture saved as JPEG to {@code output}; false if it can't be
+     * written (a content URI needs the JVM flag --add-opens java.base/java.io=ALL-UNNAMED).
+     */
+    public static boolean takePicture(Application app, Uri output) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(90, 110, 130));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 60, 40));
+        canvas.drawRect(200, 220, 440, 360, paint);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            return picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("(camera: cannot write " + output + ": " + e + ")");
+            return false;
+        }
     }
 
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -148,6 +150,24 @@ public class HostSession {
     private void start(Intent intent) {
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            ShadowActivity.PermissionsRequest recorded = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+            if (asked != null && top() != null && (recorded == null || !Arrays.equals(recorded.requestedPermissions, asked))) {
+                // A platform Fragment's request (not seen as the activity's own): answered "Allow".
+                shadowOf(app).grantPermissions(asked);
+                System.out.println("(permission allowed: " + String.join(", ", asked) + ")");
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+                return;
+            }
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && top() != null) {
+                // The phone's camera takes a picture into the place the app handed it.
+                boolean taken = StandIns.takePicture(app, intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                System.out.println(taken ? "(camera: picture taken)" : "(camera: no picture)");
+                shadowOf(top()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                return;
+            }
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
                 System.out.println("(leaves the app: " + intent + ")");
                 return;
