@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
@@ -52,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
  * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
  * chargers, {@code campaign <title>} (the stand-in server publishes a campaign),
- * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * {@code home} and {@code open} (the app goes to the background and
+ * back), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
  * off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
@@ -63,6 +66,7 @@ public class HostSession {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private Application app;
     private int toastsShown;
+    private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
 
     @Test
@@ -101,6 +105,12 @@ public class HostSession {
                 else System.out.println("no text field: " + line);
                 break;
             }
+            case "home": // the user goes to the phone's home screen; "open" brings the app back
+                if (top != null) stack.peek().pause().stop();
+                break;
+            case "open":
+                if (top != null) stack.peek().restart().resume();
+                break;
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
@@ -143,7 +153,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, locate <lat> <lng>, wait <seconds>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, home, open, locate <lat> <lng>, wait <seconds>");
         }
     }
 
@@ -308,6 +318,11 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        for (android.service.notification.StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            String shown = title + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notificationsShown.add(n.getId() + shown)) System.out.println("notification: " + shown);
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
