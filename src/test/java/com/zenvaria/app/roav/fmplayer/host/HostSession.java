@@ -106,7 +106,13 @@ public class HostSession {
                 break;
             }
             case "home": // the user goes to the phone's home screen; "open" brings the app back
-                if (top != null) stack.peek().pause().stop();
+                for (ActivityController<? extends Activity> c : stack) {
+                    // Every screen of the app leaves view (the host only pauses covered ones).
+                    if (!(c.get() instanceof androidx.lifecycle.LifecycleOwner)) continue;
+                    androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+                    if (state == androidx.lifecycle.Lifecycle.State.RESUMED) c.pause();
+                    if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop();
+                }
                 break;
             case "open":
                 if (top != null) stack.peek().restart().resume();
