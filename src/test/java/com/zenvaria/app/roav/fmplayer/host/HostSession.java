@@ -11,18 +11,26 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -51,11 +58,11 @@ import org.robolectric.shadows.ShadowToast;
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers, {@code campaign <title>} (the stand-in server publishes a campaign),
- * {@code home} and {@code open} (the app goes to the background and
- * back), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
+ * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
+ * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
+ * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
  * off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
@@ -72,6 +79,7 @@ public class HostSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true); // the app's alarms go off at their time, as the clock runs
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -96,12 +104,14 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else v.performClick();
+                else if (v.isClickable()) v.performClick();
+                else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
-                if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
+                else if (v instanceof TextView) ((TextView) v).setText(words[2]);
                 else System.out.println("no text field: " + line);
                 break;
             }
@@ -120,7 +130,11 @@ public class HostSession {
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else if (top != null) top.onBackPressed();
+                else if (popup() != null) popup().dismiss();
+                else if (top != null) { // the back key: the activity sees it (onKeyDown) before onBackPressed
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "range":
             case "away":
@@ -128,6 +142,12 @@ public class HostSession {
                 break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
+                break;
+            case "firmware":
+                if (words.length > 2) StandIns.firmware(words[1], words[2]);
+                break;
+            case "state":
+                System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
             case "locate": {
                 // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
@@ -159,24 +179,40 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, home, open, locate <lat> <lng>, wait <seconds>");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, home, open, locate <lat> <lng>");
         }
     }
 
+    /** A row of a list is chosen as a finger on it would choose it: the list's item click. */
+    private static boolean chooseRow(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (!(row.getParent() instanceof AdapterView)) return false;
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger put down on the view and lifted at {@code x}: for views that read touches, not clicks. */
+    private static void tap(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
+    private static void slide(SeekBar bar, int progress) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float share = (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        tap(bar, bar.getPaddingLeft() + share * track);
+    }
+
     private void start(Intent intent) {
+        if (StandIns.signIn(intent, top())) return;
+        if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            ShadowActivity.PermissionsRequest recorded = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
-            if (asked != null && top() != null && (recorded == null || !Arrays.equals(recorded.requestedPermissions, asked))) {
-                // A platform Fragment's request (not seen as the activity's own): answered "Allow".
-                shadowOf(app).grantPermissions(asked);
-                System.out.println("(permission allowed: " + String.join(", ", asked) + ")");
-                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
-                return;
-            }
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && top() != null) {
                 // The phone's camera takes a picture into the place the app handed it.
                 boolean taken = StandIns.takePicture(app, intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -238,6 +274,15 @@ public class HostSession {
                 if (!stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
+            // an activity that finished while another opened over it (readyGoThenKill) ends too
+            for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> below = it.next();
+                if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
+                    below.pause().stop().destroy();
+                    it.remove();
+                    changed = true;
+                }
+            }
             quiet = changed ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
@@ -272,8 +317,32 @@ public class HostSession {
         return true;
     }
 
+    /**
+     * A platform Fragment's permission request reaches the permission controller as an intent
+     * only (the activity's own requests are answered in answerPermissionRequest): it is answered
+     * as a person who taps "Allow" would, with the result the platform sends back.
+     */
+    private boolean answerFragmentPermissionRequest(Intent intent) {
+        Activity top = top();
+        if (top == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) return false;
+        String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        System.out.println("(permission allowed: " + String.join(", ", names) + ")");
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        return true;
+    }
+
     private Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     private Dialog dialog() {
@@ -281,18 +350,38 @@ public class HostSession {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
     private View find(String name) {
+        skip = 0;
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            skip = Integer.parseInt(name.substring(hash + 1)) - 1;
+            name = name.substring(0, hash);
+        }
         Dialog d = dialog();
-        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        View found = popup() != null ? find(popup().getContentView(), name) : null;
+        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
 
+    private int skip;
+
+    /** A page of a ViewPager that isn't on screen (it's kept beside the current one). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        int left = v.getLeft() - pager.getScrollX();
+        return left >= pager.getWidth() || left + v.getWidth() <= 0;
+    }
+
     private View find(View v, String name) {
-        if (!v.isShown()) return null;
-        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+        if (!v.isShown() || offPage(v)) return null;
+        if ((name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) && skip-- == 0) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
             return target.isClickable() ? target : v;
         }
         if (v instanceof ViewGroup) {
@@ -330,6 +419,10 @@ public class HostSession {
             String shown = title + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
             if (notificationsShown.add(n.getId() + shown)) System.out.println("notification: " + shown);
         }
+        if (popup() != null) {
+            System.out.println("--- popup ---");
+            print(popup().getContentView(), "");
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -339,7 +432,7 @@ public class HostSession {
     }
 
     private void print(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
