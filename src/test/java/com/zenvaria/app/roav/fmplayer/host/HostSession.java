@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,10 +61,11 @@ import org.robolectric.shadows.ShadowToast;
  * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
  * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
- * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time
- * passes; due alarms go off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware
- * <f2|f3> <a.b.c>} and {@code usb <f2|f3> in|out} (a USB stick in its port). After each, the main
- * looper runs and the screen is printed again; a PNG of it goes to
+ * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
+ * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware <f2|f3> <a.b.c>} and
+ * {@code usb <f2|f3> in|out} (a USB stick in its port). After each, the main looper runs and the
+ * screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,7 @@ public class HostSession {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private Application app;
     private int toastsShown;
+    private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
 
     @Test
@@ -118,6 +123,18 @@ public class HostSession {
                 else System.out.println("no text field: " + line);
                 break;
             }
+            case "home": // the user goes to the phone's home screen; "open" brings the app back
+                for (ActivityController<? extends Activity> c : stack) {
+                    // Every screen of the app leaves view (the host only pauses covered ones).
+                    if (!(c.get() instanceof androidx.lifecycle.LifecycleOwner)) continue;
+                    androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+                    if (state == androidx.lifecycle.Lifecycle.State.RESUMED) c.pause();
+                    if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop();
+                }
+                break;
+            case "open":
+                if (top != null) stack.peek().restart().resume();
+                break;
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
@@ -173,7 +190,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, locate <lat> <lng>");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>");
         }
     }
 
@@ -207,6 +224,13 @@ public class HostSession {
         if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && top() != null) {
+                // The phone's camera takes a picture into the place the app handed it.
+                boolean taken = StandIns.takePicture(app, intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                System.out.println(taken ? "(camera: picture taken)" : "(camera: no picture)");
+                shadowOf(top()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                return;
+            }
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
                 System.out.println("(leaves the app: " + intent + ")");
                 return;
@@ -400,6 +424,11 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        for (android.service.notification.StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            String shown = title + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notificationsShown.add(n.getId() + shown)) System.out.println("notification: " + shown);
         }
         if (popup() != null) {
             System.out.println("--- popup ---");
