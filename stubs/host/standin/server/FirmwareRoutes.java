@@ -55,6 +55,7 @@ public class FirmwareRoutes {
         this.server = server;
         server.route("POST", CHECK_PATH, this::check);
         server.routePrefix("GET", FILES, this::download);
+        server.routePrefix("HEAD", FILES, this::size);
     }
 
     /** Makes this the latest firmware for the device type. */
@@ -107,6 +108,17 @@ public class FirmwareRoutes {
             body.add("full_package", file);
         }
         return Reply.json(200, body);
+    }
+
+    /** HEAD of a file: its length and byte-range support, as a downloader asks before splitting. */
+    private synchronized Reply size(Call call) throws Failure {
+        Release r = files.get(call.path.substring(FILES.length()));
+        if (r == null) {
+            throw new Failure(404, "not_found", "No such firmware file.");
+        }
+        return new Reply(200, "application/octet-stream", new byte[0])
+                .header("Accept-Ranges", "bytes")
+                .header("Content-Length", String.valueOf(r.data.length));
     }
 
     private synchronized Reply download(Call call) throws Failure {
