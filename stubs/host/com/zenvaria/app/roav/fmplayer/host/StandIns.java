@@ -45,7 +45,7 @@ public class StandIns {
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
         server.firmware().publish(AppConfig.getF3DeviceType(), 10300, "1.3.0", "Steadier FM signal", false, otaImage(1, 3, 0));
-        server.firmware().publish("A1", 1000004, "1.0.4", "Steadier charging", false, zip("A1_1.0.4.bin", otaImage(1, 0, 4)));
+        server.firmware().publish("A1", 1000004, "1.0.4", "Steadier charging", false, zip("firmware.bin", otaImage(1, 0, 4)));
     }
 
     /**
