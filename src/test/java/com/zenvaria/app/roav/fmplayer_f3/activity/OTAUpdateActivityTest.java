@@ -78,5 +78,9 @@ public class OTAUpdateActivityTest {
         manager.connect(chargers.device(chargers.f3));
         await("new version", () -> "1.3.0".equals(manager.getFirmwareVersion()));
         assertEquals("1.3.0", manager.getFirmwareVersion());
+
+        manager.disconnect(chargers.device(chargers.f3));
+        await("disconnected", () -> manager.getFirmwareVersion() == null);
+        chargers.goAway();
     }
 }
