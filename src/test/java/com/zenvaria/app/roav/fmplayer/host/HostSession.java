@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -240,9 +241,15 @@ public class HostSession {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // a singleTop screen already on top gets the intent instead of a second copy
+            if (top() != null && top().getClass() == cls && app.getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                stack.peek().newIntent(intent);
+                return;
+            }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             System.out.println("(not built yet: " + intent.getComponent().getClassName() + ")");
         }
     }
