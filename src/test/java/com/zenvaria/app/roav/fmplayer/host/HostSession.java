@@ -59,11 +59,13 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
- * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
  * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
- * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
- * off). After each, the main looper runs and the screen is printed again; a PNG of it goes to
+ * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time
+ * passes; due alarms go off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware
+ * <f2|f3> <a.b.c>} and {@code usb <f2|f3> in|out} (a USB stick in its port). After each, the main
+ * looper runs and the screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,12 @@ public class HostSession {
                 else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
+            case "longclick": {
+                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
+                if (v == null) System.out.println("no such view: " + line);
+                else v.performLongClick();
+                break;
+            }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
                 if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
@@ -142,6 +150,9 @@ public class HostSession {
                 break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
+                break;
+            case "usb":
+                if (words.length > 2) StandIns.usb(words[1], words[2].equals("in"));
                 break;
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
@@ -179,7 +190,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, home, open, locate <lat> <lng>");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>");
         }
     }
 
