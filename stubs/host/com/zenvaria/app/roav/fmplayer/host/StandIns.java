@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.qc.app.common.config.AppConfig;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
@@ -30,6 +31,8 @@ public class StandIns {
     private static long inquiryStarted = -1;
 
     public static void start(Application app) throws IOException {
+        // a phone has an ANDROID_ID from its first boot; the review server tells users apart by it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e81d34b67");
         server = StandInServer.start(URI.create(AppConfig.DOMAIN_ROAV).getPort(), AppConfig.DOMAIN_ACCOUNT_ID, AppConfig.DOMAIN_ACCOUNT_KEY);
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
@@ -63,6 +66,17 @@ public class StandIns {
     public static void campaign(String title) {
         String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
         server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    }
+
+    /** The host's {@code bluetooth on|off} action: the phone's Bluetooth is switched on or off. */
+    public static void bluetooth(Application app, boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int from = adapter.getState();
+        if (on) adapter.enable();
+        else adapter.disable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, from)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
     }
 
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */

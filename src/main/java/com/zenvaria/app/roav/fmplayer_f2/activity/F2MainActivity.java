@@ -258,6 +258,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
                 // index.
                 setTitleString(mSelectedPageIndex);
                 pager.setCurrentItem(mSelectedPageIndex, false);
+                // ViewPager2 does not tell its pages they became visible: the page is told here.
+                fragments.get(mSelectedPageIndex).setUserVisibleHint(true);
             }
         });
     }

@@ -244,6 +244,8 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
                 // same id. That nested call simply sets the same index a second time.
                 setTitleString(mSelectedPageIndex);
                 pager.setCurrentItem(mSelectedPageIndex, false);
+                // ViewPager2 does not tell its pages they became visible: the page is told here.
+                fragments.get(mSelectedPageIndex).setUserVisibleHint(true);
             }
         });
     }

@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
  * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers, and {@code campaign <title>} (the stand-in server publishes a campaign). After
- * each, the main looper runs and the screen is printed again; a PNG of it goes to
- * target/screen.png when native graphics can draw it.
+ * chargers, {@code campaign <title>} (the stand-in server publishes a campaign),
+ * {@code launch} (the launcher icon is tapped again) and {@code bluetooth on|off}. After each, the main looper runs and the
+ * screen is printed again; a PNG of it goes to target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,11 +97,21 @@ public class HostSession {
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else if (top != null) top.onBackPressed();
+                else if (top != null) {
+                    // the back key, as a phone delivers it: onKeyDown, then onKeyUp calls onBackPressed
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "range":
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
+                break;
+            case "bluetooth":
+                StandIns.bluetooth(app, words.length > 1 && words[1].equals("on"));
+                break;
+            case "launch":
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
@@ -107,7 +119,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, launch, bluetooth on|off");
         }
     }
 
@@ -259,6 +271,8 @@ public class HostSession {
             String text = t.getText().toString();
             if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "(" + t.getHint() + ")";
             if (!text.isEmpty() || id != null) System.out.println("[" + (id == null ? "" : id) + "] " + text.replace('\n', ' '));
+        } else if (v instanceof WebView) {
+            System.out.println("[" + (id == null ? "" : id) + "] (WebView " + shadowOf((WebView) v).getLastLoadedUrl() + ")");
         } else if (id != null && v.isClickable()) {
             System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")");
         }
