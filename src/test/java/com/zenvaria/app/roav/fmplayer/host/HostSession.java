@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -85,12 +88,14 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else v.performClick();
+                else if (v.isClickable()) v.performClick();
+                else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
-                if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
+                else if (v instanceof TextView) ((TextView) v).setText(words[2]);
                 else System.out.println("no text field: " + line);
                 break;
             }
@@ -116,11 +121,42 @@ public class HostSession {
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
+            case "firmware":
+                if (words.length > 2) StandIns.firmware(words[1], words[2]);
+                break;
+            case "state":
+                System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
+                break;
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, campaign <title>, launch, bluetooth on|off");
+                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, launch, bluetooth on|off");
         }
+    }
+
+    /** A row of a list is chosen as a finger on it would choose it: the list's item click. */
+    private static boolean chooseRow(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (!(row.getParent() instanceof AdapterView)) return false;
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger put down on the view and lifted at {@code x}: for views that read touches, not clicks. */
+    private static void tap(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
+    private static void slide(SeekBar bar, int progress) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float share = (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        tap(bar, bar.getPaddingLeft() + share * track);
     }
 
     private void start(Intent intent) {
@@ -211,9 +247,15 @@ public class HostSession {
         return d != null && d.isShowing() ? d : null;
     }
 
+    private View popup() {
+        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
     private View find(String name) {
         Dialog d = dialog();
-        View found = d != null ? find(d.getWindow().getDecorView(), name) : null;
+        View found = popup() != null ? find(popup(), name) : null;
+        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
@@ -222,7 +264,9 @@ public class HostSession {
         if (!v.isShown()) return null;
         if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
             return target.isClickable() ? target : v;
         }
         if (v instanceof ViewGroup) {
@@ -254,6 +298,10 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        if (popup() != null) {
+            System.out.println("--- pop-up ---");
+            print(popup(), "");
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
