@@ -3,23 +3,32 @@ package com.zenvaria.app.roav.fmplayer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +56,13 @@ import org.robolectric.shadows.ShadowToast;
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>}, {@code type <id> <text>}, {@code back},
- * {@code screen}, {@code range} or {@code away} with f2, f3 or spectrum for the stand-in
- * chargers, {@code campaign <title>} (the stand-in server publishes a campaign),
- * {@code launch} (the launcher icon is tapped again) and {@code bluetooth on|off}. After each, the main looper runs and the
- * screen is printed again; a PNG of it goes to target/screen.png when native graphics can draw it.
+ * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
+ * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
+ * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix), {@code wait <seconds>} (time
+ * passes; due alarms go off), {@code launch} (the launcher icon is tapped again) and
+ * {@code bluetooth on|off}. After each, the main looper runs and the screen is printed again; a
+ * PNG of it goes to target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +76,7 @@ public class HostSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true); // the app's alarms go off at their time, as the clock runs
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -102,8 +115,8 @@ public class HostSession {
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else if (top != null) {
-                    // the back key, as a phone delivers it: onKeyDown, then onKeyUp calls onBackPressed
+                else if (popup() != null) popup().dismiss();
+                else if (top != null) { // the back key: the activity sees it (onKeyDown) before onBackPressed
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
@@ -127,10 +140,37 @@ public class HostSession {
             case "state":
                 System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
+            case "locate": {
+                // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
+                LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(words[1]));
+                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setAccuracy(8);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(fix);
+                break;
+            }
+            case "wait": {
+                // <seconds> pass on the host's clock and the app's (which reads the real one).
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    StandIns.tick(app);
+                    fireDueAlarms();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                break;
+            }
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>, type <id> <text>, back, screen, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, launch, bluetooth on|off");
+                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, locate <lat> <lng>, launch, bluetooth on|off");
         }
     }
 
@@ -160,6 +200,8 @@ public class HostSession {
     }
 
     private void start(Intent intent) {
+        if (StandIns.signIn(intent, top())) return;
+        if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
@@ -201,6 +243,7 @@ public class HostSession {
         for (int round = 0; round < 200 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StandIns.tick(app);
+            fireDueAlarms();
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -215,11 +258,31 @@ public class HostSession {
                 if (!stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
+            // an activity that finished while another opened over it (readyGoThenKill) ends too
+            for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> below = it.next();
+                if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
+                    below.pause().stop().destroy();
+                    it.remove();
+                    changed = true;
+                }
+            }
             quiet = changed ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Alarms whose time has come go off, as the phone's alarm service would send them. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
             }
         }
     }
@@ -238,8 +301,32 @@ public class HostSession {
         return true;
     }
 
+    /**
+     * A platform Fragment's permission request reaches the permission controller as an intent
+     * only (the activity's own requests are answered in answerPermissionRequest): it is answered
+     * as a person who taps "Allow" would, with the result the platform sends back.
+     */
+    private boolean answerFragmentPermissionRequest(Intent intent) {
+        Activity top = top();
+        if (top == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return false;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) return false;
+        String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        System.out.println("(permission allowed: " + String.join(", ", names) + ")");
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        return true;
+    }
+
     private Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     private Dialog dialog() {
@@ -247,22 +334,34 @@ public class HostSession {
         return d != null && d.isShowing() ? d : null;
     }
 
-    private View popup() {
-        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p.getContentView() : null;
-    }
-
+    /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
     private View find(String name) {
+        skip = 0;
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
+            skip = Integer.parseInt(name.substring(hash + 1)) - 1;
+            name = name.substring(0, hash);
+        }
         Dialog d = dialog();
-        View found = popup() != null ? find(popup(), name) : null;
+        View found = popup() != null ? find(popup().getContentView(), name) : null;
         if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
         if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
         return found;
     }
 
+    private int skip;
+
+    /** A page of a ViewPager that isn't on screen (it's kept beside the current one). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        int left = v.getLeft() - pager.getScrollX();
+        return left >= pager.getWidth() || left + v.getWidth() <= 0;
+    }
+
     private View find(View v, String name) {
-        if (!v.isShown()) return null;
-        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+        if (!v.isShown() || offPage(v)) return null;
+        if ((name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) && skip-- == 0) {
             View target = v;
             while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                 target = (View) target.getParent();
@@ -300,8 +399,8 @@ public class HostSession {
             print(d.getWindow().getDecorView(), "");
         }
         if (popup() != null) {
-            System.out.println("--- pop-up ---");
-            print(popup(), "");
+            System.out.println("--- popup ---");
+            print(popup().getContentView(), "");
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
@@ -312,7 +411,7 @@ public class HostSession {
     }
 
     private void print(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
