@@ -6,7 +6,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -16,9 +22,11 @@ import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
 import org.json.JSONException;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,11 +63,12 @@ public class StandIns {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
         server.firmware().publish(AppConfig.getF3DeviceType(), 10300, "1.3.0", "Steadier FM signal", false, otaImage(1, 3, 0));
-        server.firmware().publish("A1", 1000004, "1.0.4", "Steadier charging", false, zip("A1_1.0.4.bin", otaImage(1, 0, 4)));
+        server.firmware().publish("A1", 1000004, "1.0.4", "Steadier charging", false, zip("firmware.bin", otaImage(1, 0, 4)));
     }
 
     /**
@@ -135,6 +144,25 @@ public class StandIns {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
     }
 
+    /**
+     * The phone's camera: a 640x480 picture saved as JPEG to {@code output}; false if it can't be
+     * written (a content URI needs the JVM flag --add-opens java.base/java.io=ALL-UNNAMED).
+     */
+    public static boolean takePicture(Application app, Uri output) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(90, 110, 130));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(200, 60, 40));
+        canvas.drawRect(200, 220, 440, 360, paint);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            return picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("(camera: cannot write " + output + ": " + e + ")");
+            return false;
+        }
+    }
+
     /** The Google account on the stand-in phone. */
     static final String GOOGLE_ACCOUNT = "driver@example.com";
 
@@ -168,6 +196,11 @@ public class StandIns {
     public static void firmware(String charger, String version) {
         String[] v = version.split("\\.");
         ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+    }
+
+    /** The host's {@code usb} action: a USB stick goes into ({@code in}) or out of the F2 or F3 stand-in. */
+    public static void usb(String charger, boolean in) {
+        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setUsbStick(in);
     }
 
     /** The host's {@code range} and {@code away} actions: a charger comes into range or goes. */

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,12 +60,15 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest's launcher activity and every activity the app starts after it, and prints each
  * screen (its class, and its visible texts with their view ids). Actions come from standard
  * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
- * {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
+ * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
- * publishes a campaign), {@code locate <lat> <lng>} (a GPS fix), {@code wait <seconds>} (time
- * passes; due alarms go off), {@code launch} (the launcher icon is tapped again) and
- * {@code bluetooth on|off}. After each, the main looper runs and the screen is printed again; a
- * PNG of it goes to target/screen.png when native graphics can draw it.
+ * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
+ * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware <f2|f3> <a.b.c>} and
+ * {@code usb <f2|f3> in|out} (a USB stick in its port); {@code launch} (the launcher icon is
+ * tapped again) and {@code bluetooth on|off}. After each, the main looper runs and the
+ * screen is printed again; a PNG of it goes to
+ * target/screen.png when native graphics can draw it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +77,7 @@ public class HostSession {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private Application app;
     private int toastsShown;
+    private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
 
     @Test
@@ -105,6 +112,12 @@ public class HostSession {
                 else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
+            case "longclick": {
+                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
+                if (v == null) System.out.println("no such view: " + line);
+                else v.performLongClick();
+                break;
+            }
             case "type": {
                 View v = words.length > 2 ? find(words[1]) : null;
                 if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
@@ -112,6 +125,18 @@ public class HostSession {
                 else System.out.println("no text field: " + line);
                 break;
             }
+            case "home": // the user goes to the phone's home screen; "open" brings the app back
+                for (ActivityController<? extends Activity> c : stack) {
+                    // Every screen of the app leaves view (the host only pauses covered ones).
+                    if (!(c.get() instanceof androidx.lifecycle.LifecycleOwner)) continue;
+                    androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+                    if (state == androidx.lifecycle.Lifecycle.State.RESUMED) c.pause();
+                    if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop();
+                }
+                break;
+            case "open":
+                if (top != null) stack.peek().restart().resume();
+                break;
             case "back":
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
@@ -133,6 +158,9 @@ public class HostSession {
                 break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
+                break;
+            case "usb":
+                if (words.length > 2) StandIns.usb(words[1], words[2].equals("in"));
                 break;
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
@@ -170,7 +198,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, campaign <title>, locate <lat> <lng>, launch, bluetooth on|off");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, launch, bluetooth on|off");
         }
     }
 
@@ -204,6 +232,13 @@ public class HostSession {
         if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && top() != null) {
+                // The phone's camera takes a picture into the place the app handed it.
+                boolean taken = StandIns.takePicture(app, intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                System.out.println(taken ? "(camera: picture taken)" : "(camera: no picture)");
+                shadowOf(top()).receiveResult(intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                return;
+            }
             if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
                 System.out.println("(leaves the app: " + intent + ")");
                 return;
@@ -397,6 +432,11 @@ public class HostSession {
         if (d != null) {
             System.out.println("--- dialog ---");
             print(d.getWindow().getDecorView(), "");
+        }
+        for (android.service.notification.StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            String shown = title + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notificationsShown.add(n.getId() + shown)) System.out.println("notification: " + shown);
         }
         if (popup() != null) {
             System.out.println("--- popup ---");
