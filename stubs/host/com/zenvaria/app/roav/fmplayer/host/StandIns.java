@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.qc.app.common.config.AppConfig;
@@ -52,6 +53,8 @@ public class StandIns {
     private static long inquiryStarted = -1;
 
     public static void start(Application app) throws IOException {
+        // a phone has an ANDROID_ID from its first boot; the review server tells users apart by it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e81d34b67");
         server = StandInServer.start(URI.create(AppConfig.DOMAIN_ROAV).getPort(), AppConfig.DOMAIN_ACCOUNT_ID, AppConfig.DOMAIN_ACCOUNT_KEY);
         chargers = StandInChargers.install();
         chargers.comeIntoRange(chargers.f2);
@@ -128,6 +131,17 @@ public class StandIns {
     public static void campaign(String title) {
         String name = title.toLowerCase().replaceAll("[^a-z0-9]+", "_");
         server.review().addCampaign(name, title, title + ": see the offer.", server.baseUrl() + "campaign/" + name + ".html", null, null);
+    }
+
+    /** The host's {@code bluetooth on|off} action: the phone's Bluetooth is switched on or off. */
+    public static void bluetooth(Application app, boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int from = adapter.getState();
+        if (on) adapter.enable();
+        else adapter.disable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, from)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
     }
 
     /**

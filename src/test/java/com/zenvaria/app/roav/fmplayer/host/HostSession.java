@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -65,7 +66,8 @@ import org.robolectric.shadows.ShadowToast;
  * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
  * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
  * off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware <f2|f3> <a.b.c>} and
- * {@code usb <f2|f3> in|out} (a USB stick in its port). After each, the main looper runs and the
+ * {@code usb <f2|f3> in|out} (a USB stick in its port); {@code launch} (the launcher icon is
+ * tapped again) and {@code bluetooth on|off}. After each, the main looper runs and the
  * screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
@@ -149,6 +151,12 @@ public class HostSession {
             case "away":
                 StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
                 break;
+            case "bluetooth":
+                StandIns.bluetooth(app, words.length > 1 && words[1].equals("on"));
+                break;
+            case "launch":
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
@@ -191,7 +199,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, launch, bluetooth on|off");
         }
     }
 
@@ -457,6 +465,8 @@ public class HostSession {
             String text = t.getText().toString();
             if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "(" + t.getHint() + ")";
             if (!text.isEmpty() || id != null) System.out.println("[" + (id == null ? "" : id) + "] " + text.replace('\n', ' '));
+        } else if (v instanceof WebView) {
+            System.out.println("[" + (id == null ? "" : id) + "] (WebView " + shadowOf((WebView) v).getLastLoadedUrl() + ")");
         } else if (id != null && v.isClickable()) {
             System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")");
         }
