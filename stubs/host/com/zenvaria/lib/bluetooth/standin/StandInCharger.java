@@ -104,7 +104,7 @@ public class StandInCharger {
         return b.toString();
     }
 
-    /** The car's voltage as the charger measures it (reported as is to a voltage query). */
+    /** The car's voltage as the charger measures it, in tenths of a volt (reported as is to a voltage query). */
     public void setVoltage(int voltage) {
         this.voltage = voltage;
     }

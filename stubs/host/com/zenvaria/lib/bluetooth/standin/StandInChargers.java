@@ -32,9 +32,9 @@ public final class StandInChargers {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public final StandInCharger f2 = new StandInCharger("Roav F2", "C9:3B:01:5A:10:F2",
-            new int[] {1, 2, 5}, "AF2000000001", 1260);
+            new int[] {1, 2, 5}, "AF2000000001", 126);
     public final StandInCharger f3 = new StandInCharger("Roav F3", "C9:3B:02:5A:10:F3",
-            new int[] {1, 2, 9}, "AF3000000001", 1245);
+            new int[] {1, 2, 9}, "AF3000000001", 125);
 
     private final Map<StandInCharger, BluetoothDevice> devices = new HashMap<>();
     private StandInCharger inRange;

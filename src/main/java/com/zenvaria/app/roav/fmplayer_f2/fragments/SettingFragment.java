@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarFinderActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.FmTransmitterActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.HelpActivity;
