@@ -8,11 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.firmware.ByteUtils;
-import app.firmware.CheckSumUtils;
-
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer.host.StandIns;
 import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol.DeviceType;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
@@ -56,31 +54,13 @@ public class OTAUpdateActivityTest {
         }
     }
 
-    /** Whole-package image with one part 2 whose first bytes are the new version 1.2.7. */
-    private static byte[] image() {
-        byte[] part = new byte[1024];
-        for (int i = 0; i < part.length; i++) part[i] = (byte) (i * 13);
-        part[0] = 1;
-        part[1] = 2;
-        part[2] = 7;
-        byte[] f = new byte[512 + part.length];
-        System.arraycopy("OTA1".getBytes(), 0, f, 0, 4);
-        f[16] = 1;
-        ByteUtils.ByteConverter.writeInt(f, 32, 2);
-        ByteUtils.ByteConverter.writeInt(f, 36, part.length);
-        ByteUtils.ByteConverter.writeInt(f, 40, 512);
-        ByteUtils.ByteConverter.writeShort(f, 44, CheckSumUtils.calcCheckSumShortDefault(part, 0, part.length));
-        System.arraycopy(part, 0, f, 512, part.length);
-        return f;
-    }
-
     /** Job: the F2 update screen downloads the published firmware, flashes the charger and shows success. */
     @Test
     public void downloadsFlashesAndShowsSuccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         server = StandInServer.start(0, "test-app", "test-key");
-        server.firmware().publish("F2", 127, "1.2.7", "Fixes", false, image());
+        server.firmware().publish("F2", 127, "1.2.7", "Fixes", false, StandIns.otaImage(1, 2, 7));
 
         StandInChargers chargers = StandInChargers.install();
         BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(app)
