@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -16,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Puts the F2 and F3 stand-in chargers into a Robolectric world: both are bonded devices of the
@@ -78,6 +80,21 @@ public final class StandInChargers {
     /** The bonded device of a charger, as the adapter lists it. */
     public BluetoothDevice device(StandInCharger charger) {
         return devices.get(charger);
+    }
+
+    /**
+     * Waits (20 s at most) until the condition holds, running the app's main looper meanwhile, as
+     * the app's answers to a charger arrive on it.
+     */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     /** The bonded device of the charger in range, or null when none is. */

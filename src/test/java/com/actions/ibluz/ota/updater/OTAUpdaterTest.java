@@ -1,6 +1,7 @@
 package com.actions.ibluz.ota.updater;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,24 +27,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OTAUpdaterTest {
 
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<String> results = new CopyOnWriteArrayList<>();
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** A whole-package firmware image (header, part table, security block) with one part 2. */
     private static File image(Application app, byte[] part, boolean corrupt) throws Exception {

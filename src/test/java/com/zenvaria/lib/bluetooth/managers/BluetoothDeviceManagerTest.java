@@ -2,6 +2,7 @@ package com.zenvaria.lib.bluetooth.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceManagerTest {
@@ -31,17 +31,6 @@ public class BluetoothDeviceManagerTest {
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private volatile int voltage = -1;
     private volatile int fmFrequency = -1;
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** Job 16/21 with 17/22: connect F2 and F3, read version and voltage, set and read back FM. */
     @Test

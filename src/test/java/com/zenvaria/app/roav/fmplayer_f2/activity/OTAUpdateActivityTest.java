@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -40,17 +40,6 @@ public class OTAUpdateActivityTest {
     public void stop() {
         if (server != null) {
             server.stop();
-        }
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2.utils;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 17 and 18 (F2 FM frequency and FM-transmitter options) against the stand-in F2: the band
@@ -32,17 +32,6 @@ public class FrequencyUtilsTest {
 
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<Boolean> fmOnReports = new CopyOnWriteArrayList<>();
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void bandRangeSetsTheLimitsAndTransmitterSwitchesOffAndOn() throws Exception {

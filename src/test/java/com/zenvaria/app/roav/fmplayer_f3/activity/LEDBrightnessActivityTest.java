@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Job 25 (F3 key light): the chosen level goes to the charger, is saved and is ticked. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +32,6 @@ public class LEDBrightnessActivityTest {
 
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private volatile int keyLight = -1;
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void lowLevelGoesToTheChargerAndIsTicked() throws Exception {

@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -35,15 +35,6 @@ public class OTAUpdateActivityTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     /** Job: the F3 update screen downloads the published firmware, flashes the F3 and shows success. */

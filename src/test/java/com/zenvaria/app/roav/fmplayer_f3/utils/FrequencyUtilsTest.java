@@ -2,6 +2,7 @@ package com.zenvaria.app.roav.fmplayer_f3.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 22 (F3 FM frequency): frequencies go to the charger in kHz, and the charger's reports reach
@@ -32,17 +32,6 @@ public class FrequencyUtilsTest {
 
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<Integer> reported = new CopyOnWriteArrayList<>();
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void sendsKhzAndSavesReportsOnlyWhenNotAdjustingItself() throws Exception {
