@@ -13,7 +13,6 @@ import com.qc.app.common.account.AccountUtils;
 import com.qc.app.common.tracker.Tracker;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.nortetia.roav.spectrum.R;
-import com.zenvaria.app.roav.fmplayer_f3.activity.AboutActivity;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaFragment;
 import com.nortetia.roav.spectrum.base.RoavVivaWebViewActivity;
 import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
