@@ -96,9 +96,6 @@ public class OtaData {
             ByteUtils.ByteConverter.writeShort(target, bufferOffset, (short) partInfo.getPartAddress());
             bufferOffset += 2;
             bufferOffset += 2;
-            // Only 2 is added after the 4-byte checksum, so the next entry overwrites its top 2
-            // bytes, and the last entry writes 2 bytes past the array end unless the list is
-            // empty.
             ByteUtils.ByteConverter.writeShort(target, bufferOffset, partInfo.getPartCheckSum());
             bufferOffset += 2;
         }
