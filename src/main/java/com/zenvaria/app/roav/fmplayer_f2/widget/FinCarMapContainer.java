@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zenvaria.app.roav.fmplayer_f2.fragments.FindCarFragment;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 
 /**
  * Drops touches in the bottom band of the screen, which is left to the overlay drawn there, and

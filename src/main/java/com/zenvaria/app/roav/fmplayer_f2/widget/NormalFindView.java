@@ -16,7 +16,7 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.fragments.FindCarFragment;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.utils.FindCarUtils;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 /**
