@@ -21,8 +21,8 @@ import java.util.Map;
 
 public class AccountRoutes {
 
-    /** How long a session token is valid. */
-    static final Duration TOKEN_LIFETIME = Duration.ofDays(30);
+    /** How long a session token is valid (setting roav.token.lifetime, in seconds). */
+    static final Duration TOKEN_LIFETIME = Duration.ofSeconds(Long.getLong("roav.token.lifetime", Duration.ofDays(30).getSeconds()));
 
     private final String appName;
     private final String appKey;
@@ -230,7 +230,7 @@ public class AccountRoutes {
         data.user_id = user.id;
         data.email = user.email;
         data.auth_token = token;
-        data.token_expires_at = expiresAt.toString();
+        data.token_expires_at = String.valueOf(expiresAt.toEpochMilli()); // as the app reads it: ms since 1970
         int at = user.email.indexOf('@');
         data.nick_name = at > 0 ? user.email.substring(0, at) : user.email;
         return data;

@@ -1,13 +1,17 @@
 package com.zenvaria.app.roav.fmplayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qc.app.common.account.AccountUtils;
 import com.qc.app.common.config.AppConfig;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.nortetia.roav.utils.storage.SPHelper;
 import com.zenvaria.app.roav.fmplayer.R;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
 
@@ -39,5 +43,21 @@ public class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A stored session whose expiry (ms since 1970, as the server sends it) has passed ends on the next start. */
+    @Test
+    public void expiredSessionIsLoggedOutOnStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.appRunState = false;
+        CommonPreferenceUtil.getIntance(app).setServiceAgreement(true);
+        SPHelper.get(app, "account").putString("auth_token", "t-1").putString("email", "a@example.com")
+                .putString("token_expires_at", String.valueOf(System.currentTimeMillis() - 1000)).apply();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(AccountUtils.isLogin(app));
+        assertEquals("", SPHelper.get(app, "account").getString("email"));
+        CommonPreferenceUtil.getIntance(app).setServiceAgreement(false); // the singleton outlives the test
     }
 }
