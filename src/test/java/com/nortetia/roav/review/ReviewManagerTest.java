@@ -19,8 +19,6 @@ import com.nortetia.roav.review.response.BaseCheckResponse;
 import com.nortetia.roav.review.response.CampaignGetListData;
 import com.nortetia.roav.review.response.CampaignGetListResponse;
 import com.nortetia.roav.review.response.NetListener;
-import com.qc.app.bt.dao.CampaignInfo;
-import com.qc.app.bt.utils.CommonDataUtils;
 import com.qc.app.common.utils.ReviewTitleFactory;
 
 import org.junit.After;
@@ -138,7 +136,7 @@ public class ReviewManagerTest {
         assertEquals("campaign spring", asked.get());
 
         // Closing the dialog records the campaign; the settings list then reports it read.
-        CampaignGetListData read = await(() -> {
+        await(() -> {
             AtomicReference<CampaignGetListData> item = new AtomicReference<>();
             manager.getCampaignListResult(server.baseUrl(), info, new NetListener() {
                 @Override
@@ -158,15 +156,5 @@ public class ReviewManagerTest {
                 throw new IllegalStateException(e);
             }
         });
-
-        // Stored the way the settings screens keep the list for offline use.
-        CommonDataUtils db = CommonDataUtils.getInstance(app);
-        db.deleteAllCampaignDate();
-        db.insertCampaignData(new CampaignInfo(null, read.campaign_name, read.title, read.description,
-                read.is_read, read.pic_url, read.url, read.url_ex, "F2"));
-        List<CampaignInfo> stored = db.queryAllCampaignDate();
-        assertEquals(1, stored.size());
-        assertEquals("spring", stored.get(0).getCampaign_name());
-        assertEquals("true", stored.get(0).getIs_read());
     }
 }

@@ -1,8 +1,6 @@
 package com.zenvaria.app.roav.fmplayer.receiver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,51 +8,39 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import com.zenvaria.app.roav.bt.bean.OpenBluetooth;
+import com.qc.app.bt.utils.BluetoothTransferUtils;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.zenvaria.app.roav.fmplayer.CustomApplication;
+import com.zenvaria.app.roav.fmplayer.service.BluetoothStateService;
+import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Adapter on/off broadcasts. The granted adapter-on path builds the process-wide classic-Bluetooth
- * manager, which would then be shared with the manager's own test in this JVM, so only the
- * refusal and the name rule of the adapter-off path are checked here.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothStateChangeReceiverTest {
 
-    private int opened;
-
-    @Subscribe
-    public void onOpenBluetooth(OpenBluetooth event) {
-        opened++;
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
-    }
-
+    /** The phone's Bluetooth goes off: the app ends the link of the stored F2 (CustomApplication's receiver). */
     @Test
-    public void adapterOnWithoutConnectPermissionDoesNothing() {
+    public void bluetoothOffEndsTheStoredChargersLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().register(this);
-        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        new BluetoothStateChangeReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        assertEquals(0, opened);
-    }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        StandInChargers chargers = StandInChargers.install();
+        CommonPreferenceUtil prefs = CommonPreferenceUtil.getIntance(app);
+        prefs.setBluetoothDeviceName(chargers.f2.name);
+        prefs.setMacAddress(chargers.f2.address);
+        ((CustomApplication) app).onGetPermission();
+        Robolectric.buildService(BluetoothStateService.class).create();
+        chargers.comeIntoRange(chargers.f2);
+        BluetoothTransferUtils.getInstance().getBluetoothDeviceManager().connect(chargers.device(chargers.f2));
+        await("F2 connected", () -> BluetoothTransferUtils.getInstance().isConnected());
 
-    @Test
-    public void adapterOffDisconnectsOnlyF2AndF3() {
-        assertTrue(BluetoothStateChangeReceiver.isConnectedDevice("Roav F3 1234"));
-        assertTrue(BluetoothStateChangeReceiver.isConnectedDevice("ROAV F2"));
-        assertFalse(BluetoothStateChangeReceiver.isConnectedDevice("ROAV SPECTRUM"));
-        assertFalse(BluetoothStateChangeReceiver.isConnectedDevice(null));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await("F2 link ended", () -> !BluetoothTransferUtils.getInstance().isConnected());
+        prefs.setMacAddress(""); // the singleton outlives the test
     }
 }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The F3 home opens with its four tabs and the drawer. */
+/** The F3 home opens with its four tabs and the drawer, whose About opens the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class F3MainActivityTest {
 
@@ -38,5 +38,6 @@ public class F3MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView about = home.findViewById(R.id.user_center_about);
         about.performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
