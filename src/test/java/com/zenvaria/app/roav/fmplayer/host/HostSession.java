@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -59,8 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host of the start command: Robolectric builds the Application from the manifest, starts
  * the manifest's launcher activity and every activity the app starts after it, and prints each
- * screen (its class, and its visible texts with their view ids). Actions come from standard
- * input, one a line: {@code click <id or text>} (or {@code <id or text>#n}, the n-th of them),
+ * screen (its class, its visible texts with their view ids, the state of its switches). Actions
+ * come from standard input, one a line: {@code click <id or text>} (a tap; or
+ * {@code <id or text>#n}, the n-th of them),
  * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
  * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
@@ -109,8 +111,7 @@ public class HostSession {
             case "click": {
                 View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
                 if (v == null) System.out.println("no such view: " + line);
-                else if (v.isClickable()) v.performClick();
-                else if (!chooseRow(v)) tap(v, v.getWidth() / 2f);
+                else if (v.isClickable() || !chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
             case "longclick": {
@@ -213,12 +214,39 @@ public class HostSession {
         return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** A finger put down on the view and lifted at {@code x}: for views that read touches, not clicks. */
+    /**
+     * A finger put down on the view and lifted at {@code x}. Where the view shows on its window,
+     * the touch goes in through the window as on a phone (parents, touch listeners and the view
+     * see it in turn). A view the window can't reach there (not laid out, squeezed to nothing,
+     * past the window's edge) gets it itself, once its parents, from the top, could take it over.
+     */
     private static void tap(View v, float x) {
+        shadowOf(Looper.getMainLooper()).idle(); // what the last drawn frame posted (a drawer come to rest) runs first
         long t = android.os.SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        x += at[0];
+        float y = at[1] + v.getHeight() / 2f;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        View to = v.getGlobalVisibleRect(shown) && shown.contains((int) x, (int) y) ? v.getRootView() : v;
+        Deque<ViewGroup> parents = new ArrayDeque<>();
+        if (to == v) for (android.view.ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) parents.push((ViewGroup) p);
+        ViewGroup taker = null;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            for (java.util.Iterator<ViewGroup> it = parents.iterator(); taker == null && it.hasNext(); ) {
+                ViewGroup g = it.next();
+                if (g.onInterceptTouchEvent(touch(g, action, t, x, y))) taker = g;
+            }
+            if (taker != null) taker.onTouchEvent(touch(taker, action, t, x, y));
+            else to.dispatchTouchEvent(touch(to, action, t, x, y));
+        }
+    }
+
+    /** A touch at ({@code x}, {@code y}) of the window, in the coordinates of {@code to}. */
+    private static MotionEvent touch(View to, int action, long t, float x, float y) {
+        int[] at = new int[2];
+        to.getLocationInWindow(at);
+        return MotionEvent.obtain(t, action == MotionEvent.ACTION_UP ? t + 100 : t, action, x - at[0], y - at[1], 0);
     }
 
     /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
@@ -460,15 +488,18 @@ public class HostSession {
     private void print(View v, String indent) {
         if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
+        // a switch, check box or radio button ends its line with its state
+        String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " on" : " off") : "";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
             if (text.isEmpty() && v instanceof EditText && t.getHint() != null) text = "(" + t.getHint() + ")";
+            text = text.isEmpty() ? state.trim() : text + state;
             if (!text.isEmpty() || id != null) System.out.println("[" + (id == null ? "" : id) + "] " + text.replace('\n', ' '));
         } else if (v instanceof WebView) {
             System.out.println("[" + (id == null ? "" : id) + "] (WebView " + shadowOf((WebView) v).getLastLoadedUrl() + ")");
-        } else if (id != null && v.isClickable()) {
-            System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")");
+        } else if (id != null && (v.isClickable() || v instanceof Checkable)) {
+            System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")" + state);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
