@@ -20,6 +20,8 @@ unpack() { # list-file dest-dir
   { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     d="$2/$(basename "$aar" .aar)"
+    # two groups' AARs of one name (android.arch's lifecycle and core runtime-1.1.1) each get a folder
+    [ -e "$d" ] && d="$d-$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")"
     mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
     # The old support library's resources clash with androidx's, which hold the same ones
     # under the same names: link androidx's and give the support packages an R of them.
