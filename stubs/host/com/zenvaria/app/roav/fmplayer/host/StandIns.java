@@ -2,10 +2,13 @@ package com.zenvaria.app.roav.fmplayer.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,6 +18,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.qc.app.common.config.AppConfig;
@@ -22,14 +28,21 @@ import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
 import org.json.JSONException;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import app.firmware.ByteUtils;
 import app.firmware.CheckSumUtils;
@@ -64,6 +77,14 @@ public class StandIns {
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // INTERNET, a normal permission, is granted as the app is installed
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        // The Facebook app is installed (not signed by Facebook: the SDK signs in on its login page).
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(facebook);
         // F2 1.2.5 and F3 1.2.9 (version codes as CheckOtaUpdate makes them: "1.2.6" -> 10206);
         // Spectrum hardware "A1" with 1.0.3 (VersionUtils: major * 1000000 + minor * 1000 + patch).
         server.firmware().publish(AppConfig.getDeviceType(), 10206, "1.2.6", "Steadier FM signal", false, otaImage(1, 2, 6));
@@ -125,6 +146,7 @@ public class StandIns {
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
         spectrum.advertise();
+        facebookLoginPage();
     }
 
     /** The host's {@code campaign <title>} action: the stand-in server publishes a campaign. */
@@ -185,6 +207,58 @@ public class StandIns {
             throw new IllegalStateException(e);
         }
         return true;
+    }
+
+    /** The phone's account at Facebook (the e-mail of its Google account) and its Facebook user id. */
+    static final String FACEBOOK_ACCOUNT = GOOGLE_ACCOUNT, FACEBOOK_USER_ID = "1";
+    /** The host's {@code facebook cancel} action: the person cancels the next Facebook sign-in. */
+    public static boolean cancelFacebookSignIn;
+
+    /**
+     * Facebook's login page, which the Facebook SDK opens in a web view (it hands no sign-in to a
+     * Facebook app that Facebook didn't sign): the person signs in with the phone's account, and
+     * the page sends the SDK to the redirect address with its OAuth answer: an access token that
+     * the stand-in server issued, its lifetime, the granted scopes and a signed request naming
+     * the user (signed with the app id: the stand-in knows no app secret). After
+     * {@code facebook cancel} it answers as for a person who cancels (access_denied).
+     */
+    static void facebookLoginPage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = dialog == null || !dialog.isShowing() ? null : webView(dialog.getWindow().getDecorView());
+        String address = page == null ? null : Shadows.shadowOf(page).getLastLoadedUrl();
+        if (address == null || !address.matches("https://m\\.facebook\\.com/[^?]*dialog/oauth\\?.*")) return;
+        Uri asked = Uri.parse(address);
+        Uri.Builder answer = new Uri.Builder();
+        if (cancelFacebookSignIn) {
+            cancelFacebookSignIn = false;
+            answer.appendQueryParameter("error", "access_denied").appendQueryParameter("error_reason", "user_denied");
+            System.out.println("(Facebook sign-in cancelled)");
+        } else {
+            Base64.Encoder base64url = Base64.getUrlEncoder().withoutPadding();
+            String payload = base64url.encodeToString(("{\"algorithm\":\"HMAC-SHA256\",\"user_id\":\"" + FACEBOOK_USER_ID + "\"}").getBytes(StandardCharsets.UTF_8));
+            try {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(asked.getQueryParameter("client_id").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                answer.appendQueryParameter("signed_request", base64url.encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8))) + "." + payload);
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+            answer.appendQueryParameter("access_token", server.account().issueThirdPartyToken("facebook", FACEBOOK_ACCOUNT))
+                    .appendQueryParameter("expires_in", "5184000")
+                    .appendQueryParameter("granted_scopes", asked.getQueryParameter("scope"))
+                    .appendQueryParameter("graph_domain", "facebook");
+            System.out.println("(Facebook sign-in: " + FACEBOOK_ACCOUNT + ")");
+        }
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, asked.getQueryParameter("redirect_uri") + "#" + answer.build().getEncodedQuery());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The host's {@code state} action: what the F2 or F3 stand-in charger holds now. */

@@ -67,7 +67,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
  * off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware <f2|f3> <a.b.c>} and
  * {@code usb <f2|f3> in|out} (a USB stick in its port); {@code launch} (the launcher icon is
- * tapped again) and {@code bluetooth on|off}. After each, the main looper runs and the
+ * tapped again), {@code bluetooth on|off} and {@code facebook cancel} (the person cancels the next
+ * Facebook sign-in). After each, the main looper runs and the
  * screen is printed again; a PNG of it goes to
  * target/screen.png when native graphics can draw it.
  */
@@ -80,6 +81,8 @@ public class HostSession {
     private int toastsShown;
     private final java.util.Set<String> notificationsShown = new java.util.HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** Activities started for a result, with the activity that asked for it. */
+    private final java.util.Map<Activity, Activity> callers = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -157,6 +160,9 @@ public class HostSession {
             case "launch":
                 start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
+            case "facebook": // "facebook cancel": the person cancels the next Facebook sign-in
+                StandIns.cancelFacebookSignIn = words.length > 1 && words[1].equals("cancel");
+                break;
             case "campaign":
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
@@ -229,6 +235,7 @@ public class HostSession {
     }
 
     private void start(Intent intent) {
+        ShadowActivity.IntentForResult asked = shadowOf(app).getNextStartedActivityForResult();
         if (StandIns.signIn(intent, top())) return;
         if (answerFragmentPermissionRequest(intent)) return;
         if (intent.getComponent() == null) {
@@ -255,8 +262,15 @@ public class HostSession {
                 stack.peek().newIntent(intent);
                 return;
             }
-            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().pause();
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            Activity caller = top();
+            if (caller != null && !caller.isFinishing()) stack.peek().pause();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+            if (caller != null && asked != null && asked.intent == intent && asked.requestCode >= 0) {
+                // started for a result: it knows its caller, and hands the result back as it finishes
+                shadowOf(started.get()).setCallingActivity(caller.getComponentName());
+                callers.put(started.get(), caller);
+            }
+            stack.push(started.setup());
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             System.out.println("(not built yet: " + intent.getComponent().getClassName() + ")");
         }
@@ -297,6 +311,8 @@ public class HostSession {
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
                 if (!done.get().isDestroyed()) done.pause().stop().destroy();
+                Activity caller = callers.remove(done.get());
+                if (caller != null) shadowOf(caller).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                 if (!stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
