@@ -33,7 +33,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -326,6 +328,7 @@ public class HostSession {
         int quiet = 0;
         for (int round = 0; round < 200 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (top() != null) scroll(top().getWindow().getDecorView());
             StandIns.tick(app);
             fireDueAlarms();
             boolean changed = false;
@@ -359,6 +362,14 @@ public class HostSession {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** Scrolling animations (a drawer sliding open) move on as the clock runs: Robolectric draws no frames. */
+    private static void scroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -437,10 +448,11 @@ public class HostSession {
 
     private int skip;
 
-    /** A page of a ViewPager that isn't on screen (it's kept beside the current one). */
+    /** A page of a ViewPager or ViewPager2 that isn't on screen (it's kept beside the current one). */
     private static boolean offPage(View v) {
-        if (!(v.getParent() instanceof ViewPager)) return false;
-        ViewPager pager = (ViewPager) v.getParent();
+        boolean page2 = v.getParent() instanceof RecyclerView && ((View) v.getParent()).getParent() instanceof ViewPager2;
+        if (!(v.getParent() instanceof ViewPager) && !page2) return false;
+        View pager = (View) v.getParent();
         int left = v.getLeft() - pager.getScrollX();
         return left >= pager.getWidth() || left + v.getWidth() <= 0;
     }
