@@ -31,6 +31,16 @@ public class AboutActivityTest {
         assertTrue(HttpUrls.TERMS_OF_SERVICE, HttpUrls.TERMS_OF_SERVICE.startsWith("http://127.0.0.1"));
     }
 
+    /** Issue 20: the title's back arrow (joined only when the layout gives one) closes the screen. */
+    @Test
+    public void titleArrowGoesBack() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        about.findViewById(R.id.left_tv).performClick();
+
+        assertTrue(about.isFinishing());
+    }
+
     private static String openedUrl(AboutActivity about, int linkId) {
         about.findViewById(linkId).performClick();
         Intent started = shadowOf(about).getNextStartedActivity();
