@@ -17,7 +17,8 @@ import java.util.Map;
  * (key 0x5181 from the app, 0x4181 to the app) it speaks the command frames of
  * BluetoothDeviceCommandManager: 0x0D, total length, device type, group, code, values, 0x0E.
  * It keeps what the commands set (FM power, frequency, presets, settings, mode, volume, serial)
- * so that a query returns it. It answers no genuine-device challenge.
+ * so that a query returns it, and reports each setting it is told back to the app. It answers no
+ * genuine-device challenge.
  */
 public class StandInCharger {
     static final int TYPE_FM_SENDER = 0x03;
@@ -503,6 +504,9 @@ public class StandInCharger {
                     break;
                 default:
                     settings.put(code, values);
+                    if (values.length == 1) {
+                        answers.add(frame(TYPE_ALL, GROUP_REPORT, code, values));
+                    }
                     break;
             }
         }

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FmFragmentTest {
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -48,11 +48,10 @@ public class FmFragmentTest {
         }
     }
 
-    @Test
-    public void presetTapTunesTheChargerAndLongPressOpensTheEditor() throws Exception {
+    /** The F3 stand-in connected through the app's Bluetooth service, and the F3 home open. */
+    static F3MainActivity connectedHome(StandInChargers chargers) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        StandInChargers chargers = StandInChargers.install();
         PreferenceUtil.getIntance().init(app, chargers.f3.name);
         ((CustomApplication) app).onGetPermission();
         Robolectric.buildService(BluetoothStateService.class).create();
@@ -60,9 +59,14 @@ public class FmFragmentTest {
         chargers.comeIntoRange(chargers.f3);
         manager.connect(chargers.device(chargers.f3));
         await("F3 ready", () -> F3BluetoothStateManager.getFrequencyUtils() != null && manager.getFirmwareVersion() != null);
-
-        F3MainActivity home = Robolectric.buildActivity(F3MainActivity.class,
+        return Robolectric.buildActivity(F3MainActivity.class,
                 new Intent(app, F3MainActivity.class).putExtra("connect_jump_flag", 2)).setup().get();
+    }
+
+    @Test
+    public void presetTapTunesTheChargerAndLongPressOpensTheEditor() throws Exception {
+        StandInChargers chargers = StandInChargers.install();
+        F3MainActivity home = connectedHome(chargers);
         TextView frequency = home.findViewById(R.id.tv_frequency);
         await("charger's frequency shown", () -> "88.1".equals(frequency.getText().toString()));
 
