@@ -3,7 +3,7 @@
  * update check callers: the request bodies (fmplayer_f2/f3 bean.Ota, spectrum ota.JsonDataRequest)
  * and the answers they read (UpdateJSONHandler's keys, spectrum ota.UpdateDataResponse). Firmware
  * releases are published through publish (by the start command or a test); their files are served
- * for download, with byte ranges for split downloads.
+ * for download, with byte ranges for split downloads (once after corruptNext, with a byte changed).
  */
 package standin.server;
 
@@ -17,7 +17,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class FirmwareRoutes {
 
@@ -30,6 +32,8 @@ public class FirmwareRoutes {
     private final Map<String, Release> releases = new HashMap<>();
     /** Release files by file name. */
     private final Map<String, Release> files = new HashMap<>();
+    /** Device types whose next file download goes out with its first byte changed. */
+    private final Set<String> corrupt = new HashSet<>();
 
     private static final class Release {
         String deviceType;
@@ -72,6 +76,11 @@ public class FirmwareRoutes {
         r.md5 = md5(r.data);
         releases.put(deviceType, r);
         files.put(r.fileName, r);
+    }
+
+    /** The next download of the device type's latest file no longer matches its MD5 (as if damaged on the way). */
+    public synchronized void corruptNext(String deviceType) {
+        corrupt.add(deviceType);
     }
 
     private synchronized Reply check(Call call) throws Failure {
@@ -129,7 +138,7 @@ public class FirmwareRoutes {
         int length = r.data.length;
         String range = call.header("Range");
         if (range == null) {
-            return new Reply(200, "application/octet-stream", r.data).header("Accept-Ranges", "bytes");
+            return new Reply(200, "application/octet-stream", part(r, 0, length - 1)).header("Accept-Ranges", "bytes");
         }
         // "bytes=start-end" or "bytes=start-": one range, as split downloaders send.
         int start;
@@ -145,9 +154,16 @@ public class FirmwareRoutes {
         if (start < 0 || start >= length || end < start) {
             return new Reply(416, "application/octet-stream", new byte[0]).header("Content-Range", "bytes */" + length);
         }
-        return new Reply(206, "application/octet-stream", Arrays.copyOfRange(r.data, start, end + 1))
+        return new Reply(206, "application/octet-stream", part(r, start, end))
                 .header("Accept-Ranges", "bytes")
                 .header("Content-Range", "bytes " + start + "-" + end + "/" + length);
+    }
+
+    /** Bytes start..end of the file; the part holding its first byte is damaged once after corruptNext. */
+    private byte[] part(Release r, int start, int end) {
+        byte[] b = Arrays.copyOfRange(r.data, start, end + 1);
+        if (start == 0 && corrupt.remove(r.deviceType)) b[0] ^= 0x01;
+        return b;
     }
 
     private static String md5(byte[] data) {

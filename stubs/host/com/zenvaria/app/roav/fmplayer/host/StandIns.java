@@ -192,10 +192,23 @@ public class StandIns {
         return ("f3".equals(charger) ? chargers.f3 : chargers.f2).describe();
     }
 
-    /** The host's {@code firmware} action: the F2 or F3 stand-in runs firmware {@code a.b.c} from its next link. */
+    /** The host's {@code firmware} action: the F2, F3 or Spectrum stand-in runs firmware {@code a.b.c} from its next link. */
     public static void firmware(String charger, String version) {
         String[] v = version.split("\\.");
-        ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+        if ("spectrum".equals(charger)) spectrum.setFirmware(version);
+        else ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVersion(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+    }
+
+    /** The host's {@code corrupt spectrum} action: the server's next Spectrum firmware file doesn't match its MD5. */
+    public static void corrupt() {
+        server.firmware().corruptNext("A1");
+    }
+
+    /** The host's {@code voltage} action: the F2, F3 or Spectrum stand-in measures the car's battery at {@code volts} from then on. */
+    public static void voltage(String charger, String volts) {
+        float v = Float.parseFloat(volts);
+        if ("spectrum".equals(charger)) spectrum.setBatteryVoltage(v);
+        else ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVoltage(Math.round(v * 10));
     }
 
     /** The host's {@code usb} action: a USB stick goes into ({@code in}) or out of the F2 or F3 stand-in. */

@@ -166,6 +166,12 @@ public class HostSession {
             case "firmware":
                 if (words.length > 2) StandIns.firmware(words[1], words[2]);
                 break;
+            case "corrupt":
+                if (words.length > 1 && words[1].equals("spectrum")) StandIns.corrupt();
+                break;
+            case "voltage":
+                if (words.length > 2) StandIns.voltage(words[1], words[2]);
+                break;
             case "state":
                 System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
@@ -199,7 +205,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3> <a.b.c>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, launch, bluetooth on|off");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3|spectrum> <a.b.c>, corrupt spectrum, voltage <f2|f3|spectrum> <volts>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, launch, bluetooth on|off");
         }
     }
 
@@ -371,9 +377,11 @@ public class HostSession {
         return p != null && p.isShowing() ? p : null;
     }
 
+    /** The latest dialog still showing (one shown over it may have gone). */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
