@@ -508,9 +508,6 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 		try{
 			if (MD5Utils.computeMD5String(mZipFile).equals(mFileMd5)) {
 				ZipUtils.unzip(mZipFile.getAbsolutePath(),mDownloadDir.getPath());
-				// Cleared only once the package checks out: cleared before, a package failing its MD5
-				// or unzip found it cleared in exitDownloadError, so no error showed and the download
-				// dialog stayed up.
 				isDownloading = false;
 				Tracker.sendEvent("Settings", "Settings_Update_Download_Success");
 				upLoadToDevice();
