@@ -103,8 +103,15 @@ public class HostSession {
             line = line.trim();
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
-            act(line);
-            settle();
+            try {
+                act(line);
+                settle();
+            } catch (RuntimeException e) { // the app crashed, as it would on a phone: its process ends
+                e.printStackTrace();
+                System.out.println("(the app stopped: " + e + ")");
+                System.out.flush();
+                return;
+            }
             print();
         }
     }
