@@ -48,6 +48,7 @@ import app.firmware.ByteUtils;
 import app.firmware.CheckSumUtils;
 
 import standin.ble.BleChargerStandIn;
+import standin.maps.MapsStandIn;
 import standin.server.StandInServer;
 
 /**
@@ -295,5 +296,15 @@ public class StandIns {
         if ("spectrum".equals(charger)) spectrum.setInRange(in);
         else if (!in) chargers.goAway();
         else chargers.comeIntoRange("f3".equals(charger) ? chargers.f3 : chargers.f2);
+    }
+
+    /** The line printed for a map's view (its type, camera, settings and markers), or null for any other view. */
+    public static String map(View v) {
+        return MapsStandIn.describe(v);
+    }
+
+    /** The host's {@code drag <lat> <lng>} action: a finger drags the map on the screen until that point is under its centre. */
+    public static void drag(View root, String lat, String lng) {
+        if (!MapsStandIn.drag(root, Double.parseDouble(lat), Double.parseDouble(lng))) System.out.println("(no map on the screen)");
     }
 }

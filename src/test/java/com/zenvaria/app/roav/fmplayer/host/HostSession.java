@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
  * {@code longclick <id or text>}, {@code type <id> <text>}, {@code back}, {@code screen}, {@code range} or {@code away} with f2,
  * f3 or spectrum for the stand-in chargers, {@code campaign <title>} (the stand-in server
  * publishes a campaign), {@code home} and {@code open} (the app goes to the background and back),
- * {@code locate <lat> <lng>} (a GPS fix) and {@code wait <seconds>} (time passes; due alarms go
+ * {@code locate <lat> <lng>} (a GPS fix), {@code drag <lat> <lng>} (the map on screen is dragged there) and {@code wait <seconds>} (time passes; due alarms go
  * off); for the F2/F3 stand-ins also {@code state <f2|f3>}, {@code firmware <f2|f3> <a.b.c>} and
  * {@code usb <f2|f3> in|out} (a USB stick in its port); {@code launch} (the launcher icon is
  * tapped again), {@code bluetooth on|off} and {@code facebook cancel} (the person cancels the next
@@ -191,6 +191,9 @@ public class HostSession {
             case "state":
                 System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
                 break;
+            case "drag": // a finger drags the map until <lat> <lng> is under its centre
+                if (words.length > 2 && top != null) StandIns.drag(top.getWindow().getDecorView(), words[1], words[2]);
+                break;
             case "locate": {
                 // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
                 LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -221,7 +224,7 @@ public class HostSession {
             case "screen":
                 break;
             default:
-                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3|spectrum> <a.b.c>, corrupt spectrum, voltage <f2|f3|spectrum> <volts>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, launch, bluetooth on|off");
+                System.out.println("actions: click <id|text>[#n], longclick <id|text>, type <id> <text>, back, screen, wait <seconds>, range|away <f2|f3|spectrum>, state <f2|f3>, firmware <f2|f3|spectrum> <a.b.c>, corrupt spectrum, voltage <f2|f3|spectrum> <volts>, usb <f2|f3> in|out, campaign <title>, home, open, locate <lat> <lng>, drag <lat> <lng>, launch, bluetooth on|off");
         }
     }
 
@@ -544,6 +547,7 @@ public class HostSession {
         } else if (id != null && (v.isClickable() || v instanceof Checkable)) {
             System.out.println("[" + id + "] (" + v.getClass().getSimpleName() + ")" + state);
         }
+        if (StandIns.map(v) != null) System.out.println(StandIns.map(v));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
