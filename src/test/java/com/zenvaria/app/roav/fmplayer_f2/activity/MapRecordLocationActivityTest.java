@@ -1,0 +1,43 @@
+package com.zenvaria.app.roav.fmplayer_f2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f2.R;
+import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.maps.MapsStandIn;
+
+/** On the set-spot screen the confirm button stores the point under the map's centre as the parking spot. */
+@RunWith(RobolectricTestRunner.class)
+public class MapRecordLocationActivityTest {
+
+    @Test
+    public void confirmStoresPointUnderMapCentre() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName("Roav F2");
+        PreferenceUtil.getIntance().init(app, "Roav F2");
+        MapRecordLocationActivity screen = Robolectric.buildActivity(MapRecordLocationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MapsStandIn.drag(screen.getWindow().getDecorView(), 48.8566, 2.3522));
+        // The screen hides the button on a phone without Google Play services, as this one is; the tap reaches the same listener.
+        screen.findViewById(R.id.btn_confirm).performClick();
+        LatLng stored = FindCarConfigManager.getInstance().getParkedLatLang();
+        assertEquals(48.8566, stored.latitude, 1e-6);
+        assertEquals(2.3522, stored.longitude, 1e-6);
+        assertTrue(screen.isFinishing());
+    }
+}
