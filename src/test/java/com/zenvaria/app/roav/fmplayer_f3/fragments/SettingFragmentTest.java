@@ -4,6 +4,8 @@ import static com.zenvaria.app.roav.fmplayer_f3.fragments.FmFragmentTest.await;
 import static com.zenvaria.app.roav.fmplayer_f3.fragments.FmFragmentTest.connectedHome;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
@@ -14,8 +16,9 @@ import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** F3 settings: the auto-play switch turns auto play on at the charger, and off again. */
+/** F3 settings: the auto-play switch turns auto play on at the charger, and off again; the answer-mode row sets it there. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
@@ -33,5 +36,28 @@ public class SettingFragmentTest {
 
         chargers.goAway();
         await("disconnected", () -> !BluetoothTransferUtils.getInstance().isConnected());
+    }
+
+    @Test
+    public void answerModeRowSetsItAtTheCharger() throws Exception {
+        StandInChargers chargers = StandInChargers.install();
+        F3MainActivity home = connectedHome(chargers);
+        home.findViewById(R.id.tab_setting_rb).performClick();
+        ((View) home.findViewById(R.id.tv_answer_mode).getParent()).performClick();
+        ListView modes = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        modes.performItemClick(modes.getChildAt(2), 2, 2); // "Phone"
+        await("answer mode Phone at the charger", () -> chargers.f3.describe().contains(" 16=[2]"));
+
+        chargers.goAway();
+        await("disconnected", () -> !BluetoothTransferUtils.getInstance().isConnected());
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
