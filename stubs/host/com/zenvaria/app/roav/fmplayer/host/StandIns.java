@@ -36,13 +36,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.firmware.ByteUtils;
 import app.firmware.CheckSumUtils;
@@ -219,7 +215,7 @@ public class StandIns {
      * Facebook app that Facebook didn't sign): the person signs in with the phone's account, and
      * the page sends the SDK to the redirect address with its OAuth answer: an access token that
      * the stand-in server issued, its lifetime, the granted scopes and a signed request naming
-     * the user (signed with the app id: the stand-in knows no app secret). After
+     * the user (the SDK reads the part after the dot only: the signature part is plain). After
      * {@code facebook cancel} it answers as for a person who cancels (access_denied).
      */
     static void facebookLoginPage() {
@@ -235,15 +231,9 @@ public class StandIns {
             System.out.println("(Facebook sign-in cancelled)");
         } else {
             Base64.Encoder base64url = Base64.getUrlEncoder().withoutPadding();
-            String payload = base64url.encodeToString(("{\"algorithm\":\"HMAC-SHA256\",\"user_id\":\"" + FACEBOOK_USER_ID + "\"}").getBytes(StandardCharsets.UTF_8));
-            try {
-                Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(asked.getQueryParameter("client_id").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-                answer.appendQueryParameter("signed_request", base64url.encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8))) + "." + payload);
-            } catch (GeneralSecurityException e) {
-                throw new IllegalStateException(e);
-            }
-            answer.appendQueryParameter("access_token", server.account().issueThirdPartyToken("facebook", FACEBOOK_ACCOUNT))
+            String payload = base64url.encodeToString(("{\"user_id\":\"" + FACEBOOK_USER_ID + "\"}").getBytes(StandardCharsets.UTF_8));
+            answer.appendQueryParameter("signed_request", "unsigned." + payload)
+                    .appendQueryParameter("access_token", server.account().issueThirdPartyToken("facebook", FACEBOOK_ACCOUNT))
                     .appendQueryParameter("expires_in", "5184000")
                     .appendQueryParameter("granted_scopes", asked.getQueryParameter("scope"))
                     .appendQueryParameter("graph_domain", "facebook");

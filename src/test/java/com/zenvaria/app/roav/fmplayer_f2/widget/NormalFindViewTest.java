@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NormalFindViewTest {
 
     /**
-     * Issue 20: the find-car panel (F2, F3, Spectrum) shows the drive-state texts while in the car
+     * The find-car panel (F2, F3, Spectrum) shows the drive-state texts while in the car
      * and the distance once parked, never the other state's.
      */
     @Test

@@ -31,7 +31,7 @@ public class AboutActivityTest {
         assertTrue(HttpUrls.TERMS_OF_SERVICE, HttpUrls.TERMS_OF_SERVICE.startsWith("http://127.0.0.1"));
     }
 
-    /** Issue 20: the title's back arrow (joined only when the layout gives one) closes the screen. */
+    /** The title's back arrow (joined only when the layout gives one) closes the screen. */
     @Test
     public void titleArrowGoesBack() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
