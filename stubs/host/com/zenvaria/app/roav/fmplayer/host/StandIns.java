@@ -269,10 +269,9 @@ public class StandIns {
     }
 
     /** The host's {@code voltage} action: the F2, F3 or Spectrum stand-in measures the car's battery at {@code volts} from then on. */
-    public static void voltage(String charger, String volts) {
-        float v = Float.parseFloat(volts);
-        if ("spectrum".equals(charger)) spectrum.setBatteryVoltage(v);
-        else ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVoltage(Math.round(v * 10));
+    public static void voltage(String charger, float volts) {
+        if ("spectrum".equals(charger)) spectrum.setBatteryVoltage(volts);
+        else ("f3".equals(charger) ? chargers.f3 : chargers.f2).setVoltage(Math.round(volts * 10));
     }
 
     /** The host's {@code usb} action: a USB stick goes into ({@code in}) or out of the F2 or F3 stand-in. */

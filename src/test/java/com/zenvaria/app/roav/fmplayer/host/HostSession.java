@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,11 +25,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -56,7 +58,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,7 +75,10 @@ import org.robolectric.shadows.ShadowToast;
  * tapped again), {@code bluetooth on|off} and {@code facebook cancel} (the person cancels the next
  * Facebook sign-in). After each, the main looper runs and the
  * screen is printed again; a PNG of it goes to
- * target/screen.png when native graphics can draw it.
+ * target/screen.png when native graphics can draw it. The screen is the top activity with its
+ * own showing dialogs and popups: a tap doesn't pass through a modal one, and one of a screen
+ * below stays with that screen. A mistake in an action's words is said and the session goes
+ * on; an exception from the app ends it as a crash (the command then ends with status 1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,8 +98,12 @@ public class HostSession {
         ShadowAlarmManager.setAutoSchedule(true); // the app's alarms go off at their time, as the clock runs
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
-        settle();
+        try {
+            start(launch);
+            settle();
+        } catch (RuntimeException e) {
+            throw stopped(e);
+        }
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -106,14 +114,46 @@ public class HostSession {
             try {
                 act(line);
                 settle();
-            } catch (RuntimeException e) { // the app crashed, as it would on a phone: its process ends
-                e.printStackTrace();
-                System.out.println("(the app stopped: " + e + ")");
-                System.out.flush();
-                return;
+            } catch (Mistake e) {
+                System.out.println(e.getMessage() + ": " + line);
+            } catch (RuntimeException e) {
+                throw stopped(e);
             }
             print();
         }
+    }
+
+    /**
+     * The app crashed, as it would on a phone: its process ends. The exception ends the session
+     * (StartApp prints where it was thrown and ends with status 1).
+     */
+    private static RuntimeException stopped(RuntimeException e) {
+        System.out.println("(the app stopped: " + e + ")");
+        System.out.flush();
+        return e;
+    }
+
+    /** A mistake in an action's own words (not the app's): the host says so and goes on. */
+    private static class Mistake extends RuntimeException {
+        Mistake(String message) {
+            super(message);
+        }
+    }
+
+    /** The {@code i}-th word of the action, a number. */
+    private static double number(String[] words, int i) {
+        if (words.length <= i) throw new Mistake("a number is missing");
+        try {
+            return Double.parseDouble(words[i]);
+        } catch (NumberFormatException e) {
+            throw new Mistake("not a number (" + words[i] + ")");
+        }
+    }
+
+    /** The {@code i}-th word of the action, one of {@code allowed}. */
+    private static String word(String[] words, int i, String... allowed) {
+        if (words.length > i && java.util.Arrays.asList(allowed).contains(words[i])) return words[i];
+        throw new Mistake("expected " + String.join(" or ", allowed));
     }
 
     private void act(String line) {
@@ -121,22 +161,28 @@ public class HostSession {
         Activity top = top();
         switch (words[0]) {
             case "click": {
-                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
-                if (v == null) System.out.println("no such view: " + line);
+                String name = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
+                View v = words.length > 1 ? find(name) : null;
+                if (v == null) break;
+                if (reach(v) == null) System.out.println("(not reachable: " + name + ")");
                 else if (v.isClickable() || !chooseRow(v)) tap(v, v.getWidth() / 2f);
                 break;
             }
             case "longclick": {
-                View v = words.length > 1 ? find(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))) : null;
-                if (v == null) System.out.println("no such view: " + line);
+                String name = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
+                View v = words.length > 1 ? find(name) : null;
+                if (v == null) break;
+                if (reach(v) == null) System.out.println("(not reachable: " + name + ")");
                 else v.performLongClick();
                 break;
             }
             case "type": {
-                View v = words.length > 2 ? find(words[1]) : null;
-                if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(words[2]));
-                else if (v instanceof TextView) ((TextView) v).setText(words[2]);
-                else System.out.println("no text field: " + line);
+                if (words.length < 3) throw new Mistake("type <id> <text>");
+                View v = find(words[1]);
+                if (v instanceof SeekBar) {
+                    if (!slide((SeekBar) v, (int) number(words, 2))) System.out.println("(not reachable: " + words[1] + ")");
+                } else if (v instanceof TextView) ((TextView) v).setText(words[2]);
+                else if (v != null) System.out.println("no text field: " + line);
                 break;
             }
             case "home": // the user goes to the phone's home screen; "open" brings the app back
@@ -151,18 +197,19 @@ public class HostSession {
             case "open":
                 if (top != null) stack.peek().restart().resume();
                 break;
-            case "back":
-                Dialog d = dialog();
-                if (d != null) d.onBackPressed();
-                else if (popup() != null) popup().dismiss();
-                else if (top != null) { // the back key: the activity sees it (onKeyDown) before onBackPressed
-                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            case "back": { // the back key goes to the top window that takes keys: an activity sees it (onKeyDown) before onBackPressed
+                List<View> windows = windows();
+                for (int i = windows.size() - 1; i >= 0; i--) {
+                    if ((params(windows.get(i)).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+                    windows.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    windows.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
                 }
                 break;
+            }
             case "range":
             case "away":
-                StandIns.range(words.length > 1 ? words[1] : "f2", words[0].equals("range"));
+                StandIns.range(words.length > 1 ? word(words, 1, "f2", "f3", "spectrum") : "f2", words[0].equals("range"));
                 break;
             case "bluetooth":
                 StandIns.bluetooth(app, words.length > 1 && words[1].equals("on"));
@@ -177,26 +224,29 @@ public class HostSession {
                 StandIns.campaign(line.substring("campaign".length()).trim());
                 break;
             case "usb":
-                if (words.length > 2) StandIns.usb(words[1], words[2].equals("in"));
+                StandIns.usb(word(words, 1, "f2", "f3"), word(words, 2, "in", "out").equals("in"));
                 break;
             case "firmware":
-                if (words.length > 2) StandIns.firmware(words[1], words[2]);
+                word(words, 1, "f2", "f3", "spectrum");
+                if (words.length < 3 || !words[2].matches("\\d+\\.\\d+\\.\\d+")) throw new Mistake("expected a version a.b.c");
+                StandIns.firmware(words[1], words[2]);
                 break;
             case "corrupt":
-                if (words.length > 1 && words[1].equals("spectrum")) StandIns.corrupt();
+                word(words, 1, "spectrum");
+                StandIns.corrupt();
                 break;
             case "voltage":
-                if (words.length > 2) StandIns.voltage(words[1], words[2]);
+                StandIns.voltage(word(words, 1, "f2", "f3", "spectrum"), (float) number(words, 2));
                 break;
             case "state":
-                System.out.println("(" + StandIns.state(words.length > 1 ? words[1] : "f2") + ")");
+                System.out.println("(" + StandIns.state(words.length > 1 ? word(words, 1, "f2", "f3") : "f2") + ")");
                 break;
             case "locate": {
                 // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
                 LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(words[1]));
-                fix.setLongitude(Double.parseDouble(words[2]));
+                fix.setLatitude(number(words, 1));
+                fix.setLongitude(number(words, 2));
                 fix.setAccuracy(8);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -205,7 +255,7 @@ public class HostSession {
             }
             case "wait": {
                 // <seconds> pass on the host's clock and the app's (which reads the real one).
-                long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]);
+                long end = System.currentTimeMillis() + (long) (1000 * number(words, 1));
                 while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     StandIns.tick(app);
@@ -236,31 +286,42 @@ public class HostSession {
     }
 
     /**
-     * A finger put down on the view and lifted at {@code x}. Where the view shows on its window,
-     * the touch goes in through the window as on a phone (parents, touch listeners and the view
-     * see it in turn). A view the window can't reach there (not laid out, squeezed to nothing,
-     * past the window's edge) gets it itself, once its parents, from the top, could take it over.
+     * Where a user can reach the view on its window: the part of it that shows there (in window
+     * coordinates), once a scrolling container holding it has scrolled it in, as a user would;
+     * null for a view with no size or past the window's edge.
      */
-    private static void tap(View v, float x) {
+    private static Rect reach(View v) {
         shadowOf(Looper.getMainLooper()).idle(); // what the last drawn frame posted (a drawer come to rest) runs first
+        if (!v.isLaidOut() || v.getWidth() == 0 || v.getHeight() == 0) return null;
+        Rect shown = new Rect();
+        if (!v.getGlobalVisibleRect(shown)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!v.getGlobalVisibleRect(shown)) return null;
+        }
+        return shown;
+    }
+
+    /**
+     * A finger put down on the view and lifted at {@code x} (or on the part of it that shows): the
+     * touch goes in through the window as on a phone (parents, touch listeners and the view see it
+     * in turn). False where a user can't reach the view.
+     */
+    private static boolean tap(View v, float x) {
+        Rect shown = reach(v);
+        if (shown == null) return false;
         long t = android.os.SystemClock.uptimeMillis();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         x += at[0];
         float y = at[1] + v.getHeight() / 2f;
-        android.graphics.Rect shown = new android.graphics.Rect();
-        View to = v.getGlobalVisibleRect(shown) && shown.contains((int) x, (int) y) ? v.getRootView() : v;
-        Deque<ViewGroup> parents = new ArrayDeque<>();
-        if (to == v) for (android.view.ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) parents.push((ViewGroup) p);
-        ViewGroup taker = null;
+        if (x < shown.left || x >= shown.right) x = shown.exactCenterX();
+        if (y < shown.top || y >= shown.bottom) y = shown.exactCenterY();
+        View to = v.getRootView();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            for (java.util.Iterator<ViewGroup> it = parents.iterator(); taker == null && it.hasNext(); ) {
-                ViewGroup g = it.next();
-                if (g.onInterceptTouchEvent(touch(g, action, t, x, y))) taker = g;
-            }
-            if (taker != null) taker.onTouchEvent(touch(taker, action, t, x, y));
-            else to.dispatchTouchEvent(touch(to, action, t, x, y));
+            to.dispatchTouchEvent(touch(to, action, t, x, y));
         }
+        return true;
     }
 
     /** A touch at ({@code x}, {@code y}) of the window, in the coordinates of {@code to}. */
@@ -271,10 +332,10 @@ public class HostSession {
     }
 
     /** {@code type <seek bar> <progress>}: the finger lifts where that progress lies on the bar. */
-    private static void slide(SeekBar bar, int progress) {
+    private static boolean slide(SeekBar bar, int progress) {
         int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float share = (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
-        tap(bar, bar.getPaddingLeft() + share * track);
+        return tap(bar, bar.getPaddingLeft() + share * track);
     }
 
     private void start(Intent intent) {
@@ -434,31 +495,72 @@ public class HostSession {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    private PopupWindow popup() {
-        PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+    /**
+     * The windows of the screen on top, from the bottom up: the top activity's own, then its
+     * showing dialogs in the order they opened, each window followed by the popups opened on it.
+     */
+    private List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        if (top() == null) return shown;
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        View own = top().getWindow().getDecorView();
+        withPopups(own, all, shown);
+        for (View w : all) {
+            WindowManager.LayoutParams p = params(w);
+            if (w != own && w.isShown() && p.type == WindowManager.LayoutParams.TYPE_APPLICATION
+                    && p.token == top().getWindow().getAttributes().token) withPopups(w, all, shown);
+        }
+        return shown;
     }
 
-    /** The latest dialog still showing (one shown over it may have gone). */
-    private Dialog dialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-        return null;
+    private static void withPopups(View window, List<View> all, List<View> shown) {
+        shown.add(window);
+        for (View w : all) {
+            if (popup(w) && w.isShown() && params(w).token == window.getWindowToken()) withPopups(w, all, shown);
+        }
     }
 
-    /** The view with this id or text; {@code name#n} is the n-th of them (e.g. the n-th tab). */
-    private View find(String name) {
+    private static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+
+    private static boolean popup(View window) {
+        int type = params(window).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    /** A window that takes every touch, on it or beside it (a dialog, a focusable popup). */
+    private static boolean modal(View window) {
+        return (params(window).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+    }
+
+    /**
+     * The view with this id or text on the screen on top, from its top window down to the first
+     * modal one; {@code name#n} is the n-th of them (e.g. the n-th tab).
+     */
+    private View find(String asked) {
+        String name = asked;
         skip = 0;
         int hash = name.lastIndexOf('#');
         if (hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*")) {
             skip = Integer.parseInt(name.substring(hash + 1)) - 1;
             name = name.substring(0, hash);
         }
-        Dialog d = dialog();
-        View found = popup() != null ? find(popup().getContentView(), name) : null;
-        if (found == null && d != null) found = find(d.getWindow().getDecorView(), name);
-        if (found == null && top() != null) found = find(top().getWindow().getDecorView(), name);
-        return found;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), name);
+            if (found != null) return found;
+            if (!modal(windows.get(i))) continue;
+            for (int j = i - 1; j >= 0; j--) {
+                if (find(windows.get(j), name) != null) { // under a modal window: a tap can't pass it
+                    System.out.println("(not reachable: " + asked + ")");
+                    return null;
+                }
+            }
+            break;
+        }
+        System.out.println("no such view: " + name);
+        return null;
     }
 
     private int skip;
@@ -492,7 +594,7 @@ public class HostSession {
     }
 
     private String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) return null; // an id set in code names no resource
         try {
             String pkg = v.getResources().getResourcePackageName(v.getId());
             String entry = v.getResources().getResourceEntryName(v.getId());
@@ -505,20 +607,15 @@ public class HostSession {
     private void print() {
         Activity top = top();
         System.out.println("=== " + (top == null ? "(no screen)" : top.getClass().getName()) + " ===");
-        if (top != null) print(top.getWindow().getDecorView(), "");
-        Dialog d = dialog();
-        if (d != null) {
-            System.out.println("--- dialog ---");
-            print(d.getWindow().getDecorView(), "");
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (i > 0) System.out.println(popup(windows.get(i)) ? "--- popup ---" : "--- dialog ---");
+            print(windows.get(i), "");
         }
         for (android.service.notification.StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
             String shown = title + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
             if (notificationsShown.add(n.getId() + shown)) System.out.println("notification: " + shown);
-        }
-        if (popup() != null) {
-            System.out.println("--- popup ---");
-            print(popup().getContentView(), "");
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
