@@ -559,7 +559,7 @@ public class HostSession {
             }
             break;
         }
-        System.out.println("no such view: " + name);
+        System.out.println("no such view: " + asked);
         return null;
     }
 
