@@ -293,7 +293,7 @@ public class StandIns {
     }
 
     /** The host's {@code drag <lat> <lng>} action: a finger drags the map on the screen until that point is under its centre. */
-    public static void drag(View root, String lat, String lng) {
-        if (!MapsStandIn.drag(root, Double.parseDouble(lat), Double.parseDouble(lng))) System.out.println("(no map on the screen)");
+    public static void drag(View root, double lat, double lng) {
+        if (!MapsStandIn.drag(root, lat, lng)) System.out.println("(no map on the screen)");
     }
 }

@@ -242,7 +242,7 @@ public class HostSession {
                 System.out.println("(" + StandIns.state(words.length > 1 ? word(words, 1, "f2", "f3") : "f2") + ")");
                 break;
             case "drag": // a finger drags the map until <lat> <lng> is under its centre
-                if (words.length > 2 && top != null) StandIns.drag(top.getWindow().getDecorView(), words[1], words[2]);
+                if (top != null) StandIns.drag(top.getWindow().getDecorView(), number(words, 1), number(words, 2));
                 break;
             case "locate": {
                 // A GPS fix at <lat> <lng>, as the phone's receiver would report it.
