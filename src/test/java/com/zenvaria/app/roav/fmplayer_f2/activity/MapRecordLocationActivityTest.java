@@ -30,14 +30,15 @@ public class MapRecordLocationActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName("Roav F2");
         PreferenceUtil.getIntance().init(app, "Roav F2");
+        FindCarConfigManager.getInstance().savedLatLang(new LatLng(40.7128, -74.006)); // where the car parked
         MapRecordLocationActivity screen = Robolectric.buildActivity(MapRecordLocationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MapsStandIn.drag(screen.getWindow().getDecorView(), 48.8566, 2.3522));
+        assertTrue(MapsStandIn.drag(screen.getWindow().getDecorView(), 40.7150, -74.0020));
         // The screen hides the button on a phone without Google Play services, as this one is; the tap reaches the same listener.
         screen.findViewById(R.id.btn_confirm).performClick();
         LatLng stored = FindCarConfigManager.getInstance().getParkedLatLang();
-        assertEquals(48.8566, stored.latitude, 1e-6);
-        assertEquals(2.3522, stored.longitude, 1e-6);
+        assertEquals(40.7150, stored.latitude, 1e-5); // within a pixel at the screen's zoom
+        assertEquals(-74.0020, stored.longitude, 1e-5);
         assertTrue(screen.isFinishing());
     }
 }
