@@ -19,7 +19,7 @@ import standin.ble.BleChargerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BLEConnManagerTest {
 
-    /** Job 27/28: the saved charger is connected after the handshake and reconnected after a drop. */
+    /** Spectrum connection: the saved charger is connected after the handshake and reconnected after a drop. */
     @Test
     public void connectsWithHandshakeAndReconnectsAfterLinkLoss() {
         BleChargerStandIn charger = SpectrumPhone.start(RuntimeEnvironment.getApplication(), BleChargerStandIn.SPECTRUM);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46 (chat with Roav): the Spectrum chat opens the chat page of the server setting. */
+/** Chat with Roav: the Spectrum chat opens the chat page of the server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class RoavVivaWebViewActivityTest {
 

@@ -32,7 +32,7 @@ public class BluetoothDeviceManagerTest {
     private volatile int voltage = -1;
     private volatile int fmFrequency = -1;
 
-    /** Job 16/21 with 17/22: connect F2 and F3, read version and voltage, set and read back FM. */
+    /** F2 and F3 connection and FM: connect F2 and F3, read version and voltage, set and read back FM. */
     @Test
     public void connectsToF2AndF3AndReportsLossOnReconnect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

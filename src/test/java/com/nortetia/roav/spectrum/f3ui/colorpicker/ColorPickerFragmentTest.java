@@ -27,7 +27,7 @@ import standin.ble.BleChargerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerFragmentTest {
 
-    /** Job 29: a preset on the ColorPicker tab, the LED switch and the disconnect alert reach the charger. */
+    /** Spectrum LED colour: a preset on the ColorPicker tab, the LED switch and the disconnect alert reach the charger. */
     @Test
     public void colourLedSwitchAndAlertReachTheCharger() {
         Application app = RuntimeEnvironment.getApplication();

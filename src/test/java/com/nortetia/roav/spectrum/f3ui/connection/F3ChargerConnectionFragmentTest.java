@@ -27,7 +27,7 @@ import standin.ble.BleChargerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class F3ChargerConnectionFragmentTest {
 
-    /** Job 27: connecting to a charger that does not answer fails, and a second failure opens the tips page. */
+    /** Spectrum connection: connecting to a charger that does not answer fails, and a second failure opens the tips page. */
     @Test
     public void failedConnectOpensConnectionFailedTips() {
         Application app = RuntimeEnvironment.getApplication();

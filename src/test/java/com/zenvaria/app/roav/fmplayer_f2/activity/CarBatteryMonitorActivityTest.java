@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 40 (battery voltage): a reading the F2 hands to its VoltageManager shows on the F2 battery screen. */
+/** Battery voltage: a reading the F2 hands to its VoltageManager shows on the F2 battery screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBatteryMonitorActivityTest {
 

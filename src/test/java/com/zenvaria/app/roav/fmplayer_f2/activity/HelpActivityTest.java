@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47 (help): each family's help page opens from the server the app's setting names. */
+/** Help: each family's help page opens from the server the app's setting names. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
 /**
- * The F2 settings tab: Job 45 (campaigns), it lists the campaigns the review server holds; the
+ * The F2 settings tab: campaigns, it lists the campaigns the review server holds; the
  * answer mode picked there reaches the charger.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 17 and 18 (F2 FM frequency and FM-transmitter options) against the stand-in F2: the band
+ * F2 FM frequency and FM-transmitter options against the stand-in F2: the band
  * the charger reports becomes the frequency limits the Fm tab steps within, and switching the
  * transmitter off and on comes back as the charger's new state.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26 (F3 about): terms and privacy open their pages, on this machine's stand-in server. */
+/** F3 about: terms and privacy open their pages, on this machine's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

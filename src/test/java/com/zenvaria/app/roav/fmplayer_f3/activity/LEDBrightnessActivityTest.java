@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 25 (F3 key light): the chosen level goes to the charger, is saved and is ticked. */
+/** F3 key light: the chosen level goes to the charger, is saved and is ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class LEDBrightnessActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 22 (F3 FM tab) with the F3 connected: the tab shows the charger's frequency under the
+ * The F3 FM tab with the F3 connected: the tab shows the charger's frequency under the
  * presets of the layout, a tap on a preset tunes the charger, and a long press opens the preset
  * editor.
  */

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 22 (F3 FM frequency): frequencies go to the charger in kHz, and the charger's reports reach
+ * F3 FM frequency: frequencies go to the charger in kHz, and the charger's reports reach
  * the listeners and the saved frequency only while the change is not the app's own adjustment.
  */
 @RunWith(RobolectricTestRunner.class)
