@@ -80,9 +80,9 @@ public class MultiLocationServiceTest {
     }
 
     /**
-     * Starting a request sends the service a config (15 intervals of timeout, GPS only without
-     * Play services); the service runs it and a GPS fix comes back as a LocationChangeVo and as
-     * the wrapper's last location.
+     * Starting a request sends the service a config (15 intervals of timeout, the fused provider
+     * with the others as the phone has Play services); the service runs it and a GPS fix comes
+     * back as a LocationChangeVo and as the wrapper's last location.
      */
     @Test
     public void requestRunsThroughServiceToFix() throws Exception {
@@ -95,7 +95,7 @@ public class MultiLocationServiceTest {
         LocationRequestConfig config = intent.getParcelableExtra("LOCATION_REQUEST_CONFIG");
         assertEquals(2000, config.getInterval());
         assertEquals(30000, config.getTimeout());
-        assertEquals(1, config.getStrategy());
+        assertEquals(0, config.getStrategy());
         assertTrue(config.isRetryAfterTimeOut());
 
         ServiceController<MultiLocationService> service = Robolectric.buildService(MultiLocationService.class, intent)

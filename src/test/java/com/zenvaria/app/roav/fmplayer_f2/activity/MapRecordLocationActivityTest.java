@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
@@ -34,8 +35,9 @@ public class MapRecordLocationActivityTest {
         MapRecordLocationActivity screen = Robolectric.buildActivity(MapRecordLocationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MapsStandIn.drag(screen.getWindow().getDecorView(), 40.7150, -74.0020));
-        // The screen hides the button on a phone without Google Play services, as this one is; the tap reaches the same listener.
-        screen.findViewById(R.id.btn_confirm).performClick();
+        View confirm = screen.findViewById(R.id.btn_confirm);
+        assertTrue(confirm.isShown()); // the phone has Google Play services
+        confirm.performClick();
         LatLng stored = FindCarConfigManager.getInstance().getParkedLatLang();
         assertEquals(40.7150, stored.latitude, 1e-5); // within a pixel at the screen's zoom
         assertEquals(-74.0020, stored.longitude, 1e-5);
