@@ -103,7 +103,8 @@ public class SettingFragmentTest {
         await("disconnected", () -> !BluetoothTransferUtils.getInstance().isConnected());
     }
 
-    private static ListView list(View v) {
+    /** The list among a dialog's views (the F3 settings test finds its list here too). */
+    public static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             ListView found = list(((ViewGroup) v).getChildAt(i));

@@ -4,7 +4,6 @@ import static com.zenvaria.app.roav.fmplayer_f3.fragments.FmFragmentTest.await;
 import static com.zenvaria.app.roav.fmplayer_f3.fragments.FmFragmentTest.connectedHome;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.qc.app.bt.utils.BluetoothTransferUtils;
@@ -44,20 +43,11 @@ public class SettingFragmentTest {
         F3MainActivity home = connectedHome(chargers);
         home.findViewById(R.id.tab_setting_rb).performClick();
         ((View) home.findViewById(R.id.tv_answer_mode).getParent()).performClick();
-        ListView modes = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView modes = com.zenvaria.app.roav.fmplayer_f2.fragments.SettingFragmentTest.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         modes.performItemClick(modes.getChildAt(2), 2, 2); // "Phone"
         await("answer mode Phone at the charger", () -> chargers.f3.describe().contains(" 16=[2]"));
 
         chargers.goAway();
         await("disconnected", () -> !BluetoothTransferUtils.getInstance().isConnected());
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }
