@@ -37,15 +37,14 @@ public class FileUtils2 {
             OutputStream out = new FileOutputStream(outputFile);
             byte[] buf = new byte[8192];
             int len;
-            // available() of 0 makes an empty output file even for streams that could still
-            // deliver data. The input stream is not closed here.
-            if(inputStream.available()>0){
+            // A null stream makes an empty output file. The input stream is not closed here.
+            if(inputStream != null){
                 while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
                     out.write(buf, 0, len);
                 }
                 out.close();
             }else{
-                Log.d("FileUtils", "InputStream null: "+inputStream.available());
+                Log.d("FileUtils", "InputStream null");
                 out.close();
             }
         } catch (Exception e) {
