@@ -72,8 +72,8 @@ public class StreamBuffers {
           }
         }
         arraycopy(current, offset+skip, buf, bufOffset, rest);
-        offset+=rest;
-        available-=rest;
+        offset+=rest+skip;
+        available-=rest+skip;
       }
       finally {
         lock.unlock();
@@ -180,13 +180,19 @@ public class StreamBuffers {
   	 */
   	public byte[] readChunk()
   	{
-  		int left = available;
-  		if ( left > chunkSize ) left = chunkSize;
-  		byte[] chunk = new byte[left];
-  		arraycopy(current, offset, chunk, 0, left);
-  		available -= left;
-  		offset += left;
-  		return chunk;
+  		lock.lock();
+  		try {
+  			int left = available;
+  			if ( left > chunkSize ) left = chunkSize;
+  			byte[] chunk = new byte[left];
+  			arraycopy(current, offset, chunk, 0, left);
+  			available -= left;
+  			offset += left;
+  			return chunk;
+  		}
+  		finally {
+  			lock.unlock();
+  		}
   	}
   	public boolean isEmpty()
   	{
