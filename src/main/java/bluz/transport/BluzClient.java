@@ -215,7 +215,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                     case 16688:
                         if (null != classicDeviceCallback) {
                             ArrayList<BluzPacket.AlarmRecord> list = new ArrayList<BluzPacket.AlarmRecord>();
-                            for (int i = 0; i < data.length; i += BluzPacket.AlarmRecord.size()) {
+                            for (int i = 0; i + BluzPacket.AlarmRecord.size() <= data.length; i += BluzPacket.AlarmRecord.size()) {
                                 list.add(new BluzPacket.AlarmRecord(data, i));
                             }
                             classicDeviceCallback.onAlarms(list);
