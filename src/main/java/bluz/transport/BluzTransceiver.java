@@ -5,6 +5,7 @@ import android.util.Log;
 import com.actions.ibluz.factory.IBluzIO;
 
 import java.io.IOException;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +28,7 @@ public class BluzTransceiver implements BluzLink {
     private boolean segmentMode = false;
     private int retryCount = 0;
     private byte[] pending;
+    private volatile ScheduledFuture<?> timeoutFuture;
 
     /**
      * Runs 500 ms after each chunk send and resends the pending chunk. After three timeouts it
@@ -120,7 +122,7 @@ public class BluzTransceiver implements BluzLink {
         Log.d(TAG, "writeSegment() called with: ");
         synchronized (timeoutTask) {
             retryCount = 0;
-            poll.remove(timeoutTask);
+            if (timeoutFuture != null) timeoutFuture.cancel(false);
         }
         // The first call comes with pending null, so the buffer is not advanced before the first
         // chunk goes out.
@@ -243,7 +245,7 @@ public class BluzTransceiver implements BluzLink {
      */
     private void scheduleRetry() {
         resend();
-        poll.schedule(timeoutTask, 500, TimeUnit.MILLISECONDS);
+        timeoutFuture = poll.schedule(timeoutTask, 500, TimeUnit.MILLISECONDS);
     }
 
     private void resend() {
