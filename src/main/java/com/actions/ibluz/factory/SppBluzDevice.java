@@ -48,6 +48,9 @@ class SppBluzDevice implements IBluzDevice {
     private BluetoothSocket socket;
     private BluetoothDevice connectedDevice;
     private SocketIO io;
+    // identifies the latest connect; a connect thread whose number is stale keeps no socket
+    private int connectGeneration;
+    private BluetoothDevice connectingDevice;
 
     private final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
         @Override
@@ -106,10 +109,13 @@ class SppBluzDevice implements IBluzDevice {
             adapter.cancelDiscovery();
         }
         // a connect to the device already linked keeps its link (screens reconnect on resume)
+        final int generation;
         synchronized (this) {
             if (socket != null && socket.isConnected() && device.equals(connectedDevice)) {
                 return;
             }
+            generation = ++connectGeneration;
+            connectingDevice = device;
         }
         closeSocket();
         notifyState(device, SPP_CONNECTING);
@@ -122,9 +128,17 @@ class SppBluzDevice implements IBluzDevice {
                     s.connect();
                     SocketIO newIo = new SocketIO(device, s.getInputStream(), s.getOutputStream());
                     synchronized (SppBluzDevice.this) {
+                        if (generation != connectGeneration) {
+                            try {
+                                s.close();
+                            } catch (IOException ignored) {
+                            }
+                            return;
+                        }
                         socket = s;
                         io = newIo;
                         connectedDevice = device;
+                        connectingDevice = null;
                     }
                     notifyState(device, SPP_CONNECTED);
                     mainHandler.post(new Runnable() {
@@ -156,6 +170,18 @@ class SppBluzDevice implements IBluzDevice {
 
     @Override
     public void disconnectDataChanel(BluetoothDevice device) {
+        BluetoothDevice cancelled = null;
+        synchronized (this) {
+            if (connectingDevice != null && (device == null || device.getAddress().equals(connectingDevice.getAddress()))) {
+                connectGeneration++;
+                cancelled = connectingDevice;
+                connectingDevice = null;
+            }
+        }
+        if (cancelled != null) {
+            // the cancelled connect reports no state of its own
+            notifyState(cancelled, SPP_DISCONNECTED);
+        }
         BluetoothDevice current = connectedDevice;
         if (current == null || (device != null && !device.getAddress().equals(current.getAddress()))) {
             return;
