@@ -381,7 +381,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
          * the second in the high 16 bits. A 5 s timer re-sends the same key until a non-null reply
          * arrives.
          */
-        private synchronized void requestPList(int key) {
+        private synchronized void requestPList(final int key) {
             Log.d(TAG,  "getPlistFromClient() called with: key = [" + key + "] isRelease "+released);
 
             if (released) {
@@ -399,13 +399,13 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
                 @Override
                 public void onEntries(List<BluzPacket.Entry> entries) {
-                    if (entries != null) {
+                    if (entries != null && key == pListKey) {
                         pListResponded = true;
-                        // Replies are matched to the oldest queued listener, not by key; after
+                        // Replies are matched to the listener queued for this key; after
                         // delivering, the next queued page is requested.
-                        if (pListListeners.size()!=0) {
+                        if (pListListeners.indexOfKey(key) >= 0) {
 
-                            OnPListEntryReadyListener listener = pListListeners.valueAt(0);
+                            OnPListEntryReadyListener listener = pListListeners.get(key);
                             if (listener != null) {
                                 List<PListEntry> plistEntries = new ArrayList<PListEntry>();
                                 for (BluzPacket.Entry entry : entries) {
@@ -415,7 +415,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                             }
 
 
-                            pListListeners.remove(pListListeners.keyAt(0));
+                            pListListeners.remove(key);
 
                             retryPList();
                         }
@@ -1637,7 +1637,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             public void onFrame(int command, int low, int high, byte[] dataBytes) {
                 Log.i(TAG, "getSupportFeature onReady");
                 // feature bits: low word from the second argument, high word from the third
-                mSupportFeature = low | (long) high << 32;
+                mSupportFeature = (low & 0xFFFFFFFFL) | (long) high << 32;
                 Log.i(TAG, "getSupportFeature:" + mSupportFeature);
                 if (isFeatureSupport(4)) {
                     requestFolderList();
@@ -1693,7 +1693,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 @Override
                 public void run() {
                     Log.i(TAG, "mHandler.postDelayed");
-                    managerReadyListener.onReady();
+                    if (managerReadyListener != null) {
+                        managerReadyListener.onReady();
+                    }
                     // Reads the field at run time, so a listener replaced between post and run is
                     // the one that receives onReady and is then dropped.
                     managerReadyListener = null;
@@ -1725,6 +1727,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     public IRecordManager getRecordManager(OnManagerReadyListener onReadyListener) {
         managerReadyListener = onReadyListener;
         recordManager = new RecordManagerImpl();
+        handler.removeMessages(258);
+        handler.sendEmptyMessage(258);
         return recordManager;
     }
 
