@@ -241,6 +241,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                             break;
                         case 3:
                             Log.i("OTAUpdater", "PACKAGE_STATE_ERROR_AND_RESET ");
+                            updating = false;
                             updateListener.onUpdateError(ERROR_PART_CHEKSUM_FAIL);
                             break;
                         case 2:
@@ -302,14 +303,15 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                         }
                     }
                     // Any exception while handling an answer stops the update and is reported as
-                    // ERROR_UNKNOWN, which also covers the case where updateListener was never
-                    // set.
+                    // ERROR_UNKNOWN when an updateListener has been set.
                     try {
                         handleKeyAnswer(cmd, param1, param2, inData);
                     } catch (Exception e) {
                         e.printStackTrace();
                         updating = false;
-                        updateListener.onUpdateError(ERROR_UNKNOWN);
+                        if (updateListener != null) {
+                            updateListener.onUpdateError(ERROR_UNKNOWN);
+                        }
                     }
                 }
 
