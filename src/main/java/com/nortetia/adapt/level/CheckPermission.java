@@ -55,11 +55,11 @@ public class CheckPermission {
     }
 
     /**
-     * 这里注意，Android 12以下的手机都会默认为有权限
+     * 这里注意，Android 6以下的手机都会默认为有权限
      */
     public static boolean checkReadPhoneStatePermission() {
         boolean result = false;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {//Android 12以下的手机都会默认为有权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//Android 6以下的手机都会默认为有权限
             result = true;
         } else {
             if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
