@@ -56,12 +56,16 @@ public abstract class NetworkProcessor<M> implements INetworkProcessor {
     public abstract void cancelNetworkCall(M call);
 
     /**
-     * Only forgets the cached calls. cancelNetworkCall is not invoked, so calls already running
-     * continue.
+     * Cancels every cached call through cancelNetworkCall and forgets it.
      */
     @Override
     public void cancelAllTasks() {
-        mCallCache.clear();
+        for (String transaction : mCallCache.keySet()) {
+            M call = removeTask(transaction);
+            if (call != null) {
+                cancelNetworkCall(call);
+            }
+        }
     }
 
 
