@@ -79,17 +79,16 @@ public class RoavOkhttpClient {
             builder.socketFactory(currParam.socketFactory);
         }
 
-        // This clears the interceptors on the old client's list, not on the builder. The builder
-        // was copied before this step.
-        List<Interceptor> interceptors = client.interceptors();
+        // This clears the network interceptors the builder copied from the previous client.
+        List<Interceptor> interceptors = builder.networkInterceptors();
         if (interceptors != null) {
             if (interceptors.size() > 0) {
                 interceptors.clear();
             }
         }
 
-        // Network interceptors are added to a builder copied from the previous client, so progress
-        // interceptors from earlier builds remain.
+        // Network interceptors are added to a builder whose earlier progress interceptors were
+        // cleared above.
         if (currParam.type == NetworkTask.NetType.Upload) {
             if (currParam.progressListener != null) {
                 builder.networkInterceptors().add(new RoavUploadProgressInterceptor(currParam.progressListener));
