@@ -50,8 +50,6 @@ public class RoavOkhttpClient {
     }
 
     private static OkHttpClient getOkhttpClient(OkHttpClient client, final RoavOkhttpClientParam prevParam, final RoavOkhttpClientParam currParam){
-        // This comparison ignores localPath and socketFactory, so a task that differs only in
-        // those reuses the previous client.
         if (prevParam != null && currParam.equals(prevParam)){
             Log.d(TAG, "get old OkHttpClient, prevParam="+prevParam+", currParam="+currParam);
             return client;

@@ -6,8 +6,8 @@ import com.nortetia.roav.base.netnew.ProgressListener;
 import javax.net.SocketFactory;
 
 /**
- * Settings that decide whether a shared client can be reused. equals and hashCode cover type,
- * threadCount, timeOutSec and progressListener only.
+ * Settings that decide whether a shared client can be reused. equals covers type, threadCount,
+ * timeOutSec, progressListener, localPath and socketFactory; hashCode covers the first four.
  */
 public class RoavOkhttpClientParam {
     public NetworkTask.NetType type;
@@ -44,7 +44,9 @@ public class RoavOkhttpClientParam {
         return this.threadCount == that.threadCount
                 && this.timeOutSec == that.timeOutSec
                 && this.type == that.type
-                && (progressListener != null ? progressListener.equals(that.progressListener) : that.progressListener == null);
+                && (progressListener != null ? progressListener.equals(that.progressListener) : that.progressListener == null)
+                && (localPath != null ? localPath.equals(that.localPath) : that.localPath == null)
+                && (socketFactory != null ? socketFactory.equals(that.socketFactory) : that.socketFactory == null);
 
     }
 
