@@ -178,6 +178,10 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
         long bytesRead = 0;
         try {
             Response response = downloadCall.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("HTTP " + response.code());
+            }
             long contentLength = response.body().contentLength();
             byte[] buff = new byte[DOWNLOAD_CHUNK_SIZE];
             FileOutputStream outputStream = new FileOutputStream(localFile);
