@@ -62,8 +62,8 @@ public final class BTManager {
         // listener lists stay null. destroy relies on the same check to skip unregistering.
         if (!isBTAvailable()) return;
 
-        mBluetoothSwitchStateListeners = new ArrayList<>();
-        mBluetoothConnectionStateListeners = new ArrayList<>();
+        mBluetoothSwitchStateListeners = new CopyOnWriteArrayList<>();
+        mBluetoothConnectionStateListeners = new CopyOnWriteArrayList<>();
         mBluetoothBondStateListeners = new ArrayList<>();
         mBluetoothDiscoveryListeners = new ArrayList<>();
         leScanCallbacks = new ArrayList<>();
