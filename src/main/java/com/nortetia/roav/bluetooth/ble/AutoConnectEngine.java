@@ -89,8 +89,9 @@ class AutoConnectEngine {
         long intervalMillis = ApplicationStateMonitor.getInstance().isAppInForeground() ?
                 AUTO_CONNECT_DEFAULT_INTERVAL : AUTO_CONNECT_FOREGROUND_DEFAULT_INTERVAL;
         // With no cached device there is nothing to reconnect to, so no alarm is set and the
-        // running flag stays as it was.
+        // running flag is cleared.
         if (bleConnManager.getCacheDevice() == null) {
+            isAutoConnectRunning = false;
             return;
         }
         // Example: elapsedRealtime 500000 plus an interval of 60000 gives a wakeup at 560000.
