@@ -93,14 +93,22 @@ public class LoaderExecutor {
                         return null;
                     }));
                 }
+                DownloadException failure = null;
+                boolean wasCanceled = false;
                 for (Future<?> f : parts) {
                     try {
                         f.get();
                     } catch (java.util.concurrent.ExecutionException e) {
+                        if (failure != null) continue;
                         Throwable cause = e.getCause();
-                        throw cause instanceof DownloadException ? (DownloadException) cause
+                        failure = cause instanceof DownloadException ? (DownloadException) cause
                                 : new DownloadException("download failed", cause);
+                        wasCanceled = canceled.getAndSet(true);
                     }
+                }
+                if (failure != null) {
+                    canceled.set(wasCanceled);
+                    throw failure;
                 }
             } else {
                 if (target.exists()) target.delete();
