@@ -194,7 +194,7 @@ public class LocationUtils {
         List<String> providers = locationManager.getAllProviders();
         if (providers != null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
             Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            // When both fixes are present, the one with the older timestamp is returned.
+            // When both fixes are present, the one with the newer timestamp is returned.
             if (gpsLocation == null) {
                 return checkAndTransformLastLocation(networkLocation);
             } else {
@@ -202,8 +202,8 @@ public class LocationUtils {
                     return checkAndTransformLastLocation(gpsLocation);
                 } else {
                     if (networkLocation.getTime() > gpsLocation.getTime())
-                        return checkAndTransformLastLocation(gpsLocation);
-                    else return checkAndTransformLastLocation(networkLocation);
+                        return checkAndTransformLastLocation(networkLocation);
+                    else return checkAndTransformLastLocation(gpsLocation);
                 }
             }
         } else {
