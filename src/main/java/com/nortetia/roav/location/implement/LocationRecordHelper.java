@@ -61,6 +61,7 @@ public class LocationRecordHelper implements ILocationRecordHelper{
             LocationInstanceManager.getLocationManagerWrapper().startLocationRequest(mContext,1000,0,true);
             // Session ends after 15000 ms at the latest; onRecordTimeOut then picks from whatever
             // was collected.
+            handler.removeCallbacks(timeOutRunnable);
             handler.postDelayed(timeOutRunnable,DEFAULT_LOCATING_TIME_OUT);
         } else {
             if (listener != null) {
@@ -133,6 +134,7 @@ public class LocationRecordHelper implements ILocationRecordHelper{
         stopLocating();
         releaseWakeLock();
         handler.removeCallbacks(timeOutRunnable);
+        isRecording = false;
 
         if (location != null) {
             if (listener != null) {
@@ -142,7 +144,6 @@ public class LocationRecordHelper implements ILocationRecordHelper{
         } else if (listener != null) {
             listener.onFailed();
         }
-        isRecording = false;
     }
 
     private void stopLocating() {
