@@ -29,6 +29,7 @@ public class AudioPlayer implements IAudioPlayer {
     private String mDataSourceUrl;
     private int mBufferPercent;
     private Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
+    private boolean mPrepared;
 
     /**
      * @param streamType audio stream type, see {@code AudioManager}.
@@ -93,7 +94,7 @@ public class AudioPlayer implements IAudioPlayer {
             mMediaPlayer.setOnPreparedListener(new WithSeekPreparedListener(offsetInMilliseconds));
             mMediaPlayer.setOnCompletionListener(mCompletionListener);
             // Set before prepareAsync so onPrepared can see whether stop() or pause() ran while
-            // preparing. In either case it does nothing.
+            // preparing. After stop() it does nothing; after pause() it only seeks.
             mState = State.IN_READY;
             mMediaPlayer.prepareAsync();
             if (mListener != null) {
@@ -110,7 +111,9 @@ public class AudioPlayer implements IAudioPlayer {
     @Override
     public void pause() {
         if (mState == AudioPlayer.State.PLAYING || mState == AudioPlayer.State.IN_READY) {
-            mMediaPlayer.pause();
+            if (mState == AudioPlayer.State.PLAYING) {
+                mMediaPlayer.pause();
+            }
             mState = AudioPlayer.State.PAUSED;
             if (mListener != null) {
                 mListener.onPlayPause(mDataSourceUrl);
@@ -121,8 +124,14 @@ public class AudioPlayer implements IAudioPlayer {
     @Override
     public void resume() {
         if (mState == AudioPlayer.State.PAUSED) {
-            mMediaPlayer.start();
-            mState = AudioPlayer.State.PLAYING;
+            if (mPrepared) {
+                mMediaPlayer.start();
+                mState = AudioPlayer.State.PLAYING;
+                mMainThreadHandler.removeCallbacksAndMessages(null);
+                playerLoop();
+            } else {
+                mState = AudioPlayer.State.IN_READY;
+            }
             if (mListener != null) {
                 mListener.onPlayResume(mDataSourceUrl);
             }
@@ -139,6 +148,7 @@ public class AudioPlayer implements IAudioPlayer {
             mState = State.STOPPED;
             mDataSourceUrl = null;
             mBufferPercent = 0;
+            mPrepared = false;
             if (mListener != null) {
                 mListener.onPlayStop(dataSource);
             }
@@ -212,7 +222,8 @@ public class AudioPlayer implements IAudioPlayer {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            if (mState == State.IN_READY) {
+            mPrepared = true;
+            if (mState == State.IN_READY || mState == State.PAUSED) {
                 // Avoid local resources affecting MediaPlayer's percent update
                 if (mDataSourceUrl != null && !mDataSourceUrl.startsWith("http")) {
                     mBufferPercent = 100;
@@ -230,7 +241,7 @@ public class AudioPlayer implements IAudioPlayer {
                         }
                     });
                     mp.seekTo((int) offsetInMilliseconds);
-                } else {
+                } else if (mState == State.IN_READY) {
                     start();
                 }
             }
