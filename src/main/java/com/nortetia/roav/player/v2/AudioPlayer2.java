@@ -42,7 +42,7 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
     private DataSource.Factory mDataSourceFactory;
     private State mState;
     private HandlerThread mHandlerThread;
-    private Handler mLoopHandler;
+    private volatile Handler mLoopHandler;
     private List<MediaSourceMapper> mMappers;
 
     public AudioPlayer2(Context context, int streamType) {
@@ -57,7 +57,7 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
         mDataSourceFactory = new AudioDataSourceFactory(context);
         mState = State.STOPPED;
         // mLoopHandler is assigned on the new thread once its looper is ready, so it is briefly
-        // null after start(). pause() and stop() dereference it without a check.
+        // null after start(). Every use of it checks for null first.
         mHandlerThread = new HandlerThread("AudioPlayer2") {
                         @Override
             protected void onLooperPrepared() {
@@ -138,7 +138,9 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
     @Override
     public void pause() {
         if (mState == State.PLAYING || mState == State.IN_READY) {
-            mLoopHandler.removeCallbacks(mUpdatePlayProgressTask);
+            if (mLoopHandler != null) {
+                mLoopHandler.removeCallbacks(mUpdatePlayProgressTask);
+            }
             mPlayer.setPlayWhenReady(false);
             mState = State.PAUSED;
             if (mListener != null) {
@@ -161,7 +163,9 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
     @Override
     public void stop() {
         if (mState != State.STOPPED) {
-            mLoopHandler.removeCallbacks(mUpdatePlayProgressTask);
+            if (mLoopHandler != null) {
+                mLoopHandler.removeCallbacks(mUpdatePlayProgressTask);
+            }
             String dataSource = mDataSourceUrl;
             mPlayer.stop();
             mState = State.STOPPED;
@@ -180,7 +184,9 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
     @Override
     public void release() {
         stop();
-        mLoopHandler.removeCallbacksAndMessages(null);
+        if (mLoopHandler != null) {
+            mLoopHandler.removeCallbacksAndMessages(null);
+        }
         mHandlerThread.quit();
         mPlayer.removeListener(this);
         mPlayer.release();
