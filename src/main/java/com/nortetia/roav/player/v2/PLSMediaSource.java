@@ -55,9 +55,9 @@ public class PLSMediaSource implements MediaSource, Loader.Callback<ParsingLoada
 
     @Override
     public void maybeThrowSourceInfoRefreshError() throws IOException {
-        // Only the playlist load is checked here; errors of the child source are not surfaced
-        // through this call.
+        // The playlist load is checked first, then the child source once it exists.
         initialPlaylistLoader.maybeThrowError();
+        if (mediaSource != null) mediaSource.maybeThrowSourceInfoRefreshError();
     }
 
     @Override
@@ -74,8 +74,9 @@ public class PLSMediaSource implements MediaSource, Loader.Callback<ParsingLoada
 
     @Override
     public void releaseSource() {
-        // The child source is not released here, only the playlist loader.
+        // Releases the playlist loader and, once created, the child source.
         if (initialPlaylistLoader != null) initialPlaylistLoader.release();
+        if (mediaSource != null) mediaSource.releaseSource();
     }
 
     @Override
