@@ -43,6 +43,8 @@ public class RWWFileDataSource implements DataSource {
         mUri = dataSpec.uri;
         opened = true;
         byteWishRead = -1;
+        byteAlreadyRead = dataSpec.position;
+        reachEOF = false;
 
         if (reachEOF()) {
             // With the marker present and no requested length, the length excludes it: a 1003-byte
@@ -63,8 +65,8 @@ public class RWWFileDataSource implements DataSource {
         // byteWishRead is -1 until the marker is seen; after that it caps reading before the
         // marker.
         if (byteWishRead != -1) {
-            // byteAlreadyRead counts from the open position, while byteWishRead is a file offset,
-            // so the cap matches only when reading starts at position 0.
+            // byteAlreadyRead starts at the open position and byteWishRead is a file offset,
+            // so the cap matches from any open position.
             if (byteAlreadyRead >= byteWishRead) return -1;
             // Do not read past the data that precedes the EOF marker
             readLength = (int) Math.min((byteWishRead - byteAlreadyRead), readLength);
@@ -120,8 +122,7 @@ public class RWWFileDataSource implements DataSource {
     }
 
     private boolean reachEOF() throws IOException {
-        // Once seen, the marker is cached for the life of this instance, including across later
-        // opens.
+        // Once seen, the marker is cached until the next open.
         if (reachEOF) return true;
 
         int eofLength = getEOFLength();
