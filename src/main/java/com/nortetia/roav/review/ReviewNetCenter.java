@@ -110,7 +110,7 @@ public class ReviewNetCenter {
 
     /**
      * On HTTP 200 the body is parsed into clazz and passed to onResponse; any other status calls
-     * onFailed. If an exception is thrown, neither callback runs and it is only logged.
+     * onFailed. If an exception is thrown, it is logged and onFailed is called.
      */
     private void doNetTask(final BaseReviewRequest request, final Class<?> clazz, final String url, final NetListener netListener) {
         String urlToCall = ReviewConfig.DOMAIN_ROAV + url;
@@ -147,7 +147,7 @@ public class ReviewNetCenter {
 
                 Log.d(TAG, "responseStr :" + strResponse);
                 // The cast requires every clazz passed in to extend BaseCheckResponse; otherwise a
-                // ClassCastException is caught here and no callback fires.
+                // ClassCastException is caught here and onFailed fires.
                 final BaseCheckResponse response = (BaseCheckResponse) new Gson().fromJson(strResponse, clazz);
                 handler.post(new Runnable() {
                     @Override
@@ -172,6 +172,14 @@ public class ReviewNetCenter {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "failed to doNetTask");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (netListener != null) {
+                        netListener.onFailed();
+                    }
+                }
+            });
         } finally {
             // Streams are closed before disconnect so the connection can be released. Close errors
             // are logged and ignored.
