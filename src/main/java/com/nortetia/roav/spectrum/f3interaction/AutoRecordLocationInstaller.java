@@ -80,6 +80,12 @@ public class AutoRecordLocationInstaller implements InteractionInstaller, Foregr
 
     private Handler handler;
 
+    private final Runnable locatingTimeoutRunnable = () -> {
+        if (this.isLocating) {
+            saveLocationAndShowResult();
+        }
+    };
+
     private boolean isLocating;
 
     private long startRecordTime;
@@ -305,6 +311,8 @@ public class AutoRecordLocationInstaller implements InteractionInstaller, Foregr
             LocationManagerWrapper.startLocationRequest(mContext, 1000, 0, true);
 
             startRecordTime = System.currentTimeMillis();
+            handler.removeCallbacks(locatingTimeoutRunnable);
+            handler.postDelayed(locatingTimeoutRunnable, DEFAULT_LOCATING_TIME_OUT);
         } else {
 
             // With location services off, no request is made and the failure is reported at once,
@@ -415,6 +423,7 @@ public class AutoRecordLocationInstaller implements InteractionInstaller, Foregr
     private void stopRecord() {
         Log.d(TAG, "stopRecord");
         isLocating = false;
+        handler.removeCallbacks(locatingTimeoutRunnable);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
