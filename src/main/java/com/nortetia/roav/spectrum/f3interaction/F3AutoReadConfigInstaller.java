@@ -149,10 +149,12 @@ public class F3AutoReadConfigInstaller implements InteractionInstaller {
         // read hardwareVersion.
         final String hasReadHardware = getDeviceHelper().getString("deviceHardWare");
         // The hardware version is requested only if none is stored yet. On later connections
-        // hardWare stays null, so checkUpdate never fires and processIndex never reaches 0x1f.
+        // the stored value is used, as if the hardware reply had arrived.
         if (hasReadHardware == null) {
             communicator.sendString(new String(hardwareVersion));
         } else {
+            hardWare = hasReadHardware;
+            processIndex |= 8;
             AppLogs.d(TAG,"hasReadHardware:"+hasReadHardware);
         }
 
