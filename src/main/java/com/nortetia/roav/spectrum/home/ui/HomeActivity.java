@@ -200,6 +200,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
                         }
                     } else {
                         //点击了另外一项，重新存储,并跳转
+                        String previousMac = commonPreferenceUtil.getMacAddress();
                         commonPreferenceUtil.setBluetoothDeviceName(devices.get(position).getName());
                         commonPreferenceUtil.setMacAddress(devices.get(position).getMac());
                         // The device type is chosen from the MAC header with codes 2 and 3 first,
@@ -213,7 +214,7 @@ public class HomeActivity extends BaseRoavVivaActivity {
                             ARouter.getInstance().build("/roav_f3/main").navigation();
                             PreferenceUtil.getIntance().init(HomeActivity.this, devices.get(position).getName());
                         } else if (BluetoothUtil.isCanConnectDevice(devices.get(position).getName())) {
-                            checkConnected();
+                            checkConnected(previousMac);
                             checkDeviceJump(position);
                         }
                         //如果还是连接着的 需要断开
@@ -227,15 +228,15 @@ public class HomeActivity extends BaseRoavVivaActivity {
 
     /**
      * Moves the find-car charger state along when jumping to another device. A live link stores
-     * the current MAC as remote_last_device_address in the "f4-app" store.
+     * the MAC of the charger left behind as remote_last_device_address in the "f4-app" store.
      */
-    private void checkConnected() {
+    private void checkConnected(String lastMac) {
         if (mBleConnManager.isConnected()) {
             bluetoothTransferUtils.setCurrentJumpApp(true);
             FindCarStateManager.getInstance().setChargerState(getChargerState());
             FindCarStateManager.getInstance().setCharging(false);
             SPHelper.get(HomeActivity.this, "f4-app").putString("remote_last_device_address",
-                    commonPreferenceUtil.getMacAddress()).apply();
+                    lastMac).apply();
         } else {
             //自己都没连接上 别的设备的是断开状态 说明车里的车辆是NotCharger状态
             if (bluetoothTransferUtils.isCurrentJumpApp() && !bluetoothTransferUtils.isTimeJump()) {
