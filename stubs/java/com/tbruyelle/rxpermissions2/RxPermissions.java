@@ -78,6 +78,24 @@ public class RxPermissions {
         });
     }
 
+    /**
+     * Emits one Permission for all of them once each is answered: granted only if every one is,
+     * shouldShowRequestPermissionRationale if a denied one may still be asked for.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions)
+                .buffer(permissions.length)
+                .map(list -> {
+                    boolean granted = true;
+                    boolean rationale = false;
+                    for (Permission p : list) {
+                        granted &= p.granted;
+                        rationale |= !p.granted && p.shouldShowRequestPermissionRationale;
+                    }
+                    return new Permission(String.join(", ", permissions), granted, rationale);
+                });
+    }
+
     private ResultFragment getFragment() {
         FragmentManager fm = activity.getFragmentManager();
         ResultFragment fragment = (ResultFragment) fm.findFragmentByTag(TAG);

@@ -542,7 +542,6 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
             currentPosition = 0;
             //充电了
             //更新设置tab图标
-            changeSettingIcon(CheckUpdatemanager.getInstance().getNeedUpdate());
 
 
             // 切换不同的设备 要及时更新tab
@@ -566,6 +565,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                 // from running again for the same switch.
                 preferenceUtil.setLastBluetoothDeviceName(currentDeviceName);
             }
+            changeSettingIcon(CheckUpdatemanager.getInstance().getNeedUpdate());
         }
     }
 
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         final SPHelper spHelper = SPHelper.get(mActivity, "f4-app");
-                        new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        new RxPermissions(mActivity).requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new Consumer<Permission>() {
                                     @Override
                                     public void accept(Permission permission) throws Exception {
@@ -761,7 +761,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         final SPHelper spHelper = SPHelper.get(mActivity, "f4-app");
-                        new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        new RxPermissions(mActivity).requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new Consumer<Permission>() {
                                     @Override
                                     public void accept(Permission permission) throws Exception {
