@@ -165,8 +165,10 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
                 } catch (Exception e) {
                 }
 
-                // There is no zero check here, so empty or non-numeric input stores 0 and still
-                // reports success.
+                // Empty or non-numeric input leaves time at 0, which returns without storing.
+                if (time == 0) {
+                    return;
+                }
                 spHelper.putInt("LOCATING_TIME", time * 1000).commit();
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();
 
@@ -175,10 +177,10 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     }
 
     private void initBackKeepAliveIntervalSetting() {
-        // The default 2 * 60 is shown as-is (120), but a saved value is written as time * 1000, so
-        // after one save the field shows milliseconds; entering 30 stores 30000.
-        int backAutoConnectInterval = spHelper.getInt("backAutoConnectInterval", 2 * 60);
-        backInterval.setText(String.valueOf(backAutoConnectInterval));
+        // Stored in milliseconds and shown in seconds: the default 2 * 60 * 1000 appears as "120";
+        // entering 30 stores 30000.
+        int backAutoConnectInterval = spHelper.getInt("backAutoConnectInterval", 2 * 60 * 1000);
+        backInterval.setText(String.valueOf(backAutoConnectInterval / 1000));
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,10 +202,10 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     }
 
     private void initVisibleKeepAliveIntervalSetting() {
-        // As with the background interval, the default 60 is displayed raw while saves multiply by
-        // 1000, so a saved 20 reads back as 20000.
-        int visibleAutoConnectInterval = spHelper.getInt("visibleAutoConnectInterval", 60);
-        visibleInterval.setText(String.valueOf(visibleAutoConnectInterval));
+        // As with the background interval, the value is stored in milliseconds and shown in
+        // seconds, so a saved 20 is stored as 20000 and reads back as 20.
+        int visibleAutoConnectInterval = spHelper.getInt("visibleAutoConnectInterval", 60 * 1000);
+        visibleInterval.setText(String.valueOf(visibleAutoConnectInterval / 1000));
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
