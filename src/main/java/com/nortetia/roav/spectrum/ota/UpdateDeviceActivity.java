@@ -419,9 +419,9 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 	private boolean reactiveAfterDownload;
 	private void downloadToUpgrade() {
 		reactiveAfterDownload=true;
-		// The 10 second timer is only cancelled by stopTimer, which runs when the download
-		// completes or any dialog is dismissed; progress events do not restart it, so a download
-		// longer than 10 seconds ends in the download error dialog.
+		// The 10 second timer is cancelled by stopTimer, which runs when the download completes or
+		// any dialog is dismissed; each progress event restarts it, so only 10 seconds without
+		// progress ends in the download error dialog.
 		startDownloadTimer();
 		firmwareDownloadDialog = new FirmwareUpdateDialog(this,UiUtils.getString(R.string.update_device_download_dialog_title),
 				UiUtils.getString(R.string.update_device_download_dialog_content));
@@ -476,6 +476,10 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
 			case 3:
 				AppLogs.i(TAG,"process"+event.getProcess() );
 				firmwareDownloadDialog.setProcess(event.getProcess());
+				if (isDownloading) {
+					mHandler.removeCallbacks(mDownloadTimer);
+					startDownloadTimer();
+				}
 				break;
 			case 4:
 				AppLogs.i(TAG,"ACTION_ONCOMPLETED" );
