@@ -191,9 +191,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onCreate(@Nullable Bundle savedInstanceState) {
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        // On restore, none of the fields below are set and no sensor or EventBus registration
-        // happens here. Later code that reads mContext or bluetoothTransferUtils assumes this path
-        // was taken.
+        // A restored copy is replaced at once by the one FindCarFragment adds, so it sets nothing
+        // up.
         if (savedInstanceState != null) {
             return;
         }
@@ -385,8 +384,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // On restore, the map child fragment is not added again and getMapAsync is not called from
-        // here.
+        // As in onCreate, a restored copy adds no map.
         if (savedInstanceState != null) {
             return;
         }
@@ -496,6 +494,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         if (requestCode == 99) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
+                        UiUtils.showGoPermissionSettingDialog(getActivity(), getString(R.string.location_permission_need), getString(R.string.this_app_need_location_permission_car_find));
+                    }
                     return;
                 }
             }
@@ -555,15 +556,12 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                     } else {
                         reLocateMap();
                     }
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                        Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
                     }
-                } else {
-                    UiUtils.showGoPermissionSettingDialog(getActivity(), getString(R.string.location_permission_need), getString(R.string.this_app_need_location_permission_car_find));
                 }
             }
         });
@@ -590,15 +588,10 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                 return;
             }
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
-                } else {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-                }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
             } else {
-                UiUtils.showGoPermissionSettingDialog(getActivity(), getString(R.string.location_permission_need), getString(R.string.this_app_need_location_permission_car_find));
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
             }
 
         }
