@@ -56,12 +56,17 @@ public class PhotoSaveDialog extends BaseStyleDialog {
         preferenceUtil = CommonPreferenceUtil.getIntance(getContext());
 
         // The capture file depends on the paired device name prefix, compared case-insensitively;
-        // with any other name captureImageFile stays null and the next line fails.
+        // with any other name there is no capture file and the dialog closes at once.
         String deviceName = preferenceUtil.getBluetoothDeviceName().toUpperCase();
         if (deviceName.startsWith("ROAV SPECTRUM")) {
             captureImageFile = new File(getContext().getExternalCacheDir(), "F1RecordPicture.jpg");
         } else if (deviceName.startsWith("ROAV HALO")) {
             captureImageFile = new File(getContext().getExternalCacheDir(), "F1WRecordPicture.jpg");
+        }
+
+        if (captureImageFile == null) {
+            dismiss();
+            return;
         }
 
         path = captureImageFile.getAbsolutePath();
