@@ -94,9 +94,9 @@ public final class BitmapUtils {
             final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps the halved
-            // height and width no smaller than the requested width and height.
-            while ((halfHeight / inSampleSize) >= reqWidth
-                    && (halfWidth / inSampleSize) >= reqHeight) {
+            // height and width no smaller than the requested height and width.
+            while ((halfHeight / inSampleSize) >= reqHeight
+                    && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
