@@ -103,6 +103,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netReceiver);
+        BaseAppManager.getInstance().removeActivity(this);
         if (isBindEventBusHere()) {
             EventBus.getDefault().unregister(this);
         }
