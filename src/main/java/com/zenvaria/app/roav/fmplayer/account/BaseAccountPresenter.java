@@ -30,6 +30,7 @@ public class BaseAccountPresenter<X extends IView> extends BasePresenter<X> {
     private OkHttpRequestService mOkHttpRequestService;
     protected Activity mActivity;
     private ProcessingDialog mProcessingDialog;
+    private int mPendingDialogRequests;
 
     public BaseAccountPresenter(Activity activity) {
         mActivity = activity;
@@ -37,16 +38,24 @@ public class BaseAccountPresenter<X extends IView> extends BasePresenter<X> {
     }
 
     /**
-     * Makes a new dialog on each call, so the field only tracks the latest one; an earlier one
-     * still showing is no longer reachable from here.
+     * Reuses a single dialog and counts the requests waiting on it, so it stays shown until the
+     * last of them ends.
      */
     private void showProcessingDialog() {
-        mProcessingDialog = new ProcessingDialog(mActivity, false);
-        mProcessingDialog.show();
+        mPendingDialogRequests++;
+        if (mProcessingDialog == null) {
+            mProcessingDialog = new ProcessingDialog(mActivity, false);
+        }
+        if (!mProcessingDialog.isShowing()) {
+            mProcessingDialog.show();
+        }
     }
 
     private void hideProcessingDialog() {
-        if (mProcessingDialog != null && mProcessingDialog.isShowing()) {
+        if (mPendingDialogRequests > 0) {
+            mPendingDialogRequests--;
+        }
+        if (mPendingDialogRequests == 0 && mProcessingDialog != null && mProcessingDialog.isShowing()) {
             mProcessingDialog.dismiss();
         }
     }
