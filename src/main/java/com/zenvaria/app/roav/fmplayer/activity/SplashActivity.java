@@ -128,12 +128,14 @@ public class SplashActivity extends AppCompatActivity{
     }
 
     private Intent showGuide(Intent intent) {
-        // If neither check matches, the intent keeps no target class, so starting it is left to
-        // the platform's handling of an empty intent.
+        // If neither check matches, there is no guide for this device, so the device screen is
+        // chosen directly.
         if (BluetoothUtil.isCanConnectDevice(0, BluetoothUtil.getMacAddressHeader(commonPreferenceUtil.getMacAddress()))){
             intent.setClass(context, GuideActivity.class);
         }else if (BluetoothUtil.isCanConnectDevice(commonPreferenceUtil.getBluetoothDeviceName())){
             intent.setClass(context, F1GuideActivity.class);
+        }else{
+            intent = showDeviceApp(intent);
         }
         return intent;
     }
