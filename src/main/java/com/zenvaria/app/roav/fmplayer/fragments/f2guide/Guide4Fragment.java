@@ -48,6 +48,8 @@ public class Guide4Fragment extends Fragment {
             intent.setClass(getContext(), F2MainActivity.class);
         } else if (BluetoothUtil.isCanConnectDevice(3, BluetoothUtil.getMacAddressHeader(CommonPreferenceUtil.getIntance(getContext()).getMacAddress()))) {
             intent.setClass(getContext(), F3MainActivity.class);
+        } else {
+            intent.setClass(getContext(), F2MainActivity.class);
         }
         startActivity(intent);
         getActivity().finish();
