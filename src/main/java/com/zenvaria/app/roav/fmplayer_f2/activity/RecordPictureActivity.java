@@ -47,7 +47,7 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (captureBitmap != null) {
+                            if (captureBitmap != null && !captureBitmap.isRecycled()) {
                                 recordPicture.setImageBitmap(captureBitmap);
                             }
                         }
@@ -65,6 +65,7 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
                 // The bitmap is recycled on exit to free its memory at once. If decoding is still
                 // running, the result can arrive after this check and is then not recycled.
                 if (captureBitmap != null) {
+                    recordPicture.setImageBitmap(null);
                     captureBitmap.recycle();
                 }
                 finish();
@@ -74,6 +75,7 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
             @Override
             public void onClick(View v) {
                 if (captureBitmap != null) {
+                    recordPicture.setImageBitmap(null);
                     captureBitmap.recycle();
                 }
                 // Other screens learn through this event that the photo no longer exists.
