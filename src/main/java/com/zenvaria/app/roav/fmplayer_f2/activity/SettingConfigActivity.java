@@ -177,9 +177,9 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initBackKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        // The default 120 is shown as it is, but a saved value is in milliseconds (e.g. 120000),
-        // so the field shows a different unit after the first save.
-        int backInter = spHelper.getInt("backAutoConnectInterval", 120);
+        // The default of 120 s and saved values, which are in milliseconds (e.g. 120000), are both
+        // shown in seconds.
+        int backInter = spHelper.getInt("backAutoConnectInterval", 120 * 1000) / 1000;
 
         backInterval.setText(String.valueOf(backInter));
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
@@ -210,9 +210,9 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initVisibleKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        // The default 60 is shown as it is, while saved values are stored in milliseconds, the
-        // same unit mismatch as the back interval.
-        int visibleInter = spHelper.getInt("visibleAutoConnectInterval", 60);
+        // The default of 60 s and saved values, which are in milliseconds, are both shown in
+        // seconds, as for the back interval.
+        int visibleInter = spHelper.getInt("visibleAutoConnectInterval", 60 * 1000) / 1000;
 
         visibleInterval.setText(String.valueOf(visibleInter));
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
