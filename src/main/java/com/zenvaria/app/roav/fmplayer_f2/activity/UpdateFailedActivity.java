@@ -149,8 +149,8 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onEventComming(EventCenter eventCenter) {
-        // Event 2 carries a BluetoothState; state 1 cancels the pending timeout, which leaves the
-        // dialog showing.
+        // Event 2 carries a BluetoothState; state 1 cancels the pending timeout and hides the
+        // dialog.
         if (eventCenter.getEventCode() == 2) {
             final BluetoothState bluetoothState = (BluetoothState) eventCenter.getData();
             int State = bluetoothState.getState();
@@ -158,6 +158,9 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
                 case 1:
                     if (handler != null) {
                         handler.removeMessages(113);
+                    }
+                    if (processingDialog != null) {
+                        processingDialog.dismiss();
                     }
                     break;
             }
