@@ -165,8 +165,9 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
         if (normalFindView != null) {
             normalFindView.onStop();
         }
-        // Cleared because the field is static and would otherwise keep the destroyed view alive.
+        // Cleared because the fields are static and would otherwise keep the destroyed views alive.
         finCarMapContainer = null;
+        normalFindView = null;
     }
 
     /**
