@@ -161,7 +161,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
         // On restore the fields set below stay unset, and no listeners, sensor or EventBus
-        // registration are added for this instance.
+        // registration are added: FindCarFragment replaces a restored instance with its own.
         if (savedInstanceState != null) {
             return;
         }
@@ -247,6 +247,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     }
 
     private boolean hasRegisterSensor = false;
+    private boolean hasRequestedLocationPermission = false;
 
     private void registerSensor() {
         if (hasCompass && !hasRegisterSensor) {
@@ -450,6 +451,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 99) {
+            hasRequestedLocationPermission = true;
             for (int i = 0; i < grantResults.length; i++) {
                 // Any entry other than PERMISSION_GRANTED (0) aborts, so all requested permissions
                 // must be granted before location starts.
@@ -521,9 +523,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                         reLocateMap();
                     }
                 } else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                            && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                            && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                    if (!hasRequestedLocationPermission
+                            || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (Build.VERSION.SDK_INT >= 29) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
@@ -562,9 +564,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
 
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
             //动态申请权限
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            if (!hasRequestedLocationPermission
+                    || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (android.os.Build.VERSION.SDK_INT >= 29) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
