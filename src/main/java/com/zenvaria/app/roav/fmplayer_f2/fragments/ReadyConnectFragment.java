@@ -295,6 +295,7 @@ public class ReadyConnectFragment extends BaseLazyFragment implements ConnectDev
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
         // Detaching and nulling the presenter makes the pending runnable and the event handlers
         // that check for null do nothing after the view is gone.
         if(presenter != null){
