@@ -426,10 +426,9 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                             if (cueMode == 2) {
                                 return;
                             } else {
-                                // Unlike the voice choices, off neither stores the voice mode nor
-                                // sends a hint sound number. It only closes the voice prompt, so
-                                // the stored mode stays at the previous voice and picking off
-                                // again repeats this path.
+                                // Unlike the voice choices, off does not send a hint sound number.
+                                // It stores the off mode and closes the voice prompt.
+                                preferenceUtil.setVoiceMode(2);
                                 if (forequencyUtils != null) {
                                     if (forequencyUtils.isVoicePromptOpen()) {
                                         forequencyUtils.changeVoicePromptStatus(false);
