@@ -225,7 +225,7 @@ public class DownLoadTask {
     public void installApk(Context context) {
         if (context != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + APK_PATH),
+            intent.setDataAndType(Uri.parse("file://" + downloadDataPath),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
