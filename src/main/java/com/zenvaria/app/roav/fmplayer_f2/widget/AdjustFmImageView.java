@@ -67,8 +67,8 @@ public class AdjustFmImageView extends ImageView {
                     }
                 }, 0, 100);
                 break;
-            // ACTION_CANCEL is not handled, so a cancelled gesture leaves the timer running and
-            // the long press reported as still on.
+            // A cancelled gesture stops the timer and ends any long press, without a tap.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 停止计时线程
                 if (timer != null) {
@@ -82,7 +82,7 @@ public class AdjustFmImageView extends ImageView {
                     if (listener != null) {
                         listener.onLongClick(false);
                     }
-                } else {
+                } else if (action == MotionEvent.ACTION_UP) {
                     doLongClick = false;
                     // 抬起事件
                     if (listener != null) {
