@@ -226,13 +226,16 @@ public class CarBatteryMonitorActivity extends BaseAppCompatActivity implements 
 
     @Override
     public void updateLastVoltageList(List<VoltageEntity> data) {
-        // Null or empty data leaves the no-data layout as it is, and the graph is not cleared.
+        // Null or empty data shows the no-data layout, and the graph is not cleared.
         if (data != null && !data.isEmpty()) {
             noDataContainer.setVisibility(View.GONE);
             hasDataContainer.setVisibility(View.VISIBLE);
             // The graph is told the current period so it can scale its range to the number of
             // days.
             voltageGraph.setGraphData(data,showDay);
+        } else {
+            noDataContainer.setVisibility(View.VISIBLE);
+            hasDataContainer.setVisibility(View.GONE);
         }
     }
 
