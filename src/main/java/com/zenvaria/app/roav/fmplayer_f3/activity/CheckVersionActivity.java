@@ -88,9 +88,7 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
      */
     private void request() {
         RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
-        // requestEach calls accept once per permission, so a full grant can reach readyGoThenKill
-        // twice.
-        rxPermissions.requestEach(
+        rxPermissions.requestEachCombined(
                 Manifest.permission.READ_EXTERNAL_STORAGE,//读
                 Manifest.permission.WRITE_EXTERNAL_STORAGE//写
         )
