@@ -684,6 +684,10 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                closeDrawer();
+                return true;
+            }
             // The first back press shows a hint. A second press within 2000 ms exits the whole
             // app.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
