@@ -186,11 +186,10 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initBackKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        // The default 120 is in seconds, but saved values are multiplied by 1000, so after one
-        // save this field shows milliseconds.
-        int backAutoConnectInterval = spHelper.getInt("backAutoConnectInterval", 120);
+        // Saved values are in milliseconds (the default is 120 seconds); the field shows seconds.
+        int backAutoConnectInterval = spHelper.getInt("backAutoConnectInterval", 120 * 1000);
 
-        backInterval.setText(String.valueOf(backAutoConnectInterval));
+        backInterval.setText(String.valueOf(backAutoConnectInterval / 1000));
 
 
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
@@ -218,11 +217,11 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initVisibleKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        // Same unit mix as the background interval: the default 60 is in seconds, while saved
-        // values are in milliseconds.
-        int visibleAutoConnectInterval = spHelper.getInt("visibleAutoConnectInterval", 60);
+        // Same units as the background interval: saved values are in milliseconds (the default
+        // is 60 seconds), shown in seconds.
+        int visibleAutoConnectInterval = spHelper.getInt("visibleAutoConnectInterval", 60 * 1000);
 
-        visibleInterval.setText(String.valueOf(visibleAutoConnectInterval));
+        visibleInterval.setText(String.valueOf(visibleAutoConnectInterval / 1000));
 
 
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
