@@ -191,6 +191,8 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
             if (state == 1) {
                 if (handler != null)
                     handler.removeMessages(113);
+                if (processingDialog != null)
+                    processingDialog.dismiss();
             }
         }
 
