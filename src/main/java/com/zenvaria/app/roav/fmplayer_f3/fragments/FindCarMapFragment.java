@@ -161,6 +161,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     ImageView mapTypeChangeView;
     boolean isSatelite = false;
     private boolean hasRegisterSensor = false;
+    private boolean hasRequestedLocationPermission = false;
 
 
     @Override
@@ -168,7 +169,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
         // On a restore, the fields below, sensor registration and the EventBus subscription are
-        // all skipped. mContext and bluetoothTransferUtils stay null in that case.
+        // all skipped: FindCarFragment replaces a restored instance with its own.
         if (savedInstanceState != null) {
             return;
         }
@@ -492,6 +493,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 99) {
+            hasRequestedLocationPermission = true;
             // Any single denied entry cancels the start. An empty result array counts as all
             // granted.
             for (int i = 0; i < grantResults.length; i++) {
@@ -568,11 +570,11 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                         reLocateMap();
                     }
                 } else {
-                    // A request is made only if a rationale is due for all three permissions;
-                    // otherwise the user is sent to the settings screen.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                            && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                            && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {//需要再弹窗申请权限
+                    // A request is made if none has been made yet or a rationale is due for coarse
+                    // or fine location; otherwise the user is sent to the settings screen.
+                    if (!hasRequestedLocationPermission
+                            || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {//需要再弹窗申请权限
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
                         } else {
@@ -610,9 +612,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                 return;
             }
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {//需要再弹窗申请权限
+            if (!hasRequestedLocationPermission
+                    || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {//需要再弹窗申请权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//10.0 需要后台定位权限
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
                 } else {
