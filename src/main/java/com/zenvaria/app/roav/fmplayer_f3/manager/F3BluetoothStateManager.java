@@ -315,6 +315,7 @@ public class F3BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
 
 
     public void onDestroy() {
+        handler.removeMessages(110);
         installer.onDestroy();
         EventBus.getDefault().unregister(this);
         if (listenerBinding != null)
