@@ -277,7 +277,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
                     getMvpView().getFmPlayIv().setVisibility(View.GONE);
                     getMvpView().getPlayView().setVisibility(View.VISIBLE);
                     getMvpView().getPlayView().setProgress(mediaPlayer == null ? 0 : mediaPlayer.getDuration());
-                    mediaPlayer.start();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.start();
+                    }
                 }
             });
         }
