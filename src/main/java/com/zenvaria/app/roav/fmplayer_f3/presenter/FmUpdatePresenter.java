@@ -198,7 +198,9 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                             public void run() {
                                 // Device echoes are ignored while the button is held, so incoming
                                 // reports cannot overwrite the value that is being stepped.
-                                frequencyUtils.removeBluetoothGetFrequencyListener(FmUpdatePresenter.this);
+                                if (frequencyUtils != null) {
+                                    frequencyUtils.removeBluetoothGetFrequencyListener(FmUpdatePresenter.this);
+                                }
                                 setFrequencyTvText(currentFrequency);
                                 changeSeekBarValue(currentFrequency, false);
                             }
@@ -209,7 +211,14 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                     if (isPressing) return;
                     adjustFm(true);
                     leftLongPressAdjustFm = false;
-                    frequencyUtils.addBluetoothGetFrequencyListener(FmUpdatePresenter.this);
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (frequencyUtils != null) {
+                                frequencyUtils.addBluetoothGetFrequencyListener(FmUpdatePresenter.this);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -263,9 +272,14 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                     if (isPressing) return;
                     adjustFm(true);
                     rightLongPressAdjustFm = false;
-                    if (frequencyUtils != null) {
-                        frequencyUtils.addBluetoothGetFrequencyListener(FmUpdatePresenter.this);
-                    }
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (frequencyUtils != null) {
+                                frequencyUtils.addBluetoothGetFrequencyListener(FmUpdatePresenter.this);
+                            }
+                        }
+                    });
                 }
 
                 @Override
