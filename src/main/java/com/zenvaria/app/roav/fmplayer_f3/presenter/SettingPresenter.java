@@ -409,6 +409,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                         case 2:
                             voiceCueResId = R.string.f3_fm_off;
                             if (lastIndex == 2) return;
+                            preferenceUtil.setVoiceMode(2);
                             if (frequencyUtils != null && frequencyUtils.isVoicePromptOpen()) {
                                 frequencyUtils.changeVoicePromptStatus(false);
                             }
