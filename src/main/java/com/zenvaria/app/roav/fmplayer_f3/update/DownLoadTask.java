@@ -81,6 +81,10 @@ public class DownLoadTask {
             try {
                 Response response = OkHttpUtils.getAsyn(updateInfos[0].getApkUrl());
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
                 inputStream = response.body().byteStream();
@@ -152,6 +156,10 @@ public class DownLoadTask {
             try {
                 Response response = OkHttpUtils.getAsyn(updateInfos[0].getApkUrl());
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
                 inputStream = response.body().byteStream();
@@ -213,7 +221,7 @@ public class DownLoadTask {
     public void installApk(Context context) {
         if (context != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + APK_PATH), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.parse("file://" + downloadDataPath), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
