@@ -63,9 +63,9 @@ public class AdjustFmImageView extends ImageView {
                     }
                 }, 0, 100);
                 break;
+            // A cancelled gesture stops the timer and ends any long press, without a tap.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP stops the timer; an ACTION_CANCEL leaves it running and keeps
-                // repeating onLongClick(true).
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -78,7 +78,7 @@ public class AdjustFmImageView extends ImageView {
                     if (listener != null) {
                         listener.onLongClick(false);
                     }
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 正常点击操作完毕
                     doLongClick = false;
                     if (listener != null) {
