@@ -165,6 +165,7 @@ public class AudioPlayView extends View {
             animator = ValueAnimator.ofInt(0, 360);
         }
         // 设置更新时的计算
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
