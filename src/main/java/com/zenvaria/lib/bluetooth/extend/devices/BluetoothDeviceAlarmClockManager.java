@@ -31,6 +31,7 @@ public class BluetoothDeviceAlarmClockManager {
 		// this switch is reached.
 		switch (data[0]) {
 		case 0x02:
+			boolean handled = true;
 			switch (data[1]) {
 			case 1:
 				handleMaxBrightness(data);
@@ -111,8 +112,13 @@ public class BluetoothDeviceAlarmClockManager {
 			case 32:
 				handleWhiteNoise(data, 2);
 				break;
+			default:
+				handled = false;
+				break;
 			}
-			// no break: type 0x02 is handled by the 0x04 branch as well
+			// items that the 0x02 branch does not handle go on to the 0x04 branch
+			if (handled)
+				break;
 		case 0x04:
 			switch (data[1]) {
 			case 1:
@@ -280,15 +286,15 @@ public class BluetoothDeviceAlarmClockManager {
 
 	/**
 	 * Expands a day byte. The unsigned value becomes a binary string, digitsFromString reverses it
-	 * so the lowest bit comes first, and only the 1 digits are kept. The loop below turns any 0
-	 * into 7. Example: 0x05 gives "101", then [1,0,1], then "11", then [1,1].
+	 * so the lowest bit comes first, and the positions of the 1 digits are kept. The loop below
+	 * turns position 0 into 7. Example: 0x05 gives "101", then [1,0,1], then "02", then [7,2].
 	 */
 	private int[] byteToBits(byte b) {
 		int[] ints = digitsFromString(Integer.toBinaryString(BluetoothByteUtils
 				.unsignedByte(b)));
 		StringBuffer str = new StringBuffer();
-		for (int i : ints) {
-			if (i == 1)
+		for (int i = 0; i < ints.length; i++) {
+			if (ints[i] == 1)
 				str.append(i);
 		}
 		char[] chars = str.toString().toCharArray();
