@@ -72,8 +72,8 @@ public class BluetoothDeviceAromatherapyEquipmentManager {
                         }
                     }
                     break;
-                    // Subtype 0x05 reads hour and minute from bytes 3 and 4, while 0x06 reads them
-                    // from bytes 2 and 3. Both report through the same callback.
+                    // Subtypes 0x05 and 0x06 both read hour and minute from bytes 3 and 4. Both
+                    // report through the same callback.
                     case 0x05: {
                         if (statusListener != null && command.length > 4) {
                             statusListener.onBAromatherapyEquipmentCountDownTimeStatusReceived(command[3], command[4]);
@@ -81,8 +81,8 @@ public class BluetoothDeviceAromatherapyEquipmentManager {
                     }
                     break;
                     case 0x06: {
-                        if (statusListener != null && command.length > 3) {
-                            statusListener.onBAromatherapyEquipmentCountDownTimeStatusReceived(command[2], command[3]);
+                        if (statusListener != null && command.length > 4) {
+                            statusListener.onBAromatherapyEquipmentCountDownTimeStatusReceived(command[3], command[4]);
                         }
                     }
                     break;
