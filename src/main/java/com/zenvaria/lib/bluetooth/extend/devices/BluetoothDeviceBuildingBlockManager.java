@@ -52,12 +52,14 @@ public class BluetoothDeviceBuildingBlockManager {
     }
 
     /**
-     * Needs at least 7 bytes. It also updates contentMode from byte 4 even when the listener is
-     * set but later frames rely on it; decodeContent reads this value.
+     * Needs at least 7 bytes. It also updates contentMode from byte 4 even when no listener is
+     * set, because later frames rely on it; decodeContent reads this value.
      */
     private void handleCurrentPath(byte[] command) {
-        if (command.length > 6 && currentPathListener != null) {
+        if (command.length > 6) {
             contentMode = command[4];
+        }
+        if (command.length > 6 && currentPathListener != null) {
             int firstPath = command[4];
             int secondPath = command[5];
             // Content index is 1-based and 0 means none. For example byte 6 = 2 in mode 4 gives
