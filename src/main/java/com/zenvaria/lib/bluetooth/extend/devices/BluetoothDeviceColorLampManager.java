@@ -192,8 +192,8 @@ public final class BluetoothDeviceColorLampManager {
                                 if(colorCalibrationEnabled) {
                                     for(int i = 0; i < colorList.size(); ++i) {
                                         int[] rgb = colorList.get(i);
-                                        if(BluetoothByteUtils.unsignedByte(command[5]) == rgb[0] && BluetoothByteUtils.unsignedByte(command[6]) == rgb[1]
-                                                && BluetoothByteUtils.unsignedByte(command[7]) == rgb[2]) {
+                                        if(BluetoothByteUtils.unsignedByte(command[4]) == rgb[0] && BluetoothByteUtils.unsignedByte(command[5]) == rgb[1]
+                                                && BluetoothByteUtils.unsignedByte(command[6]) == rgb[2]) {
                                             statusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.FEEDBACK, command[2] == 1,
                                                     BluetoothByteUtils.unsignedByte(command[3]), calibrationColorList.get(i)[0], calibrationColorList.get(i)[1],
                                                     calibrationColorList.get(i)[2], command[7], command[8], command[9], command[10], command[11]);
@@ -361,8 +361,8 @@ public final class BluetoothDeviceColorLampManager {
                                 if(colorCalibrationEnabled) {
                                     for(int i = 0; i < colorList.size(); ++i) {
                                         int[] rgb = colorList.get(i);
-                                        if(BluetoothByteUtils.unsignedByte(command[5]) == rgb[0] && BluetoothByteUtils.unsignedByte(command[6]) == rgb[1]
-                                                && BluetoothByteUtils.unsignedByte(command[7]) == rgb[2]) {
+                                        if(BluetoothByteUtils.unsignedByte(command[4]) == rgb[0] && BluetoothByteUtils.unsignedByte(command[5]) == rgb[1]
+                                                && BluetoothByteUtils.unsignedByte(command[6]) == rgb[2]) {
                                             statusChangedListener.onBluetoothDeviceColorLampStatusChanged(CommandType.INQUIRY, command[2] == 1,
                                                     BluetoothByteUtils.unsignedByte(command[3]), calibrationColorList.get(i)[0], calibrationColorList.get(i)[1],
                                                     calibrationColorList.get(i)[2], command[7], command[8], command[9], command[10], command[11]);
@@ -482,7 +482,7 @@ public final class BluetoothDeviceColorLampManager {
                     
                     // 群组为RF433模式或A2DP模式
                     case 0x10:
-                        if(command.length >= 4) {
+                        if(command.length >= 5) {
                             if(groupControlInfoListener != null) {
                                 // Byte 4 holds a bitmask that is expanded to 1-based positions;
                                 // for example 0x05 gives {1, 3}.
@@ -511,6 +511,9 @@ public final class BluetoothDeviceColorLampManager {
                                 if(command[i] == 0x01) {
                                     supportFunctionList.add(i - 1);
                                 }
+                            }
+                            if(supportFunctionHandler != null) {
+                                supportFunctionHandler.removeCallbacks(supportFunctionTimeout);
                             }
                             supportFunctionListener.onBluetoothDeviceColorLampSupportFunctionStatus(supportFunctionList);
                         }
@@ -787,15 +790,16 @@ public final class BluetoothDeviceColorLampManager {
     }
     
     /**
-     * Clears the previous result before querying. The timeout callback is posted unconditionally
-     * 2000 ms later, so it fires even after a reply. new Handler() binds to the calling thread's
+     * Clears the previous result before querying. The timeout callback is posted 2000 ms later
+     * and is removed when a valid reply arrives. new Handler() binds to the calling thread's
      * Looper, so this must run on a thread that has one.
      */
     public void getSupportFunction(OnBluetoothDeviceColorLampSupportFunctionListener listener) {
         supportFunctionList.clear();
         supportFunctionListener = listener;
         BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrameInts(2, 0x02, 0x14));
-        new Handler().postDelayed(new Runnable() {
+        supportFunctionHandler = new Handler();
+        supportFunctionHandler.postDelayed(supportFunctionTimeout = new Runnable() {
             
             @Override
             public void run() {
@@ -1280,6 +1284,10 @@ public final class BluetoothDeviceColorLampManager {
     private List<int[]> colorList = new ArrayList<int[]>();
     
     private List<Integer> supportFunctionList = new ArrayList<Integer>();
+    
+    private Handler supportFunctionHandler;
+    
+    private Runnable supportFunctionTimeout;
     
     /**
      * Brightness support reads false until the 0x0d reply arrives.
