@@ -351,6 +351,7 @@ public class BluetoothDeviceCommonLampManager {
      * 请求设备支持状态
      */
     public void getSupportColdAndWarmWhiteStatus() {
+        supportQueryPending = true;
         BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildFrameInts(1, 2, 4, new int[]{1, 0}));
         // Each call starts its own Timer. After 500 ms, if no valid reply has cleared the flag,
         // false is posted to the listener through handler, because the timer thread is not the
