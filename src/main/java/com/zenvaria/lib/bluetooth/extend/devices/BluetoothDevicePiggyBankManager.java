@@ -4,6 +4,8 @@ import com.zenvaria.lib.bluetooth.log.CommandLogger;
 import com.zenvaria.lib.bluetooth.commands.BluetoothByteUtils;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 
+import java.util.Arrays;
+
 /**
  * Singleton that encodes piggy bank money, LED and access-code commands and decodes the device
  * replies; its listeners are static and shared.
@@ -37,13 +39,13 @@ public class BluetoothDevicePiggyBankManager {
 	}
 
 	/**
-	 * Scales by 10 and truncates to an int, then left-pads to 6 digits; 12.3 becomes "000123".
+	 * Scales by 10 and rounds to an int, then left-pads to 6 digits; 12.3 becomes "000123".
 	 * Values of 100000 or more give more than 6 digits, and only the first six are read.
 	 */
 	private String formatMoneyField(float money) {
 		int count = 6;
 		money *= 10;
-		String log = String.valueOf((int) money);
+		String log = String.valueOf(Math.round(money));
 		int len = log.length();
 		while (count > len) {
 			log = '0' + log;
@@ -59,8 +61,9 @@ public class BluetoothDevicePiggyBankManager {
 
 	private byte[] buildMoneyPayload(float single, float wholeAmount) {
 		commandBuffer[0] = 0x3;
-		// If the total is smaller than the single amount, the digit bytes are left as they were
-		// from the previous call and only byte 0 is set.
+		Arrays.fill(commandBuffer, 1, commandBuffer.length, (byte) 0);
+		// If the total is smaller than the single amount, the digit bytes stay zero and only
+		// byte 0 is set.
 		if (wholeAmount >= single) {
 			String singleStr = formatMoneyField(single);
 			String wholeAmountStr = formatMoneyField(wholeAmount);
