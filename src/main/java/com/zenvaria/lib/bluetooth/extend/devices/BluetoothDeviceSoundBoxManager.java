@@ -47,8 +47,8 @@ public class BluetoothDeviceSoundBoxManager {
 	private static OnBluetoothDeviceSoundBoxDeviceTimeChangedListener deviceTimeListener;
 	private static OnBluetoothDeviceSoundBoxFavoriteListListener favoriteListListener;
 	/**
-	 * Buffer for favourite-list packets across several incoming frames. It is emptied only once
-	 * the expected number of packets has arrived.
+	 * Buffer for favourite-list packets across several incoming frames. It is emptied once the
+	 * expected number of packets has arrived and when a new list is requested.
 	 */
 	private static List<List<Integer>> favoriteSongLists = new ArrayList<List<Integer>>();
 	private static int songCount;// 歌曲总数
@@ -206,6 +206,7 @@ public class BluetoothDeviceSoundBoxManager {
 				// 喜爱列表模式开关
 				case 0x01:
 					if (command.length == 4) {
+						favoriteListModeOn = command[3] == 0x01;
 						if (favoriteListModeListener != null) {
 							// Any value other than 0x01 is reported as off, so an unexpected byte
 							// is not logged as invalid.
@@ -296,7 +297,7 @@ public class BluetoothDeviceSoundBoxManager {
 							deviceSceneListener.onBluetoothDeviceSoundBoxDeviceSceneStatusChanged(true, command[4]);
 							return;
 						} else if (command[3] == 0x02) {
-							deviceSceneListener.onBluetoothDeviceSoundBoxDeviceSceneStatusChanged(true, command[4]);
+							deviceSceneListener.onBluetoothDeviceSoundBoxDeviceSceneStatusChanged(false, command[4]);
 							return;
 						}
 					}
@@ -524,6 +525,7 @@ public class BluetoothDeviceSoundBoxManager {
 				// 喜爱列表模式开关
 				case 0x01:
 					if (command.length == 4) {
+						favoriteListModeOn = command[3] == 0x01;
 						if (favoriteListModeListener != null) {
 							if (command[3] == 0x01) {
 								favoriteListModeListener.onBluetoothDeviceSoundBoxFavoriteListModeOnOffStatusChanged(true);
@@ -568,9 +570,9 @@ public class BluetoothDeviceSoundBoxManager {
 							if (favoriteSongLists.size() == (songCount % 20 == 0 ? (songCount / 20) : (songCount / 20 + 1))) {
 								favoriteListListener.onBluetoothDeviceSoundBoxFavoriteList(
 										BluetoothByteUtils.flattenToIntArray(favoriteSongLists));
-								// The buffer is replaced only after a full list has been
-								// delivered. Packets left over from an incomplete transfer stay in
-								// it and join the next request's list.
+								// The buffer is replaced after a full list has been delivered,
+								// and again when a new list is requested, so packets from an
+								// incomplete transfer do not join the next request's list.
 								favoriteSongLists = new ArrayList<List<Integer>>();
 							}
 							return;
@@ -818,6 +820,7 @@ public class BluetoothDeviceSoundBoxManager {
 	 */
 	public void getFavoriteList(OnBluetoothDeviceSoundBoxFavoriteListListener listener) {
 		favoriteListListener = listener;
+		favoriteSongLists = new ArrayList<List<Integer>>();
 		BluetoothDeviceCommandManager.sendCommand(
 				BluetoothDeviceCommandManager.buildFrameInts(5, 2, 5, new int[] { 0x02, 0x00 }));
 	}
