@@ -634,6 +634,7 @@ public final class BluetoothDeviceManager implements
 						}
 
 					}
+					supportFunctionAnswered = true;
 					supportFunctionListener.onBluetoothDeviceSupportFunctionStatus(supportFunctions);
 				}
 				break;
@@ -759,7 +760,7 @@ public final class BluetoothDeviceManager implements
 	}
 
 	private void handleKeyLightBrightness(byte[] command) {
-		if (command.length < 6) {
+		if (command.length < 6 || keyLightBrightnessListener == null) {
 			return;
 		}
 		switch (command[3]) {
@@ -783,7 +784,7 @@ public final class BluetoothDeviceManager implements
 
 	private void handleKeyMessage(byte[] command) {
 		Log.e("handleKeyMessageCommand", Arrays.toString(command));
-		if (command.length < 6) {
+		if (command.length < 6 || keyRecordWakeUpListener == null) {
 			return;
 		}
 		switch (command[3]) {
@@ -1400,6 +1401,7 @@ public final class BluetoothDeviceManager implements
 	 * */
 	public void getSupportFunction(OnBluetoothDeviceSupportFunctionListener l) {
 		supportFunctions.clear();
+		supportFunctionAnswered = false;
 		this.supportFunctionListener = l;
 		BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager
 				.buildFrameInts(0xFF, 0x02, 0x08));
@@ -1407,7 +1409,9 @@ public final class BluetoothDeviceManager implements
 			
 			@Override
 			public void run() {
-				supportFunctionListener.onBluetoothDeviceSupportFunctionTimeOut();
+				if (!supportFunctionAnswered) {
+					supportFunctionListener.onBluetoothDeviceSupportFunctionTimeOut();
+				}
 			}
 		}, 2000);
 	}
@@ -1433,6 +1437,7 @@ public final class BluetoothDeviceManager implements
 	private static OnBluetoothDeviceFmFrequencyChangedListener fmFrequencyListener;
 	private static OnBluetoothDeviceAboutSoundOperate aboutSoundOperateListener;
 	private OnBluetoothDeviceSupportFunctionListener supportFunctionListener;
+	private boolean supportFunctionAnswered;
 	private static OnBluetoothDeviceBluetoothStatusChangedListener bluetoothStatusListener;
 	private static OnBluetoothDeviceGlobalUIChangedListener globalUIChangedListener;
 	private static OnBluetoothDeviceSleepCountdownNoticeChangedListener sleepCountdownNoticeListener;
@@ -1748,11 +1753,10 @@ public final class BluetoothDeviceManager implements
 
 	@Override
 	public void onDisconnected(final BluetoothDevice bluetoothDevice) {
-		resetConnectionState();
-
 		if (!isAcceptedDevice(bluetoothDevice)) {
 			return;
 		}
+		resetConnectionState();
 		ToastRepeater.enabled = false;
 		if (connectionStateListener != null) {
 			handler.post(new Runnable() {
@@ -1834,8 +1838,7 @@ public final class BluetoothDeviceManager implements
 	public void onModeChanged(int mode) {
 		if ((mode == 0x0B) || (mode == 0x0C) || (mode == 0x0D)) {
 			mode = 0x14;
-		}
-		if (mode > 18) {
+		} else if (mode > 18) {
 			int mode2 = mode % 3;
 			if (mode2 == 2) {
 				mode = 17;
@@ -2002,7 +2005,7 @@ public final class BluetoothDeviceManager implements
 					CommandDispatcher.dispatch(command);
 				}
 			} else if (BluetoothDeviceCommandManager.isValidReply(command)) {
-				if (command.length > 6 && command[6] == 0x01) {
+				if (command.length > 6 && command[6] == 0x01 && tencentListener != null) {
 					tencentListener.openApplication();
 				}
 			} else {
