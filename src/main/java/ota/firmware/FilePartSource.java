@@ -94,8 +94,7 @@ public class FilePartSource implements PartSource {
         if (currentFile != null) {
             currentFile.close();
         }
-        // A missing id passes null as the path, and FirmwareFile then logs the failure and keeps
-        // empty values.
+        // A missing id passes null as the path, and FirmwareFile then throws.
         currentFile = new FirmwareFile(partPaths.get(partId));
         currentPartId = partId;
     }

@@ -32,6 +32,7 @@ public class FirmwareFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("Cannot read firmware file: " + path, e);
         } finally {
             try {
                 // Throws NullPointerException when the open failed, since file is still null.
