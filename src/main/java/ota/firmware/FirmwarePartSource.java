@@ -33,12 +33,12 @@ public class FirmwarePartSource implements PartSource {
     public FirmwarePartSource(String path, UpdatePartConfig config) throws IOException {
         this.config = config;
         try {
-            // Open failures are only logged, so parseHeader then throws NullPointerException on
-            // the null file.
+            // Open failures are logged and then rethrown to the caller.
             file = new RandomAccessFile(path, "r");
             fileLength = file.length();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         parseHeader();
     }
