@@ -64,9 +64,9 @@ public final class BTManager {
 
         mBluetoothSwitchStateListeners = new CopyOnWriteArrayList<>();
         mBluetoothConnectionStateListeners = new CopyOnWriteArrayList<>();
-        mBluetoothBondStateListeners = new ArrayList<>();
-        mBluetoothDiscoveryListeners = new ArrayList<>();
-        leScanCallbacks = new ArrayList<>();
+        mBluetoothBondStateListeners = new CopyOnWriteArrayList<>();
+        mBluetoothDiscoveryListeners = new CopyOnWriteArrayList<>();
+        leScanCallbacks = new CopyOnWriteArrayList<>();
         btLeScanCallBack = new BTLeScanCallBack();
         registerBTStateChangeReceiver();
         registerBTConnectionReceiver();
@@ -711,9 +711,6 @@ public final class BTManager {
     private class BTLeScanCallBack implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            // leScanCallbacks is a plain ArrayList. Registering or unregistering from inside
-            // onLeScan, or from another thread during a scan, can throw
-            // ConcurrentModificationException.
             for (BluetoothAdapter.LeScanCallback callback : leScanCallbacks) {
                 callback.onLeScan(device, rssi, scanRecord);
             }
