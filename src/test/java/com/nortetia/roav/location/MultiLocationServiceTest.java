@@ -122,4 +122,25 @@ public class MultiLocationServiceTest {
 
         service.destroy();
     }
+
+    /**
+     * The phone's last fix: of a GPS fix ten minutes old and a fresh network fix, the fresh one is
+     * taken.
+     */
+    @Test
+    public void lastLocationTakesTheNewerFix() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(52.52);
+        gps.setTime(System.currentTimeMillis() - 10 * 60 * 1000);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(48.85);
+        network.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+
+        Location last = LocationUtils.getLastLocation(app);
+        assertNotNull(last);
+        assertEquals(48.85, last.getLatitude(), 1e-9);
+    }
 }
