@@ -2,8 +2,10 @@ package com.zenvaria.app.roav.fmplayer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,5 +61,26 @@ public class SplashActivityTest {
         assertFalse(AccountUtils.isLogin(app));
         assertEquals("", SPHelper.get(app, "account").getString("email"));
         CommonPreferenceUtil.getIntance(app).setServiceAgreement(false); // the singleton outlives the test
+    }
+
+    /** A stored charger with no guide of its own (a BLE address, no known name): the start still opens a screen. */
+    @Test
+    public void startWithUnreadGuideOfOtherChargerOpensAScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.appRunState = false;
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        CommonPreferenceUtil prefs = CommonPreferenceUtil.getIntance(app);
+        prefs.setServiceAgreement(true);
+        prefs.setSkip(true);
+        prefs.setMacAddress("D0:11:22:33:44:55");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertNotNull(shadowOf(app).getNextStartedActivity().getComponent());
+        } finally { // the singleton outlives the test
+            prefs.setServiceAgreement(false);
+            prefs.setSkip(false);
+            prefs.setMacAddress("");
+        }
     }
 }
