@@ -220,7 +220,7 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
                 final SPHelper spHelper = SPHelper.get(mActivity, "f4-app");
                 Tracker.sendEvent("Settings", "Settings_Upgrade_Click");
                 new RxPermissions(mActivity)
-                        .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
                             @Override
@@ -228,9 +228,7 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
                                 // "file_permission" records that the previous request was denied
                                 // with "don't ask again". The settings dialog is shown only on the
                                 // second consecutive permanent denial, so the first one stays
-                                // silent. A grant or a normal denial resets the flag. requestEach
-                                // emits once per permission, so this runs twice per click, and a
-                                // grant can call checkUpdate twice.
+                                // silent. A grant or a normal denial resets the flag.
                                 if (permission.granted) {
                                     presenter.checkUpdate();
                                     spHelper.putBoolean("file_permission", false).apply();
