@@ -176,6 +176,10 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements On
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     hasNoPermission = true;
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        UiUtils.showGoPermissionSettingDialog(this, getString(R.string.location_permission_need),
+                                getString(R.string.this_app_need_location_permission_car_find));
+                    }
                     break;
                 }
             }
@@ -215,16 +219,9 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements On
     private void onLocationClick() {
         if (!PermissionUtils.queryPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 || !PermissionUtils.queryPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            // Asks again only when the system would still show a rationale for both permissions;
-            // otherwise the user is sent to app settings.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
-            } else {
-                UiUtils.showGoPermissionSettingDialog(this, getString(R.string.location_permission_need),
-                        getString(R.string.this_app_need_location_permission_car_find));
-            }
+            // A permanent refusal sends the user to app settings (onRequestPermissionsResult).
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 99);
         } else {
             //补充定位相关权限判断
             if (!LocationManagerWrapper.isLocalLocationEnable(getApplicationContext())) {
