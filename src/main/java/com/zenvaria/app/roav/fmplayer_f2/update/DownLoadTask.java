@@ -77,8 +77,13 @@ public class DownLoadTask {
         protected Boolean doInBackground(UpdateInfo... files) {
             try {
                 Response response = OkHttpUtils.getAsyn(files[0].getApkUrl());
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
+                }
                 InputStream is = response.body().byteStream();
                 long total = response.body().contentLength();
                 long totalRead = 0;
@@ -140,8 +145,13 @@ public class DownLoadTask {
         protected Boolean doInBackground(OtaUpdateInfo... files) {
             try {
                 Response response = OkHttpUtils.getAsyn(files[0].getApkUrl());
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
+                }
                 InputStream is = response.body().byteStream();
                 long total = response.body().contentLength();
                 long totalRead = 0;
