@@ -86,4 +86,22 @@ public class OTAUpdateActivityTest {
         await("disconnected", () -> states.contains(ConnectionState.DISCONNECTED));
         chargers.goAway();
     }
+
+    /** A firmware file the server doesn't have: the update screen hands over to the failure screen. */
+    @Test
+    public void missingFirmwareFileShowsTheFailureScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(0, "test-app", "test-key");
+        OtaUpdateInfo info = new OtaUpdateInfo();
+        info.setAppName("F2");
+        info.setVersionName("1.2.7");
+        info.setApkUrl(server.baseUrl() + "firmware/files/F2_9.9.9.bin");
+        OTAUpdateActivity activity = Robolectric.buildActivity(OTAUpdateActivity.class,
+                new Intent(app, OTAUpdateActivity.class).putExtra("UPDATE_INFO", info)).setup().get();
+
+        await("failure screen", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(UpdateFailedActivity.class.getName());
+        });
+    }
 }
