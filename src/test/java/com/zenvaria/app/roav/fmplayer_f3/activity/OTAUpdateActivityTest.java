@@ -1,28 +1,36 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qc.app.bt.bean.BluetoothState;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
+import com.qc.app.library.utils.eventbus.EventCenter;
 import com.qc.app.library.utils.other.PreferenceUtil;
 import com.zenvaria.app.roav.fmplayer.host.StandIns;
 import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandProtocol.DeviceType;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.zenvaria.lib.bluetooth.standin.StandInChargers;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.server.StandInServer;
@@ -74,5 +82,21 @@ public class OTAUpdateActivityTest {
         manager.disconnect(chargers.device(chargers.f3));
         await("disconnected", () -> manager.getFirmwareVersion() == null);
         chargers.goAway();
+    }
+
+    /** Try again after a failed update reconnects the F3: its connection ends the wait and the screen is usable again. */
+    @Test
+    public void reconnectOnTryAgainClosesTheWait() {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateFailedActivity screen = Robolectric.buildActivity(UpdateFailedActivity.class,
+                new Intent(app, UpdateFailedActivity.class).putExtra("UPDATE_INFO", new OtaUpdateInfo())
+                        .putExtra("ERROR_FW_MISMATCH", 2)).setup().get();
+        screen.findViewById(R.id.tv_try_again).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        EventBus.getDefault().post(new EventCenter<>(2, new BluetoothState(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C9:3B:02:00:00:01"), 1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
