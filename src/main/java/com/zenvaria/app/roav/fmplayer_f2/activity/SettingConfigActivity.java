@@ -163,11 +163,13 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
             public void onClick(View v) {
                 int time = 0;
                 try {
-                    // Unparsable input leaves time at 0, so 0 ms is saved; there is no range
-                    // check.
                     time = Integer.parseInt(locatingTime.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // Zero or unparsable input is ignored, as in the other fields.
+                if (time == 0) {
+                    return;
                 }
                 preferenceUtil.setLocatingTime(time * 1000);
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();

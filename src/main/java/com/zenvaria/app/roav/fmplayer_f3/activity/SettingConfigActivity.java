@@ -176,8 +176,8 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Unlike the other fields, unparsable input is not rejected here: it saves a
-                // locating time of 0.
+                // Zero or unparsable input is ignored, as in the other fields.
+                if (t == 0) return;
                 preferenceUtil.setLocatingTime(t * 1000);
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();
             }
