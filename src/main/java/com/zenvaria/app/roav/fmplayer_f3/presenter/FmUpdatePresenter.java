@@ -364,8 +364,10 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                     mediaPlayer = MediaPlayer.create(activity, R.raw.fm_test);
                     getMvpView().getFmPlayIv().setVisibility(View.GONE);
                     getMvpView().getPlayView().setVisibility(View.VISIBLE);
-                    getMvpView().getPlayView().setProgress(mediaPlayer.getDuration());
-                    mediaPlayer.start();
+                    getMvpView().getPlayView().setProgress(mediaPlayer == null ? 0 : mediaPlayer.getDuration());
+                    if (mediaPlayer != null) {
+                        mediaPlayer.start();
+                    }
                 }
             });
         }
