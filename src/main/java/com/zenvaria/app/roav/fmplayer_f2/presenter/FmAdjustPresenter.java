@@ -355,7 +355,7 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 
                         @Override
                         public void run() {
-                            if (frequencyUtils != null) {
+                            if (frequencyUtils != null && leftLongPressAdjustFm) {
                                 // Incoming device values are not listened to while the press is
                                 // running, so echoes cannot move the display back; the listener is
                                 // added again on release.
@@ -419,7 +419,7 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 
                         @Override
                         public void run() {
-                            if (frequencyUtils != null) {
+                            if (frequencyUtils != null && rightLongPressAdjustFm) {
                                 frequencyUtils
                                         .removeBluetoothGetFrequencyListener(FmAdjustPresenter.this);
                             }
