@@ -50,8 +50,7 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
     private ImageView scanningView;
 
     /**
-     * Static, so other classes can reach these views; the map container is cleared in
-     * onDestroyView.
+     * Static, so other classes can reach these views; both are cleared in onDestroyView.
      */
     public static FinCarMapContainer finCarMapContainer;
     private FindCarMapFragment findcarMapFragment;
@@ -389,7 +388,7 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
 
     /**
      * Presenter is stopped before the map fragment is removed and the view is stopped; the static
-     * container is cleared so it does not hold a dead view.
+     * views are cleared so they do not hold dead views.
      */
     @Override
     public void onDestroyView() {
@@ -402,5 +401,6 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
             normalFindView.onStop();
         }
         finCarMapContainer = null;
+        normalFindView = null;
     }
 }
