@@ -649,7 +649,10 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                closeDrawer();
+                return true;
+            }
             // A second back press within 2 seconds exits the app. Otherwise a hint shows and the
             // timer restarts.
             if (System.currentTimeMillis() - exitTime > 2000) {
