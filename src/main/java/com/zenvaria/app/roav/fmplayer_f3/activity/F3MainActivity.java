@@ -252,10 +252,16 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
 
     private void initTabFragments() {
         fragments = new ArrayList<>();
-        fragments.add(new ReadyConnectFragment());
-        fragments.add(new FindCarFragment());
-        fragments.add(new FmFragment());
-        fragments.add(new SettingFragment());
+        fragments.add(restoredOr(0, new ReadyConnectFragment()));
+        fragments.add(restoredOr(1, new FindCarFragment()));
+        fragments.add(restoredOr(2, new FmFragment()));
+        fragments.add(restoredOr(3, new SettingFragment()));
+    }
+
+    private Fragment restoredOr(int position, Fragment created) {
+        // The pager adds its pages with the tag "f" + item id, which is the position here.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + position);
+        return restored != null ? restored : created;
     }
 
     /**
