@@ -2,6 +2,7 @@ package com.zenvaria.app.roav.fmplayer_f3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenvaria.lib.bluetooth.standin.StandInChargers.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +99,25 @@ public class OTAUpdateActivityTest {
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C9:3B:02:00:00:01"), 1)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The update prompt with storage allowed opens the update screen once, so one download and flash run. */
+    @Test
+    public void updateTapOpensOneUpdateScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BluetoothTransferUtils.getInstance().setConnected(true);
+        try {
+            OtaUpdateInfo info = new OtaUpdateInfo();
+            info.setVersionName("1.3.0");
+            CheckVersionActivity prompt = Robolectric.buildActivity(CheckVersionActivity.class,
+                    new Intent(app, CheckVersionActivity.class).putExtra("UPDATE_INFO", info)).setup().get();
+            prompt.findViewById(R.id.tv_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(OTAUpdateActivity.class.getName(), shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(prompt).getNextStartedActivity());
+        } finally {
+            BluetoothTransferUtils.getInstance().setConnected(false);
+        }
     }
 }
