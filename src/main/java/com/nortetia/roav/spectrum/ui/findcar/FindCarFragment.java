@@ -36,8 +36,8 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
     private static final String FIND_CAR_MAP = "findcarMapFragment";
 
     /**
-     * Static so other screens can reach the views; both are overwritten on each onCreateView, and
-     * only the map container is cleared in onDestroyView.
+     * Static so other screens can reach the views; both are overwritten on each onCreateView and
+     * cleared in onDestroyView.
      */
     public static NormalFindView normalFindView;
 
@@ -334,5 +334,6 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
             normalFindView.onStop();
         }
         finCarMapContainer = null;
+        normalFindView = null;
     }
 }
