@@ -857,6 +857,10 @@ public class HomeActivity extends BaseRoavVivaActivity {
         // 监听物理按键
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                closeDrawer();
+                return true;
+            }
             // 退出
             if (System.currentTimeMillis() - exitTime > 2000) {
                 ToastUtils.showShortToast(R.string.press_again_to_exit);
