@@ -55,6 +55,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
     private long startRecordTime;
     private Location finalRecordLocation;
     private Handler handler;
+    private final Runnable locatingTimeoutRunnable = this::saveLocationAndShowResult;
     private PreferenceUtil preferenceUtil;
     private CommonPreferenceUtil commonPreferenceUtil;
     private final FindCarConfigManager findCarConfigManager;
@@ -97,6 +98,8 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
             LocationManagerWrapper.cancelLocationRequest(mContext);
             LocationManagerWrapper.startLocationRequest(mContext, 1000, 0, true);
             startRecordTime = System.currentTimeMillis();
+            handler.removeCallbacks(locatingTimeoutRunnable);
+            handler.postDelayed(locatingTimeoutRunnable, preferenceUtil.getLocatingTime());
         } else {
             // With location disabled no fix can come, so the failure result is shown at once.
             showRecordResult();
@@ -106,6 +109,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
 
     private void stopRecord() {
         Log.d(TAG, "stopRecord");
+        handler.removeCallbacks(locatingTimeoutRunnable);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
