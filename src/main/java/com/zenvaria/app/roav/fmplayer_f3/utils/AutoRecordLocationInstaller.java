@@ -53,6 +53,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
     private boolean isConnected = false;
     private Context mContext;
     private Handler handler;
+    private final Runnable locatingTimeoutRunnable = this::saveLocationAndShowResult;
     private long startParkingTime;
     private Location finalRecordLocation;
     private long startRecordTime;
@@ -112,6 +113,8 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
             LocationManagerWrapper.cancelLocationRequest(mContext);
             LocationManagerWrapper.startLocationRequest(mContext, 1000, 0, true);
             startRecordTime = System.currentTimeMillis();
+            handler.removeCallbacks(locatingTimeoutRunnable);
+            handler.postDelayed(locatingTimeoutRunnable, preferenceUtil.getLocatingTime());
         } else {
             showRecordResult();
             stopForeground();
@@ -123,6 +126,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
      */
     private void stopRecord() {
         Log.d(TAG, "stopRecord");
+        handler.removeCallbacks(locatingTimeoutRunnable);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
