@@ -206,8 +206,10 @@ public class VoltageFragment extends HomeSubFragment implements IVoltageView {
 
   @Override
   public void updateLastVoltageList(List<VoltageEntity> list) {
-    // An empty list leaves the current view as it is, and does not switch to the no-data layout.
+    // An empty list shows the no-data layout, and the graph is hidden but not cleared.
     if(list == null || list.isEmpty()){
+      noDataContainer.setVisibility(View.VISIBLE);
+      hasDataContainer.setVisibility(View.GONE);
       return;
     }
     noDataContainer.setVisibility(View.GONE);
