@@ -142,6 +142,7 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseAppManager.getInstance().removeActivity(this);
         if (hasCompass) {
             sensorManager.unregisterListener(this);
 
