@@ -313,8 +313,8 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendRaw(21298, 0, 0, triple.getBytes());
     }
 
-    public void setSystemTime(BluzPacket.Header7 header) {
-        sendCommand(21248, 0, header.getBytes());
+    public void setSystemTime(BluzPacket.SystemTime systemTime) {
+        sendCommand(21248, 0, systemTime.getBytes());
     }
 
     public void setDAE(BluzPacket.Packet9 song) {

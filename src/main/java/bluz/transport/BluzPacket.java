@@ -195,24 +195,24 @@ public final class BluzPacket {
     /**
      * Serialises to 8 bytes; the last byte is always zero because only seven fields exist.
      */
-    public static class Header7 {
-        public byte first;
+    public static class SystemTime {
+        public byte yearLow;
+        public byte yearHigh;
+        public byte month;
+        public byte day;
+        public byte hour;
+        public byte minute;
         public byte second;
-        public byte third;
-        public byte fourth;
-        public byte fifth;
-        public byte sixth;
-        public byte seventh;
 
         public byte[] getBytes() {
             byte[] bytes = new byte[8];
-            bytes[0] = first;
-            bytes[1] = second;
-            bytes[2] = third;
-            bytes[3] = fourth;
-            bytes[4] = fifth;
-            bytes[5] = sixth;
-            bytes[6] = seventh;
+            bytes[0] = yearLow;
+            bytes[1] = yearHigh;
+            bytes[2] = month;
+            bytes[3] = day;
+            bytes[4] = hour;
+            bytes[5] = minute;
+            bytes[6] = second;
             return bytes;
         }
     }

@@ -11,7 +11,7 @@ import bluz.transport.BluzPacket.AlarmRecord;
 import bluz.transport.BluzPacket.Chunk;
 import bluz.transport.BluzPacket.GlobalStatus;
 import bluz.transport.BluzPacket.Header;
-import bluz.transport.BluzPacket.Header7;
+import bluz.transport.BluzPacket.SystemTime;
 import bluz.transport.BluzPacket.Marker2;
 import bluz.transport.BluzPacket.Packet7;
 import bluz.transport.BluzPacket.Packet9;
@@ -1773,29 +1773,29 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     @Override
     public void setSystemTime() {
         Calendar cal = Calendar.getInstance();
-        Header7 header = new Header7();
+        SystemTime systemTime = new SystemTime();
         // Year is split into low and high bytes, e.g. 2000 gives 208 and 7; month is sent 1-based.
-        header.first = (byte) (cal.get(Calendar.YEAR) % 256);
-        header.second = (byte) (cal.get(Calendar.YEAR) / 256);
-        header.third = (byte) (cal.get(Calendar.MONTH) + 1);
-        header.fourth = (byte) cal.get(Calendar.DAY_OF_MONTH);
-        header.fifth = (byte) cal.get(Calendar.HOUR_OF_DAY);
-        header.sixth = (byte) cal.get(Calendar.MINUTE);
-        header.seventh = (byte) cal.get(Calendar.SECOND);
-        protocol.setSystemTime(header);
+        systemTime.yearLow = (byte) (cal.get(Calendar.YEAR) % 256);
+        systemTime.yearHigh = (byte) (cal.get(Calendar.YEAR) / 256);
+        systemTime.month = (byte) (cal.get(Calendar.MONTH) + 1);
+        systemTime.day = (byte) cal.get(Calendar.DAY_OF_MONTH);
+        systemTime.hour = (byte) cal.get(Calendar.HOUR_OF_DAY);
+        systemTime.minute = (byte) cal.get(Calendar.MINUTE);
+        systemTime.second = (byte) cal.get(Calendar.SECOND);
+        protocol.setSystemTime(systemTime);
     }
 
     @Override
     public void setSystemTime(Calendar time) {
-        Header7 header = new Header7();
-        header.first = (byte) (time.get(Calendar.YEAR) % 256);
-        header.second = (byte) (time.get(Calendar.YEAR) / 256);
-        header.third = (byte) (time.get(Calendar.MONTH) + 1);
-        header.fourth = (byte) time.get(Calendar.DAY_OF_MONTH);
-        header.fifth = (byte) time.get(Calendar.HOUR_OF_DAY);
-        header.sixth = (byte) time.get(Calendar.MINUTE);
-        header.seventh = (byte) time.get(Calendar.SECOND);
-        protocol.setSystemTime(header);
+        SystemTime systemTime = new SystemTime();
+        systemTime.yearLow = (byte) (time.get(Calendar.YEAR) % 256);
+        systemTime.yearHigh = (byte) (time.get(Calendar.YEAR) / 256);
+        systemTime.month = (byte) (time.get(Calendar.MONTH) + 1);
+        systemTime.day = (byte) time.get(Calendar.DAY_OF_MONTH);
+        systemTime.hour = (byte) time.get(Calendar.HOUR_OF_DAY);
+        systemTime.minute = (byte) time.get(Calendar.MINUTE);
+        systemTime.second = (byte) time.get(Calendar.SECOND);
+        protocol.setSystemTime(systemTime);
     }
 
     @Override
