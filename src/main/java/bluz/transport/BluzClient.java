@@ -317,8 +317,8 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendCommand(21248, 0, systemTime.getBytes());
     }
 
-    public void setDAE(BluzPacket.Packet9 song) {
-        sendRaw(21248, 4, 0, song.getBuffer());
+    public void setDAE(BluzPacket.DaeCommand command) {
+        sendRaw(21248, 4, 0, command.getBuffer());
     }
 
 

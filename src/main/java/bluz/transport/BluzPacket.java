@@ -221,17 +221,17 @@ public final class BluzPacket {
      * A 9-byte command: kind at index 0, an optional argument at index 1, and the rest zero unless
      * values are given.
      */
-    public static class Packet9 {
+    public static class DaeCommand {
         byte buffer[];
 
-        public Packet9(int kind) {
+        public DaeCommand(int kind) {
             buffer = new byte[]{
                     0, 0, 0, 0, 0, 0, 0, 0, 0
             };
             buffer[0] = (byte) kind;
         }
 
-        public Packet9(int kind, byte arg) {
+        public DaeCommand(int kind, byte arg) {
             buffer = new byte[]{
                     0, 0, 0, 0, 0, 0, 0, 0, 0
             };
@@ -239,7 +239,7 @@ public final class BluzPacket {
             buffer[1] = arg;
         }
 
-        public Packet9(int kind, int arg) {
+        public DaeCommand(int kind, int arg) {
             buffer = new byte[]{
                     0, 0, 0, 0, 0, 0, 0, 0, 0
             };
@@ -251,7 +251,7 @@ public final class BluzPacket {
          * values must hold at least 7 entries, which fill indexes 2..8; a shorter array throws.
          * Each entry is truncated to its low byte.
          */
-        public Packet9(int kind, int arg, int[] values) {
+        public DaeCommand(int kind, int arg, int[] values) {
             buffer = new byte[]{
                     0, 0, 0, 0, 0, 0, 0, 0, 0
             };

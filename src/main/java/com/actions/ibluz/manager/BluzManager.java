@@ -14,7 +14,7 @@ import bluz.transport.BluzPacket.Header;
 import bluz.transport.BluzPacket.SystemTime;
 import bluz.transport.BluzPacket.Marker2;
 import bluz.transport.BluzPacket.Packet7;
-import bluz.transport.BluzPacket.Packet9;
+import bluz.transport.BluzPacket.DaeCommand;
 import bluz.transport.BluzPacket.Settings2;
 import bluz.transport.BluzPacket.Stats;
 import bluz.transport.BluzPacket.Tag;
@@ -1875,25 +1875,25 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     }
 
     public void setDAEOption(byte option) {
-        Packet9 packet = new Packet9(2, option);
+        DaeCommand packet = new DaeCommand(2, option);
         Log.i(TAG, "setDAEOption"+option);
         protocol.setDAE(packet);
 
     }
 
     public void setDAENoDigitalSound() {
-        Packet9 packet = new Packet9(0);
+        DaeCommand packet = new DaeCommand(0);
         protocol.setDAE(packet);
     }
 
     public void setDAEEQMode(int eqMode) {
-        Packet9 packet = new Packet9(1, eqMode);
+        DaeCommand packet = new DaeCommand(1, eqMode);
         protocol.setDAE(packet);
 
     }
 
     public void setDAEEQParam(int[] params) {
-        Packet9 packet = new Packet9(1, 7, params);
+        DaeCommand packet = new DaeCommand(1, 7, params);
         protocol.setDAE(packet);
     }
 
