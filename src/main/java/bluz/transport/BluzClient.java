@@ -322,8 +322,8 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
 
-    public void setEQParam(BluzPacket.Packet7 request) {
-        sendCommand(21248, 3, request.getBuffer());
+    public void setEQParam(BluzPacket.EqParams params) {
+        sendCommand(21248, 3, params.getBuffer());
     }
 
     public void getAlarmList(BluzPacket.AlarmListener listener) {

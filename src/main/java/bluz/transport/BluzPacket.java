@@ -267,13 +267,13 @@ public final class BluzPacket {
         }
     }
 
-    public static class Packet7 {
+    public static class EqParams {
         byte buffer[] = new byte[7];
 
         /**
          * values must hold at least 7 entries; each is truncated to its low byte.
          */
-        public Packet7(int[] values) {
+        public EqParams(int[] values) {
             for (int i = 0; i < 7; i++) {
                 buffer[i] = (byte) values[i];
             }

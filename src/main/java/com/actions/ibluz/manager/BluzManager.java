@@ -13,7 +13,7 @@ import bluz.transport.BluzPacket.GlobalStatus;
 import bluz.transport.BluzPacket.Header;
 import bluz.transport.BluzPacket.SystemTime;
 import bluz.transport.BluzPacket.Marker2;
-import bluz.transport.BluzPacket.Packet7;
+import bluz.transport.BluzPacket.EqParams;
 import bluz.transport.BluzPacket.DaeCommand;
 import bluz.transport.BluzPacket.Settings2;
 import bluz.transport.BluzPacket.Stats;
@@ -1467,7 +1467,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     @Override
     public void setEQParam(int[] params) {
-        Packet7 packet = new Packet7(params);
+        EqParams packet = new EqParams(params);
         protocol.setEQParam(packet);
     }
 
