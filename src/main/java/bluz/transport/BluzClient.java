@@ -180,7 +180,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                             BluzPacket.Header header = null;
                             BluzPacket.Tag tag = null;
                             BluzPacket.Stats stats = null;
-                            BluzPacket.Marker2 marker = null;
+                            BluzPacket.USoundStatus uSoundStatus = null;
                             // the payload after the status block depends on the status type
                             if (data.length > BluzPacket.GlobalStatus.size()) {
                                 switch (status.cdc) {
@@ -195,14 +195,14 @@ public class BluzClient implements BluzLink.ReceiveListener {
                                         header = new BluzPacket.Header(data, offset);
                                         break;
                                     case 5:
-                                        marker = new BluzPacket.Marker2(data, offset);
+                                        uSoundStatus = new BluzPacket.USoundStatus(data, offset);
                                         break;
                                     default:
                                         settings = new BluzPacket.Settings2(data, offset);
                                         break;
                                 }
                             }
-                            commonInfoCallback.onStatus(status, settings, header, tag, stats, marker);
+                            commonInfoCallback.onStatus(status, settings, header, tag, stats, uSoundStatus);
                         }
                         break;
                     case 16656:

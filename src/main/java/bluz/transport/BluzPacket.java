@@ -15,7 +15,7 @@ public final class BluzPacket {
     private static final String TAG = "ContentValues";
 
     public interface StatusListener {
-        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.Settings2 s2, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.Marker2 marker2);
+        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.Settings2 s2, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);
     }
     public interface TripleListener {
         void onTriple(BluzPacket.Triple triple);
@@ -323,14 +323,14 @@ public final class BluzPacket {
 
     }
 
-    public static class Marker2 {
+    public static class USoundStatus {
         public byte tag;
         public byte[] pad = new byte[3];
 
-        public Marker2() {
+        public USoundStatus() {
         }
 
-        public Marker2(byte[] data, int offset) {
+        public USoundStatus(byte[] data, int offset) {
             tag = data[offset + 0];
         }
     }

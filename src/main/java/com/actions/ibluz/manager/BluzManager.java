@@ -12,7 +12,7 @@ import bluz.transport.BluzPacket.Chunk;
 import bluz.transport.BluzPacket.GlobalStatus;
 import bluz.transport.BluzPacket.Header;
 import bluz.transport.BluzPacket.SystemTime;
-import bluz.transport.BluzPacket.Marker2;
+import bluz.transport.BluzPacket.USoundStatus;
 import bluz.transport.BluzPacket.EqParams;
 import bluz.transport.BluzPacket.DaeCommand;
 import bluz.transport.BluzPacket.Settings2;
@@ -1157,12 +1157,12 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     }
 
-    private void updateUSoundState(Marker2 marker) {
-        if (marker == null) {
+    private void updateUSoundState(USoundStatus uSoundStatus) {
+        if (uSoundStatus == null) {
             return;
         }
 
-        int state = marker.tag == 1 ? 1 : 0;
+        int state = uSoundStatus.tag == 1 ? 1 : 0;
         if (usbSoundPlaying != state) {
             usbSoundPlaying = state;
 
@@ -1850,7 +1850,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             @Override
             public void onStatus(GlobalStatus globlaStatus, Settings2 settings,
-                                 Header header, Tag tag, Stats stats, Marker2 marker) {
+                                 Header header, Tag tag, Stats stats, USoundStatus uSoundStatus) {
 
                 // Music and radio are updated before global state so their values are current when
                 // a mode change inside updateGlobalState releases the managers.
@@ -1859,7 +1859,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 updateAuxState(tag);
                 updateGlobalState(globlaStatus);
                 updateRecordState(stats);
-                updateUSoundState(marker);
+                updateUSoundState(uSoundStatus);
                 // Any reply clears the retry counter, so pollMaxTimes counts consecutive timeouts
                 // only.
                 pollRetryCount = 0;
