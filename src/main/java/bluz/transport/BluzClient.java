@@ -176,7 +176,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                         if (null != commonInfoCallback) {
                             final BluzPacket.GlobalStatus status = new BluzPacket.GlobalStatus(data, 0);
                             int offset = 0 + BluzPacket.GlobalStatus.size();
-                            BluzPacket.Settings2 settings = null;
+                            BluzPacket.MusicStatus musicStatus = null;
                             BluzPacket.Header header = null;
                             BluzPacket.Tag tag = null;
                             BluzPacket.Stats stats = null;
@@ -198,11 +198,11 @@ public class BluzClient implements BluzLink.ReceiveListener {
                                         uSoundStatus = new BluzPacket.USoundStatus(data, offset);
                                         break;
                                     default:
-                                        settings = new BluzPacket.Settings2(data, offset);
+                                        musicStatus = new BluzPacket.MusicStatus(data, offset);
                                         break;
                                 }
                             }
-                            commonInfoCallback.onStatus(status, settings, header, tag, stats, uSoundStatus);
+                            commonInfoCallback.onStatus(status, musicStatus, header, tag, stats, uSoundStatus);
                         }
                         break;
                     case 16656:

@@ -15,7 +15,7 @@ public final class BluzPacket {
     private static final String TAG = "ContentValues";
 
     public interface StatusListener {
-        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.Settings2 s2, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);
+        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.MusicStatus musicStatus, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);
     }
     public interface TripleListener {
         void onTriple(BluzPacket.Triple triple);
@@ -494,7 +494,7 @@ public final class BluzPacket {
      * Bracketed numbers are byte offsets from the record start; byte 7 is padding, and the four
      * ints are little-endian.
      */
-    public static class Settings2 {
+    public static class MusicStatus {
         public byte type; // [0]
 
         public byte subtype; // [1]
@@ -504,23 +504,23 @@ public final class BluzPacket {
         public byte val; // [5]
         public byte flag; // [6]
 
-        public int offset; // [8]
-        public int interval; // [12]
-        public int timeout; // [16]
-        public int count; // [20]
+        public int position; // [8]
+        public int songIndex; // [12]
+        public int songCount; // [16]
+        public int duration; // [20]
 
         /**
          * Defaults used when no device data is available.
          */
-        public Settings2() {
-            timeout = 0;
-            count = 10;
-            interval = 300000;
+        public MusicStatus() {
+            songCount = 0;
+            duration = 10;
+            songIndex = 300000;
             subtype = 2;
             val = 1;
         }
 
-        public Settings2(byte[] data, int offset2) {
+        public MusicStatus(byte[] data, int offset2) {
             int offset = offset2;
             int offset3 = offset + 1;
             type = data[offset];
@@ -539,13 +539,13 @@ public final class BluzPacket {
             // byte [7] is skipped
             int offset10 = offset9 + 1;
             int offset11 = offset10;
-            this.offset = BluzCodec.IntCodec.readInt(data, offset10);
+            position = BluzCodec.IntCodec.readInt(data, offset10);
             int offset12 = offset11 + 4;
             int offset13 = offset12;
-            interval = BluzCodec.IntCodec.readInt(data, offset12);
+            songIndex = BluzCodec.IntCodec.readInt(data, offset12);
             int offset14 = offset13 + 4;
-            timeout = BluzCodec.IntCodec.readInt(data, offset14);
-            count = BluzCodec.IntCodec.readInt(data, offset14 + 4);
+            songCount = BluzCodec.IntCodec.readInt(data, offset14);
+            duration = BluzCodec.IntCodec.readInt(data, offset14 + 4);
         }
     }
 

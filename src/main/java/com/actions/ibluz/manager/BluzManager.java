@@ -15,7 +15,7 @@ import bluz.transport.BluzPacket.SystemTime;
 import bluz.transport.BluzPacket.USoundStatus;
 import bluz.transport.BluzPacket.EqParams;
 import bluz.transport.BluzPacket.DaeCommand;
-import bluz.transport.BluzPacket.Settings2;
+import bluz.transport.BluzPacket.MusicStatus;
 import bluz.transport.BluzPacket.Stats;
 import bluz.transport.BluzPacket.Tag;
 import bluz.transport.BluzPacket.Triple;
@@ -1367,16 +1367,16 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     }
 
-    private void updateMusicState(Settings2 settings) {
-        if (settings == null) {
+    private void updateMusicState(MusicStatus musicStatus) {
+        if (musicStatus == null) {
             return;
         }
 
-        duration = (settings.count);
-        currentPosition = (settings.offset);
-        songCount = (settings.timeout);
+        duration = (musicStatus.duration);
+        currentPosition = (musicStatus.position);
+        songCount = (musicStatus.songCount);
         // Device mode 2 maps to state 1 and every other value to 2.
-        int state = settings.state == 2 ? 1 : 2;
+        int state = musicStatus.state == 2 ? 1 : 2;
         if (musicState != state) {
             musicState = state;
 
@@ -1385,8 +1385,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             }
         }
 
-        if (loopMode != settings.option) {
-            loopMode = (settings.option);
+        if (loopMode != musicStatus.option) {
+            loopMode = (musicStatus.option);
 
             if (musicUIListener != null) {
                 musicUIListener.onLoopChanged((byte)loopMode);
@@ -1396,10 +1396,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // Index 0 is never treated as a song, and changes are ignored until the manager is loaded
         // so the first entry request waits for markReady.
-        if (settings.interval != 0 && settings.interval != songIndex && musicManager != null && musicManager.isLoaded()) {
-            Log.i(TAG, "song changed. from "+songIndex+" to "+settings.interval+", lyric:"+settings.flag);
-            songIndex = settings.interval;
-            lyricAvailable = settings.flag == 0 ? false : true;
+        if (musicStatus.songIndex != 0 && musicStatus.songIndex != songIndex && musicManager != null && musicManager.isLoaded()) {
+            Log.i(TAG, "song changed. from "+songIndex+" to "+musicStatus.songIndex+", lyric:"+musicStatus.flag);
+            songIndex = musicStatus.songIndex;
+            lyricAvailable = musicStatus.flag == 0 ? false : true;
             musicManager.loadCurrentSong();
         }
 
@@ -1849,12 +1849,12 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         protocol.getStatus(new BluzPacket.StatusListener() {
 
             @Override
-            public void onStatus(GlobalStatus globlaStatus, Settings2 settings,
+            public void onStatus(GlobalStatus globlaStatus, MusicStatus musicStatus,
                                  Header header, Tag tag, Stats stats, USoundStatus uSoundStatus) {
 
                 // Music and radio are updated before global state so their values are current when
                 // a mode change inside updateGlobalState releases the managers.
-                updateMusicState(settings);
+                updateMusicState(musicStatus);
                 updateRadioState(header);
                 updateAuxState(tag);
                 updateGlobalState(globlaStatus);
