@@ -17,7 +17,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     private BluzPacket.TripleListener fileCallback = null;
     private BluzPacket.RecordListener folderListCallback = null;
     private BluzPacket.StatusListener commonInfoCallback = null;
-    private BluzPacket.ConfigListener songCallback = null;
+    private BluzPacket.MusicEntryListener songCallback = null;
     private BluzPacket.IndexedDataListener playStateCallback = null;
     private BluzPacket.EntryListener albumCallback = null;
     private BluzPacket.FolderStatusListener artistCallback = null;
@@ -207,8 +207,8 @@ public class BluzClient implements BluzLink.ReceiveListener {
                         break;
                     case 16656:
                         if (songCallback != null) {
-                            BluzPacket.Config2 config = new BluzPacket.Config2(data, 0);
-                            songCallback.onConfig(config);
+                            BluzPacket.MusicEntryRecord record = new BluzPacket.MusicEntryRecord(data, 0);
+                            songCallback.onMusicEntry(record);
                             songCallback = null;
                         }
                         break;
@@ -354,7 +354,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendSimpleCommand(20753);
     }
 
-    public void getMusicEntry(BluzPacket.ConfigListener listener) {
+    public void getMusicEntry(BluzPacket.MusicEntryListener listener) {
         songCallback = listener;
         sendSimpleCommand(20752);
     }

@@ -32,8 +32,8 @@ public final class BluzPacket {
     public interface IntRecordListener {
         void onIntRecords(java.util.List<BluzPacket.IntValue> intValues);
     }
-    public interface ConfigListener {
-        void onConfig(BluzPacket.Config2 config2);
+    public interface MusicEntryListener {
+        void onMusicEntry(BluzPacket.MusicEntryRecord record);
     }
     public interface ByteArrayListener {
         void onBytes(byte[] bytes);
@@ -550,58 +550,58 @@ public final class BluzPacket {
     }
 
     /**
-     * Layout is mode, volume, then four groups of one control byte plus a block: A at 64, B at 92,
-     * C, D and E at 52 each. That totals 2 + 64 + 1 + 92 + 1 + 52 + 1 + 52 + 1 + 52 = 318 bytes
-     * read from off.
+     * Layout is mimeType, nameCharset and a 64-byte name, then four groups of one charset byte
+     * plus a text: title at 92, artist, album and genre at 52 each. That totals
+     * 2 + 64 + 1 + 92 + 1 + 52 + 1 + 52 + 1 + 52 = 318 bytes read from off.
      */
-    public static class Config2 {
-        public byte mode;
-        public byte volume;
-        public byte blockA[];
-        public byte loBalance;
-        public byte blockB[];
-        public byte source;
-        public byte blockC[];
-        public byte volLimit;
-        public byte blockD[];
-        public byte volThrs;
-        public byte blockE[];
+    public static class MusicEntryRecord {
+        public byte mimeType;
+        public byte nameCharset;
+        public byte name[];
+        public byte titleCharset;
+        public byte title[];
+        public byte artistCharset;
+        public byte artist[];
+        public byte albumCharset;
+        public byte album[];
+        public byte genreCharset;
+        public byte genre[];
 
-        public Config2() {
-            blockA = new byte[64];
-            blockB = new byte[92];
-            blockC = new byte[52];
-            blockD = new byte[52];
-            blockE = new byte[52];
+        public MusicEntryRecord() {
+            name = new byte[64];
+            title = new byte[92];
+            artist = new byte[52];
+            album = new byte[52];
+            genre = new byte[52];
         }
 
-        public Config2(byte[] data, int off) {
-            blockA = new byte[64];
-            blockB = new byte[92];
-            blockC = new byte[52];
-            blockD = new byte[52];
-            blockE = new byte[52];
+        public MusicEntryRecord(byte[] data, int off) {
+            name = new byte[64];
+            title = new byte[92];
+            artist = new byte[52];
+            album = new byte[52];
+            genre = new byte[52];
             int offset1 = off;
             int offset2 = offset1 + 1;
-            mode = data[offset1 + 0];
+            mimeType = data[offset1 + 0];
             int offset3 = offset2 + 1;
-            volume = data[offset2 + 0];
-            System.arraycopy(data, offset3, blockA, 0, blockA.length);
-            int offset4 = offset3 + blockA.length;
+            nameCharset = data[offset2 + 0];
+            System.arraycopy(data, offset3, name, 0, name.length);
+            int offset4 = offset3 + name.length;
             int offset5 = offset4 + 1;
-            loBalance = data[offset4 + 0];
-            System.arraycopy(data, offset5, blockB, 0, blockB.length);
-            int offset6 = offset5 + blockB.length;
+            titleCharset = data[offset4 + 0];
+            System.arraycopy(data, offset5, title, 0, title.length);
+            int offset6 = offset5 + title.length;
             int offset7 = offset6 + 1;
-            source = data[offset6 + 0];
-            System.arraycopy(data, offset7, blockC, 0, blockC.length);
-            int offset8 = offset7 + blockC.length;
+            artistCharset = data[offset6 + 0];
+            System.arraycopy(data, offset7, artist, 0, artist.length);
+            int offset8 = offset7 + artist.length;
             int offset9 = offset8 + 1;
-            volLimit = data[offset8 + 0];
-            System.arraycopy(data, offset9, blockD, 0, blockD.length);
-            int offset10 = offset9 + blockD.length;
-            volThrs = data[offset10 + 0];
-            System.arraycopy(data, offset10 + 1, blockE, 0, blockE.length);
+            albumCharset = data[offset8 + 0];
+            System.arraycopy(data, offset9, album, 0, album.length);
+            int offset10 = offset9 + album.length;
+            genreCharset = data[offset10 + 0];
+            System.arraycopy(data, offset10 + 1, genre, 0, genre.length);
         }
 
     }

@@ -326,14 +326,14 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             }
         };
 
-        private MusicEntry toMusicEntry(BluzPacket.Config2 config) {
+        private MusicEntry toMusicEntry(BluzPacket.MusicEntryRecord record) {
             MusicEntry entry = new MusicEntry();
-            entry.mimeType = mimeTypeOf(config.mode);
-            entry.name = decodeString(config.blockA, charsetOf(config.volume));
-            entry.title = decodeString(config.blockB, charsetOf(config.loBalance));
-            entry.artist = decodeString(config.blockC, charsetOf(config.source));
-            entry.album = decodeString(config.blockD, charsetOf(config.volLimit));
-            entry.genre = decodeString(config.blockE, charsetOf(config.volThrs));
+            entry.mimeType = mimeTypeOf(record.mimeType);
+            entry.name = decodeString(record.name, charsetOf(record.nameCharset));
+            entry.title = decodeString(record.title, charsetOf(record.titleCharset));
+            entry.artist = decodeString(record.artist, charsetOf(record.artistCharset));
+            entry.album = decodeString(record.album, charsetOf(record.albumCharset));
+            entry.genre = decodeString(record.genre, charsetOf(record.genreCharset));
             return entry;
         }
 
@@ -517,11 +517,11 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         public void loadCurrentSong() {
-            protocol.getMusicEntry(new BluzPacket.ConfigListener() {
+            protocol.getMusicEntry(new BluzPacket.MusicEntryListener() {
 
                 @Override
-                public void onConfig(BluzPacket.Config2 config) {
-                    currentMusic = toMusicEntry(config);
+                public void onMusicEntry(BluzPacket.MusicEntryRecord record) {
+                    currentMusic = toMusicEntry(record);
                     currentMusic.lyric = lyricAvailable;
                     currentMusic.index = songIndex;
                     if (musicEntryListener != null) {
