@@ -14,7 +14,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     private BluzPacket.IntRecordListener deviceListCallback = null;
     private BluzPacket.AlarmListener classicDeviceCallback = null;
     private BluzPacket.SegmentListener musicFolderCallback = null;
-    private BluzPacket.TripleListener fileCallback = null;
+    private BluzPacket.SnoozeMessageListener fileCallback = null;
     private BluzPacket.RecordListener folderListCallback = null;
     private BluzPacket.StatusListener commonInfoCallback = null;
     private BluzPacket.MusicEntryListener songCallback = null;
@@ -224,7 +224,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                         break;
                     case 16691:
                         if (null != fileCallback) {
-                            fileCallback.onTriple(new BluzPacket.Triple(data, 0));
+                            fileCallback.onSnoozeMessage(new BluzPacket.SnoozeMessage(data, 0));
                             fileCallback = null;
                         }
                         break;
@@ -309,8 +309,8 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendRaw(21296, offset, (play ? 1 : 0), dataPacket == null ? null : dataPacket.getBytes());
     }
 
-    public void setSnoozeMessage(BluzPacket.Triple triple) {
-        sendRaw(21298, 0, 0, triple.getBytes());
+    public void setSnoozeMessage(BluzPacket.SnoozeMessage snoozeMessage) {
+        sendRaw(21298, 0, 0, snoozeMessage.getBytes());
     }
 
     public void setSystemTime(BluzPacket.SystemTime systemTime) {
@@ -375,7 +375,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
         sendSimpleCommand(20785);
     }
 
-    public void getSnoozeMessage(BluzPacket.TripleListener listener) {
+    public void getSnoozeMessage(BluzPacket.SnoozeMessageListener listener) {
         fileCallback = listener;
         sendSimpleCommand(20787);
     }

@@ -17,8 +17,8 @@ public final class BluzPacket {
     public interface StatusListener {
         void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.MusicStatus musicStatus, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);
     }
-    public interface TripleListener {
-        void onTriple(BluzPacket.Triple triple);
+    public interface SnoozeMessageListener {
+        void onSnoozeMessage(BluzPacket.SnoozeMessage snoozeMessage);
     }
     public interface SegmentListener {
         void onSegments(java.util.List<BluzPacket.Segment> segments);
@@ -284,30 +284,31 @@ public final class BluzPacket {
         }
     }
 
-    public static class Triple {
-        public byte x;
-        public byte y;
-        public byte z;
+    public static class SnoozeMessage {
+        public byte repeatTimes;
+        public byte repeatSpace;
+        public byte snoozeDuration;
         public byte buffer[] = new byte[1];
 
-        public Triple() {
+        public SnoozeMessage() {
         }
 
-        public Triple(int x, int y, int z) {
-            this.x = (byte) x;
-            this.y = (byte) y;
-            this.z = (byte) z;
+        public SnoozeMessage(int repeatTimes, int repeatSpace, int snoozeDuration) {
+            this.repeatTimes = (byte) repeatTimes;
+            this.repeatSpace = (byte) repeatSpace;
+            this.snoozeDuration = (byte) snoozeDuration;
         }
 
         /**
-         * Reads x, y and z from three consecutive bytes at offset, offset+1 and offset+2.
+         * Reads repeatTimes, repeatSpace and snoozeDuration from three consecutive bytes at offset,
+         * offset+1 and offset+2.
          */
-        public Triple(byte[] data, int offset) {
+        public SnoozeMessage(byte[] data, int offset) {
             int second = 0 + 1;
-            x = data[offset + 0];
-            y = data[offset + second + 0];
+            repeatTimes = data[offset + 0];
+            repeatSpace = data[offset + second + 0];
             int third = second + 1;
-            z = data[offset + third + 0];
+            snoozeDuration = data[offset + third + 0];
         }
 
         /**
@@ -315,9 +316,9 @@ public final class BluzPacket {
          */
         public byte[] getBytes() {
             byte[] res = new byte[4];
-            res[0] = x;
-            res[1] = y;
-            res[2] = z;
+            res[0] = repeatTimes;
+            res[1] = repeatSpace;
+            res[2] = snoozeDuration;
             return res;
         }
 

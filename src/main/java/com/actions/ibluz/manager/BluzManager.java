@@ -18,7 +18,7 @@ import bluz.transport.BluzPacket.DaeCommand;
 import bluz.transport.BluzPacket.MusicStatus;
 import bluz.transport.BluzPacket.Stats;
 import bluz.transport.BluzPacket.Tag;
-import bluz.transport.BluzPacket.Triple;
+import bluz.transport.BluzPacket.SnoozeMessage;
 import bluz.transport.BluzClient;
 
 import com.actions.ibluz.factory.IBluzDevice;
@@ -855,12 +855,12 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         private void loadSnoozeMessage() {
-            protocol.getSnoozeMessage(new BluzPacket.TripleListener() {
+            protocol.getSnoozeMessage(new BluzPacket.SnoozeMessageListener() {
 
                 @Override
-                public void onTriple(BluzPacket.Triple triple) {
+                public void onSnoozeMessage(BluzPacket.SnoozeMessage snoozeMessage) {
                     if (snoozeListener != null) {
-                        snoozeListener.onReady(triple.x, triple.y, triple.z);
+                        snoozeListener.onReady(snoozeMessage.repeatTimes, snoozeMessage.repeatSpace, snoozeMessage.snoozeDuration);
                         snoozeListener = null;
                     }
                 }
@@ -927,7 +927,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         @Override
         public void setSnoozeMessage(int repeatTimes, int repeatSpace, int snoozeDuration) {
-            protocol.setSnoozeMessage(new Triple(repeatTimes, repeatSpace, snoozeDuration));
+            protocol.setSnoozeMessage(new SnoozeMessage(repeatTimes, repeatSpace, snoozeDuration));
         }
 
         @Override
