@@ -183,7 +183,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                             BluzPacket.USoundStatus uSoundStatus = null;
                             // the payload after the status block depends on the status type
                             if (data.length > BluzPacket.GlobalStatus.size()) {
-                                switch (status.cdc) {
+                                switch (status.mode) {
                                     case 13:
                                     case 21:
                                         stats = new BluzPacket.Stats(data, offset);

@@ -359,40 +359,40 @@ public final class BluzPacket {
     }
 
     /**
-     * Status fields are read as consecutive single bytes starting at off, from source through
-     * flagsB, which is 22 bytes in all.
+     * Status fields are read as consecutive single bytes starting at off, from dialogId through
+     * daeOption, which is 22 bytes in all.
      */
     public static class GlobalStatus {
         public byte[] reserved = new byte[2];
-        public byte source;
-        public byte track;
-        public byte play;
-        public byte duration;
+        public byte dialogId;
+        public byte uhostState;
         public byte volume;
-        public byte eq;
-        public byte shuffle;
-        public byte repeat;
-        public byte speed;
-        public byte bass;
-        public byte mid;
-        public byte treb;
+        public byte muted;
+        public byte eqMode;
+        public byte contentChanged;
+        public byte lineinState;
+        public byte usbSoundState;
+        public byte cardState;
+        public byte musicListReady;
+        public byte batteryCharging;
+        public byte alarmState;
+        public byte maxVolume;
         public byte mode;
-        public byte cdc;
-        public byte eqbd;
-        public byte vsl;
-        public byte spt;
+        public byte antennaState;
+        public byte messageType;
+        public byte message;
         public byte btk;
         public byte wma;
-        public byte temp;
-        public byte flagsA;
-        public byte flagsB;
+        public byte batteryLevel;
+        public byte daeMode;
+        public byte daeOption;
 
         /**
          * Default status used before any device data has arrived.
          */
         public GlobalStatus() {
-            this.track = (byte) 31;
-            this.play = (byte) 0;
+            this.uhostState = (byte) 31;
+            this.volume = (byte) 0;
         }
 
         public GlobalStatus(byte[] buffer, int off) {
@@ -404,47 +404,47 @@ public final class BluzPacket {
             }
             int offset1 = off;
             int offset2 = offset1 + 1;
-            this.source = buffer[offset1 + 0];
+            this.dialogId = buffer[offset1 + 0];
             int offset3 = offset2 + 1;
-            this.track = buffer[offset2 + 0];
+            this.uhostState = buffer[offset2 + 0];
             int offset4 = offset3 + 1;
-            this.play = buffer[offset3 + 0];
+            this.volume = buffer[offset3 + 0];
             int offset5 = offset4 + 1;
-            this.duration = buffer[offset4 + 0];
+            this.muted = buffer[offset4 + 0];
             int offset6 = offset5 + 1;
-            this.volume = buffer[offset5 + 0];
+            this.eqMode = buffer[offset5 + 0];
             int offset7 = offset6 + 1;
-            this.eq = buffer[offset6 + 0];
+            this.contentChanged = buffer[offset6 + 0];
             int offset8 = offset7 + 1;
-            this.shuffle = buffer[offset7 + 0];
+            this.lineinState = buffer[offset7 + 0];
             int offset9 = offset8 + 1;
-            this.repeat = buffer[offset8 + 0];
+            this.usbSoundState = buffer[offset8 + 0];
             int offset10 = offset9 + 1;
-            this.speed = buffer[offset9 + 0];
+            this.cardState = buffer[offset9 + 0];
             int offset11 = offset10 + 1;
-            this.bass = buffer[offset10 + 0];
+            this.musicListReady = buffer[offset10 + 0];
             int offset12 = offset11 + 1;
-            this.mid = buffer[offset11 + 0];
+            this.batteryCharging = buffer[offset11 + 0];
             int offset13 = offset12 + 1;
-            this.treb = buffer[offset12 + 0];
+            this.alarmState = buffer[offset12 + 0];
             int offset14 = offset13 + 1;
-            this.mode = buffer[offset13 + 0];
+            this.maxVolume = buffer[offset13 + 0];
             int offset15 = offset14 + 1;
-            this.cdc = buffer[offset14 + 0];
+            this.mode = buffer[offset14 + 0];
             int offset16 = offset15 + 1;
-            this.eqbd = buffer[offset15 + 0];
+            this.antennaState = buffer[offset15 + 0];
             int offset17 = offset16 + 1;
-            this.vsl = buffer[offset16 + 0];
+            this.messageType = buffer[offset16 + 0];
             int offset18 = offset17 + 1;
-            this.spt = buffer[offset17 + 0];
+            this.message = buffer[offset17 + 0];
             int offset19 = offset18 + 1;
             this.btk = buffer[offset18 + 0];
             int offset20 = offset19 + 1;
             this.wma = buffer[offset19 + 0];
             int offset21 = offset20 + 1;
-            this.temp = buffer[offset20 + 0];
-            this.flagsA = buffer[offset21 + 0];
-            this.flagsB = buffer[offset21 + 1];
+            this.batteryLevel = buffer[offset20 + 0];
+            this.daeMode = buffer[offset21 + 0];
+            this.daeOption = buffer[offset21 + 1];
         }
 
         /**

@@ -1192,47 +1192,47 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         // Max volume is read from the device each poll and replaces the default of 31.
-        maxVolume = globlaStatus.mode;
+        maxVolume = globlaStatus.maxVolume;
 
-        if (volume != globlaStatus.play || muted != globlaStatus.duration) {
-            volume = globlaStatus.play;
-            muted = globlaStatus.duration;
+        if (volume != globlaStatus.volume || muted != globlaStatus.muted) {
+            volume = globlaStatus.volume;
+            muted = globlaStatus.muted;
             if (globalUIListener != null) {
                 globalUIListener.onVolumeChanged(volume, muted == 0 ? false : true);
             }
         }
 
-        if (batteryLevel != globlaStatus.temp || batteryCharging != globlaStatus.mid) {
-            batteryLevel = globlaStatus.temp;
-            batteryCharging = globlaStatus.mid;
+        if (batteryLevel != globlaStatus.batteryLevel || batteryCharging != globlaStatus.batteryCharging) {
+            batteryLevel = globlaStatus.batteryLevel;
+            batteryCharging = globlaStatus.batteryCharging;
             if (globalUIListener != null) {
                 globalUIListener.onBatteryChanged(batteryLevel, batteryCharging == 1 ? true : false);
             }
         }
 
-        if (eqMode != globlaStatus.volume) {
-            eqMode = globlaStatus.volume;
+        if (eqMode != globlaStatus.eqMode) {
+            eqMode = globlaStatus.eqMode;
             if (globalUIListener != null) {
                 globalUIListener.onEQChanged((byte)eqMode);
             }
         }
 
-        if (daeMode != globlaStatus.flagsA) {
-            daeMode = globlaStatus.flagsA;
+        if (daeMode != globlaStatus.daeMode) {
+            daeMode = globlaStatus.daeMode;
             if (daeListener != null) {
                 daeListener.onDAEModeChanged((byte)daeMode);
             }
         }
 
-        if (daeOption != globlaStatus.flagsB) {
-            daeOption = globlaStatus.flagsB;
+        if (daeOption != globlaStatus.daeOption) {
+            daeOption = globlaStatus.daeOption;
             if (daeListener != null) {
                 daeListener.onDAEOptionChanged(daeOption);
             }
         }
 
-        if (cardState != globlaStatus.speed) {
-            cardState = globlaStatus.speed;
+        if (cardState != globlaStatus.cardState) {
+            cardState = globlaStatus.cardState;
             if (cardState == 1) {
                 modePending = true;
             }
@@ -1241,8 +1241,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             }
         }
 
-        if (uhostState != globlaStatus.track) {
-            uhostState = globlaStatus.track;
+        if (uhostState != globlaStatus.uhostState) {
+            uhostState = globlaStatus.uhostState;
             if (uhostState == 1) {
                 modePending = true;
             }
@@ -1253,10 +1253,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // A hot-plugged card or USB host (state 1) sets modePending, which forces a mode-change
         // report even when the mode number is unchanged, so source modes reload their content.
-        if (mode != globlaStatus.cdc || (isSourceMode() && modePending)) {
+        if (mode != globlaStatus.mode || (isSourceMode() && modePending)) {
             modePending = false;
-            Log.i(TAG, "mode changed. from "+ mode +" to "+globlaStatus.cdc);
-            mode = globlaStatus.cdc;
+            Log.i(TAG, "mode changed. from "+ mode +" to "+globlaStatus.mode);
+            mode = globlaStatus.mode;
             // Managers are tied to the old mode; the music manager is stopped and radio and alarm
             // are dropped so the next get...Manager call builds fresh ones.
             releaseManagers();
@@ -1267,35 +1267,35 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // A nonzero value marks the music list as available; markReady only reports readiness at
         // once when there are no songs, otherwise it waits for the first song entry.
-        if (globlaStatus.bass != 0 && musicManager != null) {
+        if (globlaStatus.musicListReady != 0 && musicManager != null) {
             musicManager.markReady();
         }
 
         // alarmState only updates while a listener is set, so a change seen without a listener is
         // reported again once one is attached.
-        if (alarmState != globlaStatus.treb) {
+        if (alarmState != globlaStatus.alarmState) {
             if (alarmUIListener != null) {
-                alarmState = globlaStatus.treb;
+                alarmState = globlaStatus.alarmState;
                 alarmUIListener.onStateChanged((byte)alarmState);
             }
         }
 
-        if (usbSoundState != globlaStatus.repeat) {
-            usbSoundState = globlaStatus.repeat;
+        if (usbSoundState != globlaStatus.usbSoundState) {
+            usbSoundState = globlaStatus.usbSoundState;
             if (hotplugListener != null) {
                 hotplugListener.onUSBSoundChanged(usbSoundState == 1 ? true : false);
             }
         }
 
-        if (lineinState != globlaStatus.shuffle) {
-            lineinState = globlaStatus.shuffle;
+        if (lineinState != globlaStatus.lineinState) {
+            lineinState = globlaStatus.lineinState;
             if (hotplugListener != null) {
                 hotplugListener.onLineinChanged(lineinState != 0 ? true : false);
             }
         }
 
-        if (antennaState != globlaStatus.eqbd) {
-            antennaState = globlaStatus.eqbd;
+        if (antennaState != globlaStatus.antennaState) {
+            antennaState = globlaStatus.antennaState;
             if (hotplugListener != null) {
                 hotplugListener.onAntennaChanged(antennaState != 0 ? true : false);
             }
@@ -1303,9 +1303,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         // Value 1 opens a dialog whose buttons answer 1 for negative and 0 for positive, 5 cancels
         // the open dialog, and any other nonzero value is shown as a toast.
-        if (globlaStatus.vsl != 0 && messageListener != null) {
-            if (globlaStatus.vsl == 1) {
-                messageListener.onDialog(globlaStatus.source, globlaStatus.spt, new CallbackListener() {
+        if (globlaStatus.messageType != 0 && messageListener != null) {
+            if (globlaStatus.messageType == 1) {
+                messageListener.onDialog(globlaStatus.dialogId, globlaStatus.message, new CallbackListener() {
 
                     @Override
                     public void onNegative() {
@@ -1323,10 +1323,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                     }
 
                 });
-            } else if (globlaStatus.vsl == 5) {
+            } else if (globlaStatus.messageType == 5) {
                 messageListener.onCancel();
             } else {
-                messageListener.onToast(globlaStatus.spt);
+                messageListener.onToast(globlaStatus.message);
             }
 
         }
@@ -1334,7 +1334,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         // Content-change flag is only tracked in source modes; in other modes it keeps its last
         // value.
         if (isSourceMode()) {
-            if (globlaStatus.eq == 1) {
+            if (globlaStatus.contentChanged == 1) {
                 contentChanged = true;
             } else {
                 contentChanged = false;
