@@ -11,30 +11,30 @@ import java.util.ArrayList;
 public class BluzClient implements BluzLink.ReceiveListener {
     private static final String LOG_TAG = "BluzClient";
 
-    private BluzPacket.IntRecordListener deviceListCallback = null;
-    private BluzPacket.AlarmListener classicDeviceCallback = null;
-    private BluzPacket.SegmentListener musicFolderCallback = null;
-    private BluzPacket.SnoozeMessageListener fileCallback = null;
+    private BluzPacket.IntRecordListener radioChannelCallback = null;
+    private BluzPacket.AlarmListener alarmListCallback = null;
+    private BluzPacket.SegmentListener ringListCallback = null;
+    private BluzPacket.SnoozeMessageListener snoozeMessageCallback = null;
     private BluzPacket.RecordListener folderListCallback = null;
-    private BluzPacket.StatusListener commonInfoCallback = null;
-    private BluzPacket.MusicEntryListener songCallback = null;
-    private BluzPacket.IndexedDataListener playStateCallback = null;
-    private BluzPacket.EntryListener albumCallback = null;
-    private BluzPacket.FolderStatusListener artistCallback = null;
-    private BluzPacket.FolderListener playlistCallback = null;
+    private BluzPacket.StatusListener statusCallback = null;
+    private BluzPacket.MusicEntryListener musicEntryCallback = null;
+    private BluzPacket.IndexedDataListener lyricCallback = null;
+    private BluzPacket.EntryListener pListCallback = null;
+    private BluzPacket.FolderStatusListener remoteFolderStatusCallback = null;
+    private BluzPacket.FolderListener remoteFoldersCallback = null;
     private BluzPacket.FrameListener customInfoCallback = null;
     private BluzPacket.FrameListener featureCallback = null;
     private BluzPacket.ByteArrayListener customDataCallback = null;
     private Handler handler = null;
-    private BluzTransceiver ibluzClient = null;
+    private BluzTransceiver transceiver = null;
 
     private int lastFeatureValue = -1;
 
     public BluzClient(IBluzIO linker) {
         Log.v(LOG_TAG, "BluzClient create  ibluz version: 1.3.4");
-        ibluzClient = new BluzTransceiver(linker);
-        ibluzClient.start2();
-        ibluzClient.setListener(this);
+        transceiver = new BluzTransceiver(linker);
+        transceiver.start2();
+        transceiver.setListener(this);
         initHandler();
     }
 
@@ -56,7 +56,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
     private void sendRaw(int cmd, int param, int param2, byte[] data) {
-        ibluzClient.send(cmd, param, param2, data);
+        transceiver.send(cmd, param, param2, data);
     }
 
     private void dispatchNonMainCommand(int cmd, int param, int param2, byte[] data) {
@@ -118,62 +118,62 @@ public class BluzClient implements BluzLink.ReceiveListener {
                     Log.v(LOG_TAG, "msg what:" + msg.what);
                 switch (msg.what) {
                     case 16672:
-                        if (null != deviceListCallback) {
+                        if (null != radioChannelCallback) {
                             ArrayList<BluzPacket.IntValue> list = new ArrayList<BluzPacket.IntValue>();
                             final int len = data.length;
                             final int limit = len - len % BluzPacket.IntValue.size();
                             for (int i = 0; i < limit; i += BluzPacket.IntValue.size()) {
                                 list.add(new BluzPacket.IntValue(data, i));
                             }
-                            deviceListCallback.onIntRecords(list);
-                            deviceListCallback = null;
+                            radioChannelCallback.onIntRecords(list);
+                            radioChannelCallback = null;
                         }
                         break;
                     case 16689:
-                        if (null != musicFolderCallback) {
+                        if (null != ringListCallback) {
                             ArrayList<BluzPacket.Segment> list = new ArrayList<BluzPacket.Segment>();
                             final int count = recordCount(msg.arg1, data, BluzPacket.Segment.size());
                             for (int i = 0; i < count; ++i) {
                                 list.add(new BluzPacket.Segment(data, BluzPacket.Segment.size() * i));
                             }
-                            musicFolderCallback.onSegments(list);
-                            musicFolderCallback = null;
+                            ringListCallback.onSegments(list);
+                            ringListCallback = null;
                         }
                         break;
                     case 16657:
-                        if (null != playStateCallback) {
-                            playStateCallback.onIndexedData(msg.arg1, data);
-                            playStateCallback = null;
+                        if (null != lyricCallback) {
+                            lyricCallback.onIndexedData(msg.arg1, data);
+                            lyricCallback = null;
                         }
                         break;
                     case 16658:
-                        if (null != albumCallback) {
+                        if (null != pListCallback) {
                             ArrayList<BluzPacket.Entry> list = new ArrayList<BluzPacket.Entry>();
                             final int count = recordCount(msg.arg1, data, BluzPacket.Entry.sizeFor(lastFeatureValue));
                             for (int i = 0; i < count; ++i) {
                                 list.add(new BluzPacket.Entry(data, BluzPacket.Entry.sizeFor(lastFeatureValue) * i, lastFeatureValue));
                             }
-                            albumCallback.onEntries(list);
+                            pListCallback.onEntries(list);
                         }
                         break;
                     case 16659:
-                        if (null != artistCallback) {
+                        if (null != remoteFolderStatusCallback) {
                             BluzPacket.FolderStatus s = new BluzPacket.FolderStatus(msg.arg1, data);
-                            artistCallback.onFolderStatus(s);
+                            remoteFolderStatusCallback.onFolderStatus(s);
                         }
                         break;
                     case 16660:
-                        if (null != playlistCallback) {
+                        if (null != remoteFoldersCallback) {
                             ArrayList<BluzPacket.FolderInfo> list = new ArrayList<BluzPacket.FolderInfo>();
                             final int count = recordCount(msg.arg2, data, BluzPacket.FolderInfo.size());
                             for (int i = 0; i < count; ++i) {
                                 list.add(new BluzPacket.FolderInfo(data, BluzPacket.FolderInfo.size() * i));
                             }
-                            playlistCallback.onFolders(list);
+                            remoteFoldersCallback.onFolders(list);
                         }
                         break;
                     case 16640:
-                        if (null != commonInfoCallback) {
+                        if (null != statusCallback) {
                             final BluzPacket.GlobalStatus status = new BluzPacket.GlobalStatus(data, 0);
                             int offset = 0 + BluzPacket.GlobalStatus.size();
                             BluzPacket.MusicStatus musicStatus = null;
@@ -202,30 +202,30 @@ public class BluzClient implements BluzLink.ReceiveListener {
                                         break;
                                 }
                             }
-                            commonInfoCallback.onStatus(status, musicStatus, header, tag, stats, uSoundStatus);
+                            statusCallback.onStatus(status, musicStatus, header, tag, stats, uSoundStatus);
                         }
                         break;
                     case 16656:
-                        if (songCallback != null) {
+                        if (musicEntryCallback != null) {
                             BluzPacket.MusicEntryRecord record = new BluzPacket.MusicEntryRecord(data, 0);
-                            songCallback.onMusicEntry(record);
-                            songCallback = null;
+                            musicEntryCallback.onMusicEntry(record);
+                            musicEntryCallback = null;
                         }
                         break;
                     case 16688:
-                        if (null != classicDeviceCallback) {
+                        if (null != alarmListCallback) {
                             ArrayList<BluzPacket.AlarmRecord> list = new ArrayList<BluzPacket.AlarmRecord>();
                             for (int i = 0; i + BluzPacket.AlarmRecord.size() <= data.length; i += BluzPacket.AlarmRecord.size()) {
                                 list.add(new BluzPacket.AlarmRecord(data, i));
                             }
-                            classicDeviceCallback.onAlarms(list);
-                            classicDeviceCallback = null;
+                            alarmListCallback.onAlarms(list);
+                            alarmListCallback = null;
                         }
                         break;
                     case 16691:
-                        if (null != fileCallback) {
-                            fileCallback.onSnoozeMessage(new BluzPacket.SnoozeMessage(data, 0));
-                            fileCallback = null;
+                        if (null != snoozeMessageCallback) {
+                            snoozeMessageCallback.onSnoozeMessage(new BluzPacket.SnoozeMessage(data, 0));
+                            snoozeMessageCallback = null;
                         }
                         break;
                     default:
@@ -296,12 +296,12 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
     public void getPList(int start, int count, BluzPacket.EntryListener listener) {
-        albumCallback = listener;
+        pListCallback = listener;
         sendCommand(20754, start, count);
     }
 
     public void getRemoteMusicFolders(int parentId, int treeSize, BluzPacket.FolderListener listener) {
-        playlistCallback = listener;
+        remoteFoldersCallback = listener;
         sendCommand(20756, parentId, treeSize);
     }
 
@@ -327,7 +327,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
     public void getAlarmList(BluzPacket.AlarmListener listener) {
-        classicDeviceCallback = listener;
+        alarmListCallback = listener;
         sendSimpleCommand(20784);
     }
 
@@ -350,48 +350,48 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
     public void getLyric(BluzPacket.IndexedDataListener listener) {
-        playStateCallback = listener;
+        lyricCallback = listener;
         sendSimpleCommand(20753);
     }
 
     public void getMusicEntry(BluzPacket.MusicEntryListener listener) {
-        songCallback = listener;
+        musicEntryCallback = listener;
         sendSimpleCommand(20752);
     }
 
     public void getRadioChannelList(BluzPacket.IntRecordListener listener) {
-        deviceListCallback = listener;
+        radioChannelCallback = listener;
         sendSimpleCommand(20768);
     }
 
     public void getRemoteMusicFoldersStatus(BluzPacket.FolderStatusListener listener) {
-        artistCallback = listener;
+        remoteFolderStatusCallback = listener;
         sendSimpleCommand(20755);
     }
 
 
     public void getRingList(BluzPacket.SegmentListener listener) {
-        musicFolderCallback = listener;
+        ringListCallback = listener;
         sendSimpleCommand(20785);
     }
 
     public void getSnoozeMessage(BluzPacket.SnoozeMessageListener listener) {
-        fileCallback = listener;
+        snoozeMessageCallback = listener;
         sendSimpleCommand(20787);
     }
 
     public void getStatus(BluzPacket.StatusListener listener) {
-        commonInfoCallback = listener;
+        statusCallback = listener;
         sendSimpleCommand(20736);
     }
 
 
     public void setTransferMode(boolean enableRecord) {
-        ibluzClient.setSegmentMode(enableRecord);
+        transceiver.setSegmentMode(enableRecord);
     }
 
     public void sendCustomData(byte[] packet) {
-        ibluzClient.write(packet);
+        transceiver.write(packet);
     }
 
     public void snooze() {
@@ -516,7 +516,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     }
 
     public void release() {
-        ibluzClient.setListener(null);
+        transceiver.setListener(null);
         handler = null;
     }
 }
