@@ -33,7 +33,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
     public BluzClient(IBluzIO linker) {
         Log.v(LOG_TAG, "BluzClient create  ibluz version: 1.3.4");
         transceiver = new BluzTransceiver(linker);
-        transceiver.start2();
+        transceiver.start();
         transceiver.setListener(this);
         initHandler();
     }

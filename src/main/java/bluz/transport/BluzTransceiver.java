@@ -82,7 +82,7 @@ public class BluzTransceiver implements BluzLink {
                     // A final-kind key (high byte 0x52) acknowledges the last chunk and triggers
                     // the next one. It is not passed to the listener.
                     if (isFinal(key)) {
-                        writeSegment2();
+                        writeSegment();
                         continue;
                     }
 
@@ -118,7 +118,7 @@ public class BluzTransceiver implements BluzLink {
      * Called once to start a segmented send and once per acknowledgement. It advances past the
      * chunk just sent, then sends the next one with a fresh timeout.
      */
-    private void writeSegment2() {
+    private void writeSegment() {
         Log.d(TAG, "writeSegment() called with: ");
         synchronized (timeoutTask) {
             retryCount = 0;
@@ -254,7 +254,7 @@ public class BluzTransceiver implements BluzLink {
         }
     }
 
-    public void start2() {
+    public void start() {
         Log.d(TAG, "start() called with: ");
         readerThread.start();
     }
@@ -277,7 +277,7 @@ public class BluzTransceiver implements BluzLink {
             }
             segment = new SegmentBuffer(key, arg1, arg2, payload);
             pending = null;
-            writeSegment2();
+            writeSegment();
         } catch (Exception e) {
             onError(e);
         }

@@ -62,7 +62,7 @@ public class BluzTransceiverTest {
         BluzTransceiver transceiver = new BluzTransceiver(channel);
         BlockingQueue<Object[]> received = new LinkedBlockingQueue<>();
         transceiver.setListener((key, arg1, arg2, data) -> received.add(new Object[] {key, arg1, arg2, data}));
-        transceiver.start2();
+        transceiver.start();
 
         channel.feed(new byte[] {0x33, 0x01, 0x02});
         channel.feed(frame(0x6000, 0, 0, new byte[0]));
@@ -82,7 +82,7 @@ public class BluzTransceiverTest {
     public void sendsLargePayloadInAcknowledgedChunks() throws Exception {
         Channel channel = new Channel();
         BluzTransceiver transceiver = new BluzTransceiver(channel);
-        transceiver.start2();
+        transceiver.start();
         byte[] payload = new byte[1000];
         for (int i = 0; i < payload.length; i++) payload[i] = (byte) i;
         byte[] whole = BluzCodec.PacketBuilder.buildPacket(0x5300, 1, 2, payload);

@@ -496,7 +496,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         /**
          * After this, requests are ignored; a new MusicManagerImpl is needed to load lists again.
          */
-        public synchronized void release2() {
+        public synchronized void release() {
             Log.w(TAG, "release: release music manager");
             released = true;
             handler.removeCallbacks(pListTimeoutRunnable);
@@ -1437,7 +1437,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     private void releaseManagers() {
         if (musicManager != null) {
             Log.d(TAG, "releaseManager");
-            musicManager.release2();
+            musicManager.release();
         }
         if (alarmManager != null) {
             alarmManager = null;
