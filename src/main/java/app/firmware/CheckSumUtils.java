@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class CheckSumUtils {
 
-    public static int calcCheckSumInt2(byte[] data, int offset, int len, int preval){
+    public static int calcCheckSumInt(byte[] data, int offset, int len, int preval){
         byte[] padded = ByteUtils.padToFourBytes(data);
         Log.d("CheckSumUtils", "calcCheckSumInt() called with: data = [" + data + "], offset = [" + offset + "], len = [" + len + "], preval = [" + preval + "]");
         // Words are read little-endian from the zero-padded copy, so a range ending past
@@ -20,10 +20,10 @@ public class CheckSumUtils {
      * Sums 16-bit little-endian words starting from zero.
      */
     public static short calcCheckSumShortDefault(byte[] data, int offset, int len){
-        return calcCheckSumShort2(data, offset, len, (short) 0);
+        return calcCheckSumShort(data, offset, len, (short) 0);
     }
 
-    public static short calcCheckSumShort2(byte[] data, int offset, int len, short preval){
+    public static short calcCheckSumShort(byte[] data, int offset, int len, short preval){
         Log.d("CheckSumUtils", "calcCheckSumShort() called with: data = [" + data + "], offset = [" + offset + "], len = [" + len + "], preval = [" + preval + "]");
         long sum = preval;
         // Reads unpadded data, so an odd len reads one byte past the range and fails at the array
@@ -41,7 +41,7 @@ public class CheckSumUtils {
      * Sums 32-bit little-endian words starting from zero.
      */
     public static int calcCheckSumIntDefault(byte[] data, int offset, int len) {
-        return calcCheckSumInt2(data, offset, len, 0);
+        return calcCheckSumInt(data, offset, len, 0);
     }
 
 }

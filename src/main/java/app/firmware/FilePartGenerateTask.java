@@ -45,7 +45,7 @@ public class FilePartGenerateTask extends AsyncTask<List<String>, Integer, Strin
             if(fileNames!= null){
                 merged = MergeUtils.mergeFilesWithNames(outputDir, params[0], fileNames);
             }else{
-                merged = MergeUtils.mergeFiles2(outputDir, params[0]);
+                merged = MergeUtils.mergeFiles(outputDir, params[0]);
             }
             scanMedia(new File(merged));
             return merged;

@@ -22,7 +22,7 @@ public class MergeUtils {
      * Reads the whole file into memory, so the file must fit an int-sized array; on read error the
      * checksum stays 0.
      */
-    private static int calculateCheckSumForFile2(File file) {
+    private static int calculateCheckSumForFile(File file) {
         int checkSum = 0;
         try {
             RandomAccessFile f = new RandomAccessFile(file, "r");
@@ -58,7 +58,7 @@ public class MergeUtils {
     }
 
 
-    public static String mergeFiles2(String outputDir, List<String> files) throws IOException {
+    public static String mergeFiles(String outputDir, List<String> files) throws IOException {
         byte[] header = buildHeader(files);
         Log.i("MergeUtils", "mergeFiles: head"+ ByteUtils.toHexString(header, header.length));
         return writeMergedFile(header, files, outputDir);
@@ -148,7 +148,7 @@ public class MergeUtils {
 
         // 4 bytes left empty
         headOffset += 4;
-        ByteUtils.ByteConverter.writeInt(headBuffer, headOffset, calculateCheckSumForFile2(file)); // checksum byte int
+        ByteUtils.ByteConverter.writeInt(headBuffer, headOffset, calculateCheckSumForFile(file)); // checksum byte int
         headOffset += 4;
         // The hex dump always starts at offset 32 and covers the bytes up to this entry's end.
         Log.i("MergeUtils", "calculateFileHead: file " + file.getName() + " " + ByteUtils.toHexStringRange(headBuffer, 32, headOffset - 32));

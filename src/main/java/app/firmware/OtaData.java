@@ -77,7 +77,7 @@ public class OtaData {
     }
 
 
-    public static byte[] encodeShakePartData2(List<PartInfo> partInfos) {
+    public static byte[] encodeShakePartData(List<PartInfo> partInfos) {
         int tail = partInfos.size();
         // Two leading bytes (count, then a zero) plus 10 bytes per part.
         int length = 2 + tail * 10;
@@ -103,7 +103,7 @@ public class OtaData {
         return target;
     }
 
-    public static byte[] encodeShakeData2(short pid, short vid, String version, int code, byte partId, byte[] partInfo_s) {
+    public static byte[] encodeShakeData(short pid, short vid, String version, int code, byte partId, byte[] partInfo_s) {
         Log.d("OTAData", "encodeShakeData() called with: pid = [" + pid + "], vid = [" + vid + "], versionName = [" + version + "], updateCode = [" + code + "], partId = [" + partId + "], otaInfo = [" + partInfo_s + "]");
         byte header[] = new byte[20];
         ByteUtils.ByteConverter.writeShort(header, 4, pid);

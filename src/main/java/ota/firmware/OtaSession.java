@@ -41,7 +41,7 @@ public class OtaSession {
         for (PartSource part : parts) {
             partInfos.addAll(part.getPartInfos());
         }
-        checksum = app.firmware.OtaData.encodeShakePartData2(partInfos);
+        checksum = app.firmware.OtaData.encodeShakePartData(partInfos);
     }
 
     /**
@@ -51,16 +51,16 @@ public class OtaSession {
         return -1;
     }
 
-    public byte[] getShakeData2(byte partId) {
+    public byte[] getShakeData(byte partId) {
         Log.d(TAG, "getShakeData() called with: partId = [" + partId + "]");
         // The -1 handshake is allowed even though no source holds part -1.
         if (partId == -1) {
-            return app.firmware.OtaData.encodeShakeData2(packageId, checksumSeed, version, nonce, partId, checksum);
+            return app.firmware.OtaData.encodeShakeData(packageId, checksumSeed, version, nonce, partId, checksum);
         }
         //ensure another requesting part is valid.
         for (PartSource part : parts) {
             if (part.hasPart(partId)) {
-                return app.firmware.OtaData.encodeShakeData2(packageId, checksumSeed, version, nonce, partId, checksum);
+                return app.firmware.OtaData.encodeShakeData(packageId, checksumSeed, version, nonce, partId, checksum);
             }
         }
         throw new IllegalArgumentException("No such part with partId " + partId);

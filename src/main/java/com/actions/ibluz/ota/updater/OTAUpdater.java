@@ -97,7 +97,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
              * shake-status query whose answer moves the state machine on.
              */
             private void shakeWithState(byte partId) {
-                sendShake(partManager.getShakeData2(partId));
+                sendShake(partManager.getShakeData(partId));
                 sendVerify(verifyData);
                 requestShakeStatus();
             }
