@@ -132,7 +132,7 @@ public class MergeUtils {
      * into the next field.
      */
     private static void writeFileEntryHeader(byte[] headBuffer, int headOffset, File file, String newFileName, int start) {
-        String fileName = FileUtils2.buildFatFileName(newFileName);
+        String fileName = FileUtils.buildFatFileName(newFileName);
         Log.i("MergeUtils", "calculateFileHead:fileName " + fileName);
         ByteUtils.ByteArrayHelper.writeChars(headBuffer, headOffset, fileName.toCharArray());
         headOffset += 11;

@@ -90,7 +90,7 @@ public class OtaData {
             target[bufferOffset + 0] = (byte) 1; // RESERVED
             target[bufferOffset + 1] = partInfo.getPartId(); // partId
             bufferOffset += 2;
-            short partSectors = FileUtils2.bytesToSectors(partInfo.getPartSize()); // partSize
+            short partSectors = FileUtils.bytesToSectors(partInfo.getPartSize()); // partSize
             ByteUtils.ByteConverter.writeShort(target, bufferOffset, partSectors);
             bufferOffset += 2;
             ByteUtils.ByteConverter.writeShort(target, bufferOffset, (short) partInfo.getPartAddress());

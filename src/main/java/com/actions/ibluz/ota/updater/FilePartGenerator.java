@@ -3,7 +3,7 @@ package com.actions.ibluz.ota.updater;
 import android.content.Context;
 
 import app.firmware.FilePartGenerateTask;
-import app.firmware.FileUtils2;
+import app.firmware.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,7 +83,7 @@ public class FilePartGenerator {
         for (String filePath : filePathList) {
             // Only the file name part of each path is checked against the names allowed for this
             // part id.
-            if (!config.isValidFilePartFileName(filePartId, FileUtils2.getFileName(filePath))) {
+            if (!config.isValidFilePartFileName(filePartId, FileUtils.getFileName(filePath))) {
                 filePartGenerateListener.onGenerateFail(ERROR_FILE_TYPE_NOT_COMPATIBLE_WITH_PARTID);
                 return;
             }
@@ -147,7 +147,7 @@ public class FilePartGenerator {
                 filePartGenerateListener.onGenerateFail(ERROR_UNKNOWN);
                 return;
             }
-            FileUtils2.copyStreamToFile(firmwareInputStream, file);
+            FileUtils.copyStreamToFile(firmwareInputStream, file);
             fileList.add(filePath);
         }
 

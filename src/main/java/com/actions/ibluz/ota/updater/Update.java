@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.firmware.ByteUtils;
-import app.firmware.FileUtils2;
+import app.firmware.FileUtils;
 
 import com.actions.ibluz.ota.data.xml.XmlPartConfig;
 import com.actions.ibluz.ota.data.xml.XmlPartParam;
@@ -139,7 +139,7 @@ public final class Update {
                     if (file.exists()) {
                         file.delete();
                     }
-                    FileUtils2.copyStreamToFile(firmwareInputStream, file);
+                    FileUtils.copyStreamToFile(firmwareInputStream, file);
 
                     if (!file.exists()) {
                         throw new IllegalArgumentException("firmware not exists");

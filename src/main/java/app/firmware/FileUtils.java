@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileUtils2 {
+public class FileUtils {
 
 
     /**
@@ -15,8 +15,8 @@ public class FileUtils2 {
      * chars. "boot.bin" gives "BOOT    BIN"; the extension is not cut to 3.
      */
     public static String buildFatFileName(String f) {
-        String extension = FileUtils2.getFileExtension(f).toUpperCase();
-        String name = FileUtils2.getFileNameWithoutExtension(f).toUpperCase();
+        String extension = FileUtils.getFileExtension(f).toUpperCase();
+        String name = FileUtils.getFileNameWithoutExtension(f).toUpperCase();
         // padding
         name = String.format("%-8s", name);
         if (name.length() > 8) {
