@@ -10,7 +10,7 @@ import android.util.Log;
  * LE scanner built on the adapter's startLeScan/stopLeScan pair, used below Lollipop.
  */
 public class LegacyScanner extends ScannerBase {
-    private static final String TAG = "d.d";
+    private static final String TAG = "LegacyScanner";
     public BluetoothAdapter adapter = null;
     private ScanCallback callback = null;
     /**

@@ -8,7 +8,7 @@ import android.os.Build;
  * controller's lifetime.
  */
 public class ScanController {
-    private static final String TAG = "d.c";
+    private static final String TAG = "ScanController";
     public ScannerBase scanner;
 
     public ScanController(Context context, ScanCallback callback) {

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class BluzPacket {
 
-    private static final String TAG = "ContentValues";
+    private static final String TAG = "BluzPacket";
 
     public interface StatusListener {
         void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.MusicStatus musicStatus, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);

@@ -14,7 +14,7 @@ import java.util.Set;
  * Serves each part from its own file, keeping only one file open at a time.
  */
 public class FilePartSource implements PartSource {
-    private static final String TAG = "c";
+    private static final String TAG = "FilePartSource";
     private List<PartInfo> partInfos = new ArrayList<>();
     private HashMap<Byte, String> partPaths;
     private FirmwareFile currentFile;

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  * shares them.
  */
 public class FirmwareFile {
-    private static final String TAG = "b";
+    private static final String TAG = "FirmwareFile";
     public static RandomAccessFile file;
     public static long fileLength;
     private String path;

@@ -16,7 +16,7 @@ import java.util.List;
  * Reads several parts from one packed firmware image whose header holds a fixed part table.
  */
 public class FirmwarePartSource implements PartSource {
-    private final String TAG = "d";
+    private final String TAG = "FirmwarePartSource";
     public static RandomAccessFile file;
     public static long fileLength;
     private HashMap<Byte, PartInfo> partMap = new HashMap<>();

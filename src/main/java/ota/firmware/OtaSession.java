@@ -11,7 +11,7 @@ import java.util.Random;
  * order.
  */
 public class OtaSession {
-    private final String TAG = "a";
+    private final String TAG = "OtaSession";
     private short packageId;
     private short checksumSeed;
     private String version = "00.0";

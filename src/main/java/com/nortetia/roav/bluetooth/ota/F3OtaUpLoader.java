@@ -32,7 +32,7 @@ public class F3OtaUpLoader extends OtaIUpLoader {
 
     private static final int DATE_BLOCK_SIZE = 20;
     private static final int TRANSITION_DELAY_TIME = 200;
-    private static final String TAG = "";
+    private static final String TAG = "F3OtaUpLoader";
 
     private int mOffset;
     private CRC32 mCrc32;
