@@ -175,7 +175,7 @@ public class RoavBLEService extends BasicBleService {
     Log.d("MISS"," getCacheDeviceAndConnect ----- " + connectedDevice);
     if (connectedDevice == null) {
       // State 2 is disconnected; with no cached address it is reported at once.
-      mConnectionState = 2;
+      mConnectionState = STATE_DISCONNECTED;
       notifyDisconnected(null);
     } else if (isDisconnected()) {
       multiConnect(connectedDevice, connectRetryTime);
@@ -189,7 +189,7 @@ public class RoavBLEService extends BasicBleService {
     BTLog.i("backToDisConnectState");
     clearData();
     closeGatt();
-    mConnectionState = 2;
+    mConnectionState = STATE_DISCONNECTED;
   }
 
   private BluetoothDevice getConnectedDeviceFromCache() {
@@ -234,7 +234,7 @@ public class RoavBLEService extends BasicBleService {
     clearRunnable();
     // State 0 is connected; clearing the timeouts first keeps a pending retry from tearing down
     // the new connection.
-    mConnectionState = 0;
+    mConnectionState = STATE_CONNECTED;
     notifyConnected(mDevice);
     everyConnectTimeOut = EVERY_CONNECT_Default_TIME_OUT;
   }
@@ -250,7 +250,7 @@ public class RoavBLEService extends BasicBleService {
       BTLog.i("[ble] device is disconnecting");
       // State 3 is disconnecting; if the GATT callback never comes, the delayed runnable finishes
       // the disconnect.
-      mConnectionState = 3;
+      mConnectionState = STATE_DISCONNECTING;
       notifyDisconnecting(mDevice);
       if (mGatt != null && CheckPermission.checkBlueConnectPermission()) {
         mGatt.disconnect();
@@ -267,7 +267,7 @@ public class RoavBLEService extends BasicBleService {
     BTLog.i("] onGattDis:mDevice:" + (mDevice == null) + "mConnectionState" + mConnectionState);
     // During connecting (state 1) a drop before the last attempt only closes the GATT and lets the
     // timeout runnable retry.
-    if (mConnectionState == 1) {
+    if (mConnectionState == STATE_CONNECTING) {
       if (innerConnectTime == connectRetryTime) {
         onDisConnected();
       } else {
