@@ -93,7 +93,7 @@ public class F3OtaUpLoader extends OtaIUpLoader {
     public void startTimeout(StateBase state) {
         if (mStateMachine != null) {
             Message msg = mStateMachine.obtainMessage(StateMachine.MSG_TIMEOUT, state);
-            mStateMachine.sendMessageDelayed(msg, 10000);
+            mStateMachine.sendMessageDelayed(msg, StateMachine.TIMEOUT_PROCESS_EVENT);
         }
     }
 
