@@ -339,9 +339,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is the location-settings screen. Updates start again once location is
+        // The location-settings screen answers here. Updates start again once location is
         // switched on there.
-        if (requestCode == 100 && LocationManagerWrapper.isLocalLocationEnable(getContext())) {
+        if (requestCode == UiUtils.REQUEST_LOCATION_SETTINGS && LocationManagerWrapper.isLocalLocationEnable(getContext())) {
             LocationManagerWrapper.startLocationRequest(getContext());
         }
     }

@@ -300,9 +300,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is the return from location settings. A request starts only if location
-        // was actually switched on.
-        if (requestCode == 100) {
+        // The return from location settings. A request starts only if location was actually
+        // switched on.
+        if (requestCode == UiUtils.REQUEST_LOCATION_SETTINGS) {
             if (LocationManagerWrapper.isLocalLocationEnable(getContext())) {
                 LocationManagerWrapper.startLocationRequest(getContext());
             }

@@ -329,9 +329,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is checked here; when location is enabled on return, location updates
+        // The return from location settings; when location is enabled on return, location updates
         // start.
-        if (requestCode == 100) {
+        if (requestCode == UiUtils.REQUEST_LOCATION_SETTINGS) {
             boolean isLocationEnable = LocationManagerWrapper.isLocalLocationEnable(getContext());
             if (isLocationEnable) {
                 LocationManagerWrapper.startLocationRequest(getContext());
