@@ -59,7 +59,7 @@ public class GoogleAuthLauncher extends AuthLauncher<GoogleSignInAccount>
             Log.e(TAG, "Google auth must attach a FragmentActivity");
         }
         IntentFilter resultFilter = new IntentFilter(TranslucentGoogleLaunchActivity.ACTION_RESULT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The value 4 is Context.RECEIVER_NOT_EXPORTED; API 33 and later want an export flag,
             // and this keeps the result broadcast in-app.
             mActivity.registerReceiver(mGoogleSignInResultReceiver, resultFilter, 4);//Context.RECEIVER_NOT_EXPORTED

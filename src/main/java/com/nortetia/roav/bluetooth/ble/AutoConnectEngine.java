@@ -70,9 +70,9 @@ class AutoConnectEngine {
             Matcher matcher = pattern.matcher(sysVendor);
             // On ZTE devices with API 23 or 25 the alarm uses the plain, inexact set. Every other
             // device on API 23 or later uses the exact call that still fires in Doze.
-            if (matcher.find() && (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT == 25)) {
+            if (matcher.find() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)) {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, notifyTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(
                         AlarmManager.ELAPSED_REALTIME_WAKEUP, notifyTime, pendingIntent);
             } else {

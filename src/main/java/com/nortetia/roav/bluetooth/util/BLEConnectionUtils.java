@@ -35,7 +35,7 @@ public class BLEConnectionUtils {
         // Returns null without the connect permission, so callers must handle a null gatt.
         if (!CheckPermission.checkBlueConnectPermission())
             return null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // API 23+ exposes the transport argument publicly, so no reflection is needed.
             return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         }
@@ -58,7 +58,7 @@ public class BLEConnectionUtils {
             if (gattConstructor == null) {
                 // The constructor signature differs by API level: API 21+ takes a trailing
                 // transport int, older levels do not.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gattConstructor = BluetoothGatt.class.getDeclaredConstructor(Context.class,
                             Class.forName("android.bluetooth.IBluetoothGatt"), BluetoothDevice.class, int.class);
                 } else {
@@ -69,7 +69,7 @@ public class BLEConnectionUtils {
             gattConstructor.setAccessible(true);
 
             BluetoothGatt bluetoothGatt;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothGatt = (BluetoothGatt) gattConstructor.newInstance(context, iBluetoothGatt, device,
                         BluetoothDevice.TRANSPORT_LE);
             } else {

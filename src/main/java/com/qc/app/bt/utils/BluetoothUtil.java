@@ -36,7 +36,7 @@ public class BluetoothUtil {
         }
         BluetoothAdapter bluetoothAdapter = null;
         // API 17 and below read the default adapter; later versions go through BluetoothManager.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         } else {
             BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -347,7 +347,7 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
                 if (BLEConnManager.getInstance().isConnected()) {
                     // The notification uses setChannelId, which exists only from API 26 onward.
                     // For that reason it is posted only on 26 and above.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // F4推送8.0样式通知
                         Context context = ContextUtils.getInstance().getContext();
                         Intent notificationIntent = new Intent(context, HomeActivity.class);
@@ -405,7 +405,7 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
                 .setChannelId("roavcharger")
                 .setOngoing(true)
                 .setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(com.qc.app.common.R.mipmap.notification_icon21);
             builder.setColor(ContextUtils.getInstance().getContext()
                     .getResources().getColor(com.qc.app.common.R.color.orange));

@@ -477,7 +477,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
             return;
         }
         Uri uri = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(mCurrentPhotoFile);
         } else {
             URI uriObj = null;
@@ -508,7 +508,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         if (uri == null){
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // Request code 7 is what onActivityResult matches to handle the captured photo.
             startActivityForResult(intent, 7);

@@ -173,10 +173,10 @@ public class F2ParkTimeAlertManager implements AlertClockExecutor {
         boolean isZTE = matcher.find();
         // On ZTE devices with API 23 or 25 the inexact set is used instead of the exact
         // idle-allowed alarm.
-        if (isZTE && (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT == 25)) {
+        if (isZTE && (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)) {
             am.set(AlarmManager.RTC_WAKEUP, parkAlertTime, pi);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, parkAlertTime, pi);
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, parkAlertTime, pi);

@@ -204,7 +204,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
                 .setChannelId("roavcharger")
                 .setOngoing(true)
                 .setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(com.qc.app.common.R.mipmap.notification_icon21);
             mBuilder.setColor(ContextUtils.getInstance().getContext().getResources().getColor(com.qc.app.common.R.color.orange));
         } else {
