@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer.account.login.emailLogin;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -136,7 +137,7 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity<IEmailLoginP
      */
     @OnClick(R.id.linear_layout)
     void linearLayout() {
-        InputMethodManager manager = ((InputMethodManager) this.getSystemService("input_method"));
+        InputMethodManager manager = ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE));
         View view = this.getCurrentFocus();
         // With nothing focused, a new detached View is used; its token is null.
         if (view == null) {
