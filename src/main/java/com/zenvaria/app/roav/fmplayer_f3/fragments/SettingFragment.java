@@ -479,8 +479,8 @@ public class SettingFragment extends BaseLazyFragment implements SettingView,Vie
         String campaign_name = campaignGetListData.campaign_name;
         long nowDate = System.currentTimeMillis();
         try {
-              Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(campaignGetListData.url_ex));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(campaignGetListData.url_ex));
+            startActivity(intent);
             ReviewManager.getInstance().reportCampaignResult(0,true,campaign_name,"AmazonApp");
         } catch (Exception e) {
             //跳转到Amazon失败，用浏览器打开链接
