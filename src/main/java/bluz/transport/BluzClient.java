@@ -175,7 +175,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                     case 16640:
                         if (null != statusCallback) {
                             final BluzPacket.GlobalStatus status = new BluzPacket.GlobalStatus(data, 0);
-                            int offset = 0 + BluzPacket.GlobalStatus.size();
+                            int offset = BluzPacket.GlobalStatus.size();
                             BluzPacket.MusicStatus musicStatus = null;
                             BluzPacket.Header header = null;
                             BluzPacket.Tag tag = null;

@@ -180,7 +180,7 @@ public final class BluzPacket {
         public Segment(byte[] data, int off) {
             // size() - 4 = 60, which matches the fixed 60-byte copy below.
             payload = new byte[size() - 4];
-            type = data[off + 0];
+            type = data[off];
             // two bytes between type and flags are skipped
             int flagsOffset = off + 1 + 2;
             flags = data[flagsOffset];
@@ -304,11 +304,9 @@ public final class BluzPacket {
          * offset+1 and offset+2.
          */
         public SnoozeMessage(byte[] data, int offset) {
-            int second = 0 + 1;
-            repeatTimes = data[offset + 0];
-            repeatSpace = data[offset + second + 0];
-            int third = second + 1;
-            snoozeDuration = data[offset + third + 0];
+            repeatTimes = data[offset];
+            repeatSpace = data[offset + 1];
+            snoozeDuration = data[offset + 2];
         }
 
         /**
@@ -332,7 +330,7 @@ public final class BluzPacket {
         }
 
         public USoundStatus(byte[] data, int offset) {
-            tag = data[offset + 0];
+            tag = data[offset];
         }
     }
 
@@ -348,13 +346,13 @@ public final class BluzPacket {
         public byte[] fill = new byte[3];
 
         public Stats(byte[] data, int offset) {
-            total = BluzCodec.IntCodec.readShort(data, offset + 0);
+            total = BluzCodec.IntCodec.readShort(data, offset);
             int offset2 = offset + 2;
-            bass = data[offset2 + 0];
+            bass = data[offset2];
             int offset4 = offset2 + 1;
-            mid = data[offset4 + 0];
+            mid = data[offset4];
             int offset5 = offset4 + 1;
-            treble = data[offset5 + 0];
+            treble = data[offset5];
         }
     }
 
@@ -402,48 +400,47 @@ public final class BluzPacket {
                 Log.w("BluzClientData", "GlobalStatus buffer len: " + buffer.length + " return;");
                 return;
             }
-            int offset1 = off;
-            int offset2 = offset1 + 1;
-            this.dialogId = buffer[offset1 + 0];
+            int offset2 = off + 1;
+            this.dialogId = buffer[off];
             int offset3 = offset2 + 1;
-            this.uhostState = buffer[offset2 + 0];
+            this.uhostState = buffer[offset2];
             int offset4 = offset3 + 1;
-            this.volume = buffer[offset3 + 0];
+            this.volume = buffer[offset3];
             int offset5 = offset4 + 1;
-            this.muted = buffer[offset4 + 0];
+            this.muted = buffer[offset4];
             int offset6 = offset5 + 1;
-            this.eqMode = buffer[offset5 + 0];
+            this.eqMode = buffer[offset5];
             int offset7 = offset6 + 1;
-            this.contentChanged = buffer[offset6 + 0];
+            this.contentChanged = buffer[offset6];
             int offset8 = offset7 + 1;
-            this.lineinState = buffer[offset7 + 0];
+            this.lineinState = buffer[offset7];
             int offset9 = offset8 + 1;
-            this.usbSoundState = buffer[offset8 + 0];
+            this.usbSoundState = buffer[offset8];
             int offset10 = offset9 + 1;
-            this.cardState = buffer[offset9 + 0];
+            this.cardState = buffer[offset9];
             int offset11 = offset10 + 1;
-            this.musicListReady = buffer[offset10 + 0];
+            this.musicListReady = buffer[offset10];
             int offset12 = offset11 + 1;
-            this.batteryCharging = buffer[offset11 + 0];
+            this.batteryCharging = buffer[offset11];
             int offset13 = offset12 + 1;
-            this.alarmState = buffer[offset12 + 0];
+            this.alarmState = buffer[offset12];
             int offset14 = offset13 + 1;
-            this.maxVolume = buffer[offset13 + 0];
+            this.maxVolume = buffer[offset13];
             int offset15 = offset14 + 1;
-            this.mode = buffer[offset14 + 0];
+            this.mode = buffer[offset14];
             int offset16 = offset15 + 1;
-            this.antennaState = buffer[offset15 + 0];
+            this.antennaState = buffer[offset15];
             int offset17 = offset16 + 1;
-            this.messageType = buffer[offset16 + 0];
+            this.messageType = buffer[offset16];
             int offset18 = offset17 + 1;
-            this.message = buffer[offset17 + 0];
+            this.message = buffer[offset17];
             int offset19 = offset18 + 1;
-            this.btk = buffer[offset18 + 0];
+            this.btk = buffer[offset18];
             int offset20 = offset19 + 1;
-            this.wma = buffer[offset19 + 0];
+            this.wma = buffer[offset19];
             int offset21 = offset20 + 1;
-            this.batteryLevel = buffer[offset20 + 0];
-            this.daeMode = buffer[offset21 + 0];
+            this.batteryLevel = buffer[offset20];
+            this.daeMode = buffer[offset21];
             this.daeOption = buffer[offset21 + 1];
         }
 
@@ -470,8 +467,8 @@ public final class BluzPacket {
          */
         public Header(byte[] data, int offset) {
             int subkindOffset = offset + 1;
-            kind = data[offset + 0];
-            subkind = data[subkindOffset + 0];
+            kind = data[offset];
+            subkind = data[subkindOffset];
             int flagsOffset = subkindOffset + 1 + 1;
             flags = (byte) (data[subkindOffset + 1 + 1] & 255);
             length = BluzCodec.IntCodec.readInt(data, flagsOffset + 1);
@@ -487,7 +484,7 @@ public final class BluzPacket {
         }
 
         public Tag(byte[] data, int offset) {
-            tag = data[offset + 0];
+            tag = data[offset];
         }
     }
 
@@ -521,8 +518,7 @@ public final class BluzPacket {
             val = 1;
         }
 
-        public MusicStatus(byte[] data, int offset2) {
-            int offset = offset2;
+        public MusicStatus(byte[] data, int offset) {
             int offset3 = offset + 1;
             type = data[offset];
             int offset4 = offset3 + 1;
@@ -539,12 +535,10 @@ public final class BluzPacket {
             flag = data[offset8];
             // byte [7] is skipped
             int offset10 = offset9 + 1;
-            int offset11 = offset10;
             position = BluzCodec.IntCodec.readInt(data, offset10);
-            int offset12 = offset11 + 4;
-            int offset13 = offset12;
+            int offset12 = offset10 + 4;
             songIndex = BluzCodec.IntCodec.readInt(data, offset12);
-            int offset14 = offset13 + 4;
+            int offset14 = offset12 + 4;
             songCount = BluzCodec.IntCodec.readInt(data, offset14);
             duration = BluzCodec.IntCodec.readInt(data, offset14 + 4);
         }
@@ -582,26 +576,25 @@ public final class BluzPacket {
             artist = new byte[52];
             album = new byte[52];
             genre = new byte[52];
-            int offset1 = off;
-            int offset2 = offset1 + 1;
-            mimeType = data[offset1 + 0];
+            int offset2 = off + 1;
+            mimeType = data[off];
             int offset3 = offset2 + 1;
-            nameCharset = data[offset2 + 0];
+            nameCharset = data[offset2];
             System.arraycopy(data, offset3, name, 0, name.length);
             int offset4 = offset3 + name.length;
             int offset5 = offset4 + 1;
-            titleCharset = data[offset4 + 0];
+            titleCharset = data[offset4];
             System.arraycopy(data, offset5, title, 0, title.length);
             int offset6 = offset5 + title.length;
             int offset7 = offset6 + 1;
-            artistCharset = data[offset6 + 0];
+            artistCharset = data[offset6];
             System.arraycopy(data, offset7, artist, 0, artist.length);
             int offset8 = offset7 + artist.length;
             int offset9 = offset8 + 1;
-            albumCharset = data[offset8 + 0];
+            albumCharset = data[offset8];
             System.arraycopy(data, offset9, album, 0, album.length);
             int offset10 = offset9 + album.length;
-            genreCharset = data[offset10 + 0];
+            genreCharset = data[offset10];
             System.arraycopy(data, offset10 + 1, genre, 0, genre.length);
         }
 
