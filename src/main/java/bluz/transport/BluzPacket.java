@@ -80,7 +80,7 @@ public final class BluzPacket {
             name = new byte[32];
             // This replaces the 32-byte array, so name is only as long as the string, and getBytes
             // pads the rest of the 32 bytes with zeros.
-            name = new String("Alarm Stub").getBytes();
+            name = "Alarm Stub".getBytes();
             level = 1;
             hour = 0;
             minute = 0x7f;
@@ -470,7 +470,7 @@ public final class BluzPacket {
             kind = data[offset];
             subkind = data[subkindOffset];
             int flagsOffset = subkindOffset + 1 + 1;
-            flags = (byte) (data[subkindOffset + 1 + 1] & 255);
+            flags = data[flagsOffset];
             length = BluzCodec.IntCodec.readInt(data, flagsOffset + 1);
         }
 
