@@ -1198,7 +1198,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             volume = globlaStatus.volume;
             muted = globlaStatus.muted;
             if (globalUIListener != null) {
-                globalUIListener.onVolumeChanged(volume, muted == 0 ? false : true);
+                globalUIListener.onVolumeChanged(volume, muted != 0);
             }
         }
 
@@ -1206,7 +1206,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             batteryLevel = globlaStatus.batteryLevel;
             batteryCharging = globlaStatus.batteryCharging;
             if (globalUIListener != null) {
-                globalUIListener.onBatteryChanged(batteryLevel, batteryCharging == 1 ? true : false);
+                globalUIListener.onBatteryChanged(batteryLevel, batteryCharging == 1);
             }
         }
 
@@ -1237,7 +1237,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 modePending = true;
             }
             if (hotplugListener != null) {
-                hotplugListener.onCardChanged(cardState != 0 ? true : false);
+                hotplugListener.onCardChanged(cardState != 0);
             }
         }
 
@@ -1247,7 +1247,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 modePending = true;
             }
             if (hotplugListener != null) {
-                hotplugListener.onUhostChanged(uhostState != 0 ? true : false);
+                hotplugListener.onUhostChanged(uhostState != 0);
             }
         }
 
@@ -1283,21 +1283,21 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         if (usbSoundState != globlaStatus.usbSoundState) {
             usbSoundState = globlaStatus.usbSoundState;
             if (hotplugListener != null) {
-                hotplugListener.onUSBSoundChanged(usbSoundState == 1 ? true : false);
+                hotplugListener.onUSBSoundChanged(usbSoundState == 1);
             }
         }
 
         if (lineinState != globlaStatus.lineinState) {
             lineinState = globlaStatus.lineinState;
             if (hotplugListener != null) {
-                hotplugListener.onLineinChanged(lineinState != 0 ? true : false);
+                hotplugListener.onLineinChanged(lineinState != 0);
             }
         }
 
         if (antennaState != globlaStatus.antennaState) {
             antennaState = globlaStatus.antennaState;
             if (hotplugListener != null) {
-                hotplugListener.onAntennaChanged(antennaState != 0 ? true : false);
+                hotplugListener.onAntennaChanged(antennaState != 0);
             }
         }
 
@@ -1399,7 +1399,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         if (musicStatus.songIndex != 0 && musicStatus.songIndex != songIndex && musicManager != null && musicManager.isLoaded()) {
             Log.i(TAG, "song changed. from "+songIndex+" to "+musicStatus.songIndex+", lyric:"+musicStatus.flag);
             songIndex = musicStatus.songIndex;
-            lyricAvailable = musicStatus.flag == 0 ? false : true;
+            lyricAvailable = musicStatus.flag != 0;
             musicManager.loadCurrentSong();
         }
 
@@ -1800,7 +1800,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
     @Override
     public void setTransferMode(int mode) {
-        protocol.setTransferMode((mode == 1) ? true : false);
+        protocol.setTransferMode(mode == 1);
     }
 
     @Override

@@ -33,6 +33,6 @@ public class XmlPartParam {
      * Only the value 1 means a backup is needed.
      */
     public boolean needBackUp() {
-        return needBackUp == 1 ? true : false;
+        return needBackUp == 1;
     }
 }

@@ -190,7 +190,7 @@ public class FindCarPresenter implements IFindCarPresenter {
         // Only transitions into or out of state 1 count as entering or leaving the car. Moves
         // between other states only update the stored state.
         if(lastChargerState==1||chargerState==1){
-            isInCar=chargerState==1?true:false;
+            isInCar=chargerState==1;
 
             changeLastTime();
            refreshLastTime();

@@ -482,7 +482,7 @@ public class BluetoothDeviceAlarmClockManager {
 				alarmClockMaxBrightListener11
 						.onBluetoothDeviceAlarmClockAlarmCustomFunctionChanged(
 								data[2], data[3], data[4], data[5],
-								data[6] == 1 ? true : false);
+								data[6] == 1);
 				break;
 			}
 		}
@@ -561,7 +561,7 @@ public class BluetoothDeviceAlarmClockManager {
 			case 20:
 				alarmClockAlarmListener4
 						.onBluetoothDeviceAlarmClockAlarmNotice(
-								data[2] == 1 ? true : false, data[3], data[4],
+								data[2] == 1, data[3], data[4],
 								data[5], byteToBits(data[6]));
 				break;
 			case 21:
@@ -573,8 +573,8 @@ public class BluetoothDeviceAlarmClockManager {
 			case 23:
 				alarmClockAlarmListener4
 						.onBluetoothDeviceAlarmClockAlarmNoticeStateChanged(
-								data[2], data[2] == 1 ? true : false,
-								data[3] == 1 ? true : false);
+								data[2], data[2] == 1,
+								data[3] == 1);
 				break;
 			}
 		}

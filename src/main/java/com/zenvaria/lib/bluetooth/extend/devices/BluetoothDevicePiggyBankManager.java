@@ -214,7 +214,7 @@ public class BluetoothDevicePiggyBankManager {
 			return;
 		}
 		moneyListener.onLightStateChanged(src[9] + 1);
-		moneyListener.onSensorVibratingStateChanged(src[10] != 0 ? true : false);
+		moneyListener.onSensorVibratingStateChanged(src[10] != 0);
 	}
 
 	// 指示LED灯当前等透开关状态

@@ -218,9 +218,9 @@ public class VoltageGraph extends View {
         }
         // The first entry decides which side is kept, so a single odd first reading makes the rest
         // of the list the "outliers".
-        boolean isLastAbandon = (Float.compare(voltages.get(0).getVoltage(), VoltageUtil.V_TYPE_DIVIDER) < 0) ? true : false;//最后一个点
+        boolean isLastAbandon = Float.compare(voltages.get(0).getVoltage(), VoltageUtil.V_TYPE_DIVIDER) < 0;//最后一个点
         for (VoltageEntity voltageEntity : voltages) {
-            boolean isAbandon = (Float.compare(voltageEntity.getVoltage(), VoltageUtil.V_TYPE_DIVIDER) < 0) ? true : false;
+            boolean isAbandon = Float.compare(voltageEntity.getVoltage(), VoltageUtil.V_TYPE_DIVIDER) < 0;
             // Keeps only points on the same side of V_TYPE_DIVIDER as the first entry; XOR is true
             // when a point's side differs from the first one's. If the first entry is below the
             // divider, every point at or above it is dropped, and the reverse.
