@@ -1134,9 +1134,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         int minutes = recordMinutes;
         int seconds = recordSeconds;
 
-        recordHours = (stats.total);
-        recordMinutes = (stats.bass);
-        recordSeconds = (stats.mid);
+        recordHours = stats.total;
+        recordMinutes = stats.bass;
+        recordSeconds = stats.mid;
 
         if (recordHours != hours || recordMinutes != minutes
                 || recordSeconds != seconds) {
@@ -1147,7 +1147,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         int state = recordState;
 
-        recordState = (stats.treble);
+        recordState = stats.treble;
 
         if (recordState != state) {
             if (recordUIListener != null) {
@@ -1372,9 +1372,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             return;
         }
 
-        duration = (musicStatus.duration);
-        currentPosition = (musicStatus.position);
-        songCount = (musicStatus.songCount);
+        duration = musicStatus.duration;
+        currentPosition = musicStatus.position;
+        songCount = musicStatus.songCount;
         // Device mode 2 maps to state 1 and every other value to 2.
         int state = musicStatus.state == 2 ? 1 : 2;
         if (musicState != state) {
@@ -1386,7 +1386,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
 
         if (loopMode != musicStatus.option) {
-            loopMode = (musicStatus.option);
+            loopMode = musicStatus.option;
 
             if (musicUIListener != null) {
                 musicUIListener.onLoopChanged((byte)loopMode);
