@@ -179,14 +179,14 @@ public class BluzClient implements BluzLink.ReceiveListener {
                             BluzPacket.MusicStatus musicStatus = null;
                             BluzPacket.Header header = null;
                             BluzPacket.Tag tag = null;
-                            BluzPacket.Stats stats = null;
+                            BluzPacket.RecordStatus recordStatus = null;
                             BluzPacket.USoundStatus uSoundStatus = null;
                             // the payload after the status block depends on the status type
                             if (data.length > BluzPacket.GlobalStatus.size()) {
                                 switch (status.mode) {
                                     case 13:
                                     case 21:
-                                        stats = new BluzPacket.Stats(data, offset);
+                                        recordStatus = new BluzPacket.RecordStatus(data, offset);
                                         break;
                                     case 3:
                                         tag = new BluzPacket.Tag(data, offset);
@@ -202,7 +202,7 @@ public class BluzClient implements BluzLink.ReceiveListener {
                                         break;
                                 }
                             }
-                            statusCallback.onStatus(status, musicStatus, header, tag, stats, uSoundStatus);
+                            statusCallback.onStatus(status, musicStatus, header, tag, recordStatus, uSoundStatus);
                         }
                         break;
                     case 16656:

@@ -15,7 +15,7 @@ public final class BluzPacket {
     private static final String TAG = "BluzPacket";
 
     public interface StatusListener {
-        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.MusicStatus musicStatus, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.Stats statics, BluzPacket.USoundStatus uSoundStatus);
+        void onStatus(BluzPacket.GlobalStatus gs, BluzPacket.MusicStatus musicStatus, BluzPacket.Header head, BluzPacket.Tag tag, BluzPacket.RecordStatus recordStatus, BluzPacket.USoundStatus uSoundStatus);
     }
     public interface SnoozeMessageListener {
         void onSnoozeMessage(BluzPacket.SnoozeMessage snoozeMessage);
@@ -335,24 +335,24 @@ public final class BluzPacket {
     }
 
     /**
-     * total is a signed 16-bit little-endian value at offset; bass, mid and treble are the signed
-     * bytes at offsets 2, 3 and 4.
+     * hours is a signed 16-bit little-endian value at offset; minutes, seconds and state are the
+     * signed bytes at offsets 2, 3 and 4.
      */
-    public static class Stats {
-        public int total;
-        public int bass;
-        public int mid;
-        public int treble;
+    public static class RecordStatus {
+        public int hours;
+        public int minutes;
+        public int seconds;
+        public int state;
         public byte[] fill = new byte[3];
 
-        public Stats(byte[] data, int offset) {
-            total = BluzCodec.IntCodec.readShort(data, offset);
+        public RecordStatus(byte[] data, int offset) {
+            hours = BluzCodec.IntCodec.readShort(data, offset);
             int offset2 = offset + 2;
-            bass = data[offset2];
+            minutes = data[offset2];
             int offset4 = offset2 + 1;
-            mid = data[offset4];
+            seconds = data[offset4];
             int offset5 = offset4 + 1;
-            treble = data[offset5];
+            state = data[offset5];
         }
     }
 

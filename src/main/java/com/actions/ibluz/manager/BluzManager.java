@@ -16,7 +16,7 @@ import bluz.transport.BluzPacket.USoundStatus;
 import bluz.transport.BluzPacket.EqParams;
 import bluz.transport.BluzPacket.DaeCommand;
 import bluz.transport.BluzPacket.MusicStatus;
-import bluz.transport.BluzPacket.Stats;
+import bluz.transport.BluzPacket.RecordStatus;
 import bluz.transport.BluzPacket.Tag;
 import bluz.transport.BluzPacket.SnoozeMessage;
 import bluz.transport.BluzClient;
@@ -1125,8 +1125,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         }
     }
 
-    private void updateRecordState(Stats stats) {
-        if (stats == null) {
+    private void updateRecordState(RecordStatus recordStatus) {
+        if (recordStatus == null) {
             return;
         }
 
@@ -1134,9 +1134,9 @@ public class BluzManager implements IBluzManager, IGlobalManager {
         int minutes = recordMinutes;
         int seconds = recordSeconds;
 
-        recordHours = stats.total;
-        recordMinutes = stats.bass;
-        recordSeconds = stats.mid;
+        recordHours = recordStatus.hours;
+        recordMinutes = recordStatus.minutes;
+        recordSeconds = recordStatus.seconds;
 
         if (recordHours != hours || recordMinutes != minutes
                 || recordSeconds != seconds) {
@@ -1147,7 +1147,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
         int state = recordState;
 
-        recordState = stats.treble;
+        recordState = recordStatus.state;
 
         if (recordState != state) {
             if (recordUIListener != null) {
@@ -1850,7 +1850,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
 
             @Override
             public void onStatus(GlobalStatus globlaStatus, MusicStatus musicStatus,
-                                 Header header, Tag tag, Stats stats, USoundStatus uSoundStatus) {
+                                 Header header, Tag tag, RecordStatus recordStatus, USoundStatus uSoundStatus) {
 
                 // Music and radio are updated before global state so their values are current when
                 // a mode change inside updateGlobalState releases the managers.
@@ -1858,7 +1858,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                 updateRadioState(header);
                 updateAuxState(tag);
                 updateGlobalState(globlaStatus);
-                updateRecordState(stats);
+                updateRecordState(recordStatus);
                 updateUSoundState(uSoundStatus);
                 // Any reply clears the retry counter, so pollMaxTimes counts consecutive timeouts
                 // only.
