@@ -46,6 +46,9 @@ public class FrequencyUtilsTest {
         manager.setOnBluetoothDeviceConnectionStateChangedListener((device, state) -> states.add(state));
         FrequencyUtils frequencyUtils = FrequencyUtils.getInstance(app, manager.getBluetoothDeviceFmSenderManager());
         frequencyUtils.addBluetoothGetFrequencyListener((success, frequency) -> reported.add(frequency));
+        // The instance outlives earlier test classes, whose FM taps may have left the app's own
+        // adjustment on (it ends by a delayed message those tests never ran).
+        frequencyUtils.setAdjustByBt(true);
 
         chargers.comeIntoRange(chargers.f3);
         manager.connect(chargers.device(chargers.f3));
