@@ -1,6 +1,7 @@
 package com.nortetia.roav.spectrum.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.SpectrumPhone;
 import com.nortetia.roav.spectrum.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,5 +67,32 @@ public class UpdateDeviceActivityTest {
         charger.setInRange(false);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    /** A slow download that keeps reporting progress is not cut off by the screen's 10 s timer. */
+    @Test
+    public void downloadReportingProgressOutlastsTheTimer() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleChargerStandIn charger = SpectrumPhone.start(app, BleChargerStandIn.SPECTRUM);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String url = "http://127.0.0.1:9/firmware/files/A1_1.0.4.bin";
+        Intent intent = new Intent(app, UpdateDeviceActivity.class)
+                .putExtra(UpdateDeviceActivity.EXTRA_NEEDUPDATE, true)
+                .putExtra(UpdateDeviceActivity.EXTRA_FILEMD5, "0123456789abcdef0123456789abcdef")
+                .putExtra(UpdateDeviceActivity.EXTRA_FILENAME, "A1_1.0.4.bin")
+                .putExtra(UpdateDeviceActivity.EXTRA_FILEPATH, url);
+        UpdateDeviceActivity screen = Robolectric.buildActivity(UpdateDeviceActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.bt_update_device).performClick();
+        for (int second = 5; second <= 15; second += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            DownloadService.DownloadEvent progress = new DownloadService().new DownloadEvent(url, 3);
+            progress.setProcess(second * 5);
+            EventBus.getDefault().post(progress);
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        charger.setInRange(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
