@@ -34,16 +34,7 @@ public class RxPermissions {
      * Emits one Boolean once all permissions are answered: true only if every one is granted.
      */
     public Observable<Boolean> request(final String... permissions) {
-        return requestEach(permissions)
-                .buffer(permissions.length)
-                .map(list -> {
-                    for (Permission p : list) {
-                        if (!p.granted) {
-                            return false;
-                        }
-                    }
-                    return true;
-                });
+        return requestEachCombined(permissions).map(p -> p.granted);
     }
 
     /**
