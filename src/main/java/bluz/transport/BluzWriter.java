@@ -35,11 +35,19 @@ public class BluzWriter {
     }
 
     /**
-     * Blocks until len bytes have arrived; out must hold at least len.
+     * Blocks until len bytes have arrived; out must hold at least len. A failure after the first
+     * byte ends the read there: the count that arrived is returned, and an interrupt stays set.
      */
-    public void readBytes(byte[] out, int len) throws IOException, InterruptedException {
-        for (int i = 0 ; i < len ; i++) {
-            out[i] = (byte) io.read();
+    public int readBytes(byte[] out, int len) throws IOException, InterruptedException {
+        int i = 0;
+        try {
+            for ( ; i < len ; i++) {
+                out[i] = (byte) io.read();
+            }
+        } catch (IOException | InterruptedException e) {
+            if (i == 0) throw e;
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
+        return i;
     }
 }

@@ -2,6 +2,10 @@ package bluz.transport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.actions.ibluz.direct.BluzDirect;
+import com.actions.ibluz.factory.IBluzDevice;
 
 import com.actions.ibluz.factory.IBluzIO;
 
@@ -10,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -101,5 +107,24 @@ public class BluzTransceiverTest {
         byte[] sent = new byte[whole.length];
         System.arraycopy(all, 0, sent, 0, sent.length);
         assertArrayEquals(whole, sent);
+    }
+
+    /** A direct read cut short by an interrupt hands over the bytes that came, and the interrupt stays set. */
+    @Test
+    public void directFetchKeepsTheBytesReadBeforeAnInterrupt() {
+        Channel io = new Channel() {
+            @Override public int read() throws InterruptedException {
+                if (in.isEmpty()) throw new InterruptedException();
+                return super.read();
+            }
+        };
+        io.feed(new byte[] {7, 8, 9});
+        IBluzDevice device = (IBluzDevice) Proxy.newProxyInstance(IBluzDevice.class.getClassLoader(),
+                new Class<?>[] {IBluzDevice.class}, (proxy, method, args) -> io);
+        byte[] buffer = new byte[8];
+
+        assertEquals(3, new BluzDirect(null, device).fetch(buffer, 8));
+        assertArrayEquals(new byte[] {7, 8, 9}, Arrays.copyOf(buffer, 3));
+        assertTrue(Thread.interrupted());
     }
 }

@@ -25,12 +25,12 @@ public class BluzDirect implements IBluzDirect {
       length = buffer.length;
     }
     try {
-      channel.readBytes(buffer, length);
+      return channel.readBytes(buffer, length);
     } catch (Exception e) {
       e.printStackTrace();
+      if (e instanceof InterruptedException) Thread.currentThread().interrupt();
       return 0;
     }
-    return length;
   }
 
   @Override
