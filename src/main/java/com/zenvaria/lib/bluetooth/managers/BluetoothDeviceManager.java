@@ -2058,7 +2058,6 @@ public final class BluetoothDeviceManager implements
 			clearManagers();
 			resetConnectionState();
 			ToastRepeater.stop();
-			System.exit(0);
 		}
 	}
 
