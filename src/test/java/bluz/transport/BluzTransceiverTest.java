@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.actions.ibluz.direct.BluzDirect;
 import com.actions.ibluz.factory.IBluzDevice;
-
 import com.actions.ibluz.factory.IBluzIO;
 
 import org.junit.Test;
