@@ -44,6 +44,9 @@ public class FrequencyUtilsTest {
         BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(app)
                 .setDeviceType(DeviceType.FM_SENDER).build();
         manager.setOnBluetoothDeviceConnectionStateChangedListener((device, state) -> states.add(state));
+        // A new instance, as the app builds after an F3 connection: the shared one outlives earlier
+        // test classes, whose F3 FrequencyUtils may since have taken the FM sender manager's listeners.
+        FrequencyUtils.getInstance(app, manager.getBluetoothDeviceFmSenderManager()).setEmptyFrequencyUtils();
         FrequencyUtils frequencyUtils = FrequencyUtils.getInstance(app, manager.getBluetoothDeviceFmSenderManager());
         frequencyUtils.setOnFmModeStatusListener(new FrequencyUtils.OnFmModeStatusListener() {
             @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,16 +45,19 @@ public class FrequencyUtilsTest {
         BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(app)
                 .setDeviceType(DeviceType.FM_SENDER).build();
         manager.setOnBluetoothDeviceConnectionStateChangedListener((device, state) -> states.add(state));
-        FrequencyUtils frequencyUtils = FrequencyUtils.getInstance(app, manager.getBluetoothDeviceFmSenderManager());
-        frequencyUtils.addBluetoothGetFrequencyListener((success, frequency) -> reported.add(frequency));
-        // The instance outlives earlier test classes, whose FM taps may have left the app's own
-        // adjustment on (it ends by a delayed message those tests never ran).
-        frequencyUtils.setAdjustByBt(true);
 
         chargers.comeIntoRange(chargers.f3);
         manager.connect(chargers.device(chargers.f3));
         await("connected", () -> states.contains(ConnectionState.CONNECTED));
         await("firmware version", () -> manager.getFirmwareVersion() != null);
+
+        // A new instance, as at the app's first F3 connection: the shared one outlives earlier test
+        // classes, whose F2 FrequencyUtils may since have taken the FM sender manager's listeners.
+        Field instance = FrequencyUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FrequencyUtils frequencyUtils = FrequencyUtils.getInstance(app, manager.getBluetoothDeviceFmSenderManager());
+        frequencyUtils.addBluetoothGetFrequencyListener((success, frequency) -> reported.add(frequency));
 
         frequencyUtils.sendFrequency(101700);
         frequencyUtils.getFrequency();
